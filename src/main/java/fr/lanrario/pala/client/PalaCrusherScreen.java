@@ -150,7 +150,7 @@ public class PalaCrusherScreen extends AbstractContainerScreen<PalaCrusherMenu> 
 			if (over(x, 16, 18, 58, mouseX, mouseY)) {
 				int need = info.need(i);
 				int melted = menu.melted(i);
-				int count = info.yield(i, melted);
+				int count = info.yieldFor(i, melted);
 				lines.add(name(info.result(i)).copy().withStyle(ChatFormatting.GOLD));
 				// Pourcentage et lingots fondus sur le besoin de la jauge.
 				lines.add(Component.translatable("gui.pala.crusher.gauge",

@@ -561,7 +561,7 @@ public final class PalaCouple
 		change.put(t, new CouplePayload.Owner(f, ownerName, target.getName().getString()));
 		broadcast(server, new CouplePayload(false, change), null);
 		String label = label(ownerName, PalaGender.of(target));
-		if (target.level() instanceof ServerLevel level)
+		if ((net.minecraft.world.level.Level) target.level() instanceof ServerLevel level)
 			level.sendParticles(ParticleTypes.HEART, target.getX(), target.getY() + 1.8, target.getZ(),
 				7, 0.4, 0.3, 0.4, 0.0);
 		popup(target, "§dTu es désormais « " + label + " ». §8(/unown pour te détacher)");
@@ -907,7 +907,7 @@ public final class PalaCouple
 	/** Téléporte le partenaire sur la position du maître. */
 	static void teleportToOwner(ServerPlayer partner, ServerPlayer owner)
 	{
-		if (!(owner.level() instanceof ServerLevel level)) return;
+		if (!((net.minecraft.world.level.Level) owner.level() instanceof ServerLevel level)) return;
 		Vec3 pos = owner.position();
 		// The partner moves to the owner's level and position, keeps its own facing, and arrives
 		// with zero velocity.

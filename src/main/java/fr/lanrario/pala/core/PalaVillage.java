@@ -245,7 +245,7 @@ public final class PalaVillage {
                     || !(source.getEntity() instanceof ServerPlayer)) {
                 return true;
             }
-            if (!(victim.level() instanceof ServerLevel sl)) {
+            if (!((Level) victim.level() instanceof ServerLevel sl)) {
                 return true;
             }
             PalaFactions.Faction v = villageAt(sl, victim.blockPosition());

@@ -107,7 +107,7 @@ public class HunterAmuletItem extends Item {
         // Only kills of Enemy mobs credited to a server player count.
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             if (!(entity instanceof Enemy) || !(source.getEntity() instanceof ServerPlayer player)
-                    || !(player.level() instanceof ServerLevel level)) {
+                    || !((Level) player.level() instanceof ServerLevel level)) {
                 return;
             }
             // The 1-in-500 roll is made only when the worn chestplate carries the hunter amulet.

@@ -201,7 +201,7 @@ public class PalaCrusherBlockEntity extends BaseContainerBlockEntity implements 
         if (crushing) { PalaPopup.send(sender, "§cLe crusher broie déjà une jauge, attends la fin de la flèche."); return false; }
 
         int stock = fruits(r);
-        int amount = r.yield(stock);
+        int amount = r.yieldFor(stock);
         if (amount <= 0) {
             // This is need divided by max, rounded up. For example, need 10 and max 3 give 4.
             int oneNeed = (r.need() + r.max() - 1) / r.max();

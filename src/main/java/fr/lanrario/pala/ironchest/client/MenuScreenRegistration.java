@@ -19,7 +19,7 @@ public final class MenuScreenRegistration {
     private MenuScreenRegistration() {
     }
 
-    public static void register(MenuType<?> type, Factory factory) {
+    public static <M extends AbstractContainerMenu> void register(MenuType<M> type, Factory<M> factory) {
         try {
             // ScreenConstructor is not accessible here, so it is implemented through a dynamic proxy.
             Class<?> builderClass = Class.forName("net.minecraft.client.gui.screens.MenuScreens$ScreenConstructor");
@@ -30,7 +30,8 @@ public final class MenuScreenRegistration {
                         // The casts assume MenuScreens calls create with the menu, inventory and
                         // title in that order.
                         if (method.getName().equals("create") && args != null && args.length == 3) {
-                            return factory.create((AbstractContainerMenu) args[0], (Inventory) args[1], (Component) args[2]);
+                            @SuppressWarnings("unchecked") M menu = (M) args[0];
+                            return factory.create(menu, (Inventory) args[1], (Component) args[2]);
                         }
                         // Object methods are answered here because invokeDefault would throw for
                         // them. toString returns a fixed name.
@@ -53,7 +54,7 @@ public final class MenuScreenRegistration {
         }
     }
 
-    public interface Factory {
-        Screen create(AbstractContainerMenu menu, Inventory inventory, Component title);
+    public interface Factory<M extends AbstractContainerMenu> {
+        Screen create(M menu, Inventory inventory, Component title);
     }
 }

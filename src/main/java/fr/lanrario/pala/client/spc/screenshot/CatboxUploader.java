@@ -181,8 +181,10 @@ public final class CatboxUploader {
 			throw new UploadException("pala.screenshot.upload.network", host, e);
 		} finally {
 			// Closed whether the send succeeded or failed, since each upload builds its own
-			// client.
-			client.close();
+			// client. HttpClient is AutoCloseable from Java 21 on; the build targets Java 17.
+			if (client instanceof AutoCloseable closeable) {
+				try { closeable.close(); } catch (Exception ignored) { }
+			}
 		}
 		return parse(response.statusCode(), response.body(), custom, host);
 	}

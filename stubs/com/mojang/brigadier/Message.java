@@ -1,0 +1,6 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

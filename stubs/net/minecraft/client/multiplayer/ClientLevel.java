@@ -1,0 +1,34 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.client.multiplayer;
+
+import java.util.List;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
+
+public class ClientLevel extends net.minecraft.world.level.Level {
+    private final ClientPacketListener connection;
+    private final Scoreboard scoreboard = new Scoreboard();
+
+    public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension) {
+        super(dimension, true);
+        this.connection = connection;
+    }
+
+    public ClientPacketListener getConnection() { return connection; }
+
+    public Scoreboard getScoreboard() { return scoreboard; }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<AbstractClientPlayer> players() {
+        return (List<AbstractClientPlayer>) (List<?>) liveEntities().stream().filter(e -> e instanceof AbstractClientPlayer).toList();
+    }
+
+    /** The client moves its own entities every tick (riders are moved by their vehicle). */
+    public void tickEntities() {
+        for (Entity entity : liveEntities()) if (!entity.isPassenger()) entity.tick();
+    }
+}

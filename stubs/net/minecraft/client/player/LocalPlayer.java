@@ -1,0 +1,37 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.level.GameType;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    protected final Minecraft minecraft;
+    public final ClientPacketListener connection;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection) {
+        super(level, new GameProfile(minecraft.getUser().getProfileId(), minecraft.getUser().getName()));
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    @Override
+    protected GameType gameMode() { return minecraft.gameMode == null ? null : minecraft.gameMode.getPlayerMode(); }
+
+    /** Starts a swing unless the current one is still in its first half; true when a new swing started. */
+    public boolean swing(InteractionHand hand, SwingAnimation animation, boolean updateSelf) {
+        if (swinging && swingTime >= 0 && swingTime < animation.duration() / 2) return false;
+        swing(hand, updateSelf);
+        return true;
+    }
+
+    /** Closing a container screen: back to the player's own inventory menu. */
+    @Override
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
+    }
+}

@@ -1,0 +1,165 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundCommandsPacket;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.PermissionCheck;
+import net.minecraft.server.permissions.Permissions;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Commands {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
+
+    public static final PermissionCheck LEVEL_ALL = PermissionCheck.AlwaysPass.INSTANCE;
+    public static final PermissionCheck LEVEL_MODERATORS = new PermissionCheck.Require(Permissions.COMMANDS_MODERATOR);
+    public static final PermissionCheck LEVEL_GAMEMASTERS = new PermissionCheck.Require(Permissions.COMMANDS_GAMEMASTER);
+    public static final PermissionCheck LEVEL_ADMINS = new PermissionCheck.Require(Permissions.COMMANDS_ADMIN);
+    public static final PermissionCheck LEVEL_OWNERS = new PermissionCheck.Require(Permissions.COMMANDS_OWNER);
+
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    /** Every command line that reached execution, in order (after the leading '/' is trimmed). */
+    public final List<String> history = new ArrayList<>();
+
+    /** Builds the dispatcher and lets mods add their commands through CommandRegistrationCallback. */
+    public Commands(CommandSelection selection, CommandBuildContext context) {
+        registerVanilla();
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
+    }
+
+    /** The vanilla commands the mod runs itself (time set, weather). */
+    private void registerVanilla() {
+        LiteralArgumentBuilder<CommandSourceStack> set = literal("set");
+        for (String name : List.of("day", "noon", "night", "midnight")) {
+            int time = switch (name) { case "day" -> 1000; case "noon" -> 6000; case "night" -> 13000; default -> 18000; };
+            set.then(literal(name).executes(c -> setTime(c.getSource(), time)));
+        }
+        set.then(argument("time", IntegerArgumentType.integer(0)).executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))));
+        dispatcher.register(literal("time").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions())).then(set));
+        LiteralArgumentBuilder<CommandSourceStack> weather = literal("weather").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()));
+        for (String name : List.of("clear", "rain", "thunder")) weather.then(literal(name).executes(c -> setWeather(c.getSource(), name)));
+        dispatcher.register(weather);
+        dispatcher.register(literal("give").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
+                .then(argument("targets", net.minecraft.commands.arguments.EntityArgument.player()).then(argument("item", ID)
+                        .executes(c -> give(c, 1))
+                        .then(argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        dispatcher.register(literal("setblock").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer()).then(argument("z", IntegerArgumentType.integer())
+                        .then(argument("block", ID).executes(Commands::setBlock))))));
+    }
+
+    /** A namespaced id such as minecraft:stone. */
+    private static final ArgumentType<net.minecraft.resources.Identifier> ID = reader -> {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        net.minecraft.resources.Identifier id = net.minecraft.resources.Identifier.tryParse(reader.getString().substring(start, reader.getCursor()));
+        if (id == null) {
+            reader.setCursor(start);
+            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Invalid ID")).createWithContext(reader);
+        }
+        return id;
+    };
+
+    private static int give(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ServerPlayer target = net.minecraft.commands.arguments.EntityArgument.getPlayer(c, "targets");
+        net.minecraft.resources.Identifier id = c.getArgument("item", net.minecraft.resources.Identifier.class);
+        net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValueOrNull(id);
+        if (item == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown item '" + id + "'")).create();
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item, count);
+        if (!target.getInventory().add(stack)) target.drop(stack, false);
+        c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + id + "] to " + target.getName().getString()), true);
+        return count;
+    }
+
+    private static int setBlock(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        net.minecraft.resources.Identifier id = c.getArgument("block", net.minecraft.resources.Identifier.class);
+        net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValueOrNull(id);
+        if (block == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown block type '" + id + "'")).create();
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
+        c.getSource().getLevel().setBlock(pos, block.defaultBlockState(), 3);
+        c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
+        return 1;
+    }
+
+    private static int setTime(CommandSourceStack source, int time) {
+        for (ServerLevel level : source.getServer().getAllLevels()) level.setDayTime(time);
+        source.sendSuccess(() -> Component.literal("Set the time to " + time), true);
+        return time;
+    }
+
+    private static int setWeather(CommandSourceStack source, String kind) {
+        int duration = 6000;
+        switch (kind) {
+            case "clear" -> source.getServer().overworld().setWeatherParameters(duration, 0, false, false);
+            case "rain" -> source.getServer().overworld().setWeatherParameters(0, duration, true, false);
+            default -> source.getServer().overworld().setWeatherParameters(0, duration, true, true);
+        }
+        source.sendSuccess(() -> Component.literal("Set the weather to " + kind), true);
+        return duration;
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) { return RequiredArgumentBuilder.argument(name, type); }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    public static String trimOptionalPrefix(String command) { return command.startsWith("/") ? command.substring(1) : command; }
+
+    public void performPrefixedCommand(CommandSourceStack source, String command) {
+        command = trimOptionalPrefix(command);
+        performCommand(dispatcher.parse(command, source), command);
+    }
+
+    public void performCommand(ParseResults<CommandSourceStack> parse, String command) {
+        CommandSourceStack source = parse.getContext().getSource();
+        synchronized (history) { history.add(command); }
+        try {
+            dispatcher.execute(parse);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getRawMessage().getString()));
+            String context = e.getContext();
+            if (context != null) source.sendFailure(Component.literal(context).withStyle(ChatFormatting.GRAY));
+        } catch (RuntimeException e) {
+            LOGGER.error("Command exception: /{}", command, e);
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+        }
+    }
+
+    /** Sends the player the root commands it can use now (requirements re-evaluated). */
+    public void sendCommands(ServerPlayer player) {
+        CommandSourceStack source = player.createCommandSourceStack();
+        List<String> visible = new ArrayList<>();
+        for (CommandNode<CommandSourceStack> node : dispatcher.getRoot().getChildren()) if (node.canUse(source)) visible.add(node.getName());
+        player.connection.send(new ClientboundCommandsPacket(visible));
+    }
+
+    public enum CommandSelection {
+        ALL(true, true), DEDICATED(false, true), INTEGRATED(true, false);
+
+        private final boolean includeIntegrated, includeDedicated;
+
+        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
+            this.includeIntegrated = includeIntegrated;
+            this.includeDedicated = includeDedicated;
+        }
+
+        public boolean includeIntegrated() { return includeIntegrated; }
+
+        public boolean includeDedicated() { return includeDedicated; }
+    }
+}

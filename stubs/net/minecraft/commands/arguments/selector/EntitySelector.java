@@ -1,0 +1,62 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.commands.arguments.selector;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.server.level.ServerPlayer;
+
+/** A parsed target: a player name or UUID, or one of @p @a @r @s (without [filters]). */
+public class EntitySelector {
+    private final String playerName;
+    private final UUID uuid;
+    private final char kind;
+    private final boolean single;
+
+    public EntitySelector(String playerName, UUID uuid, char kind, boolean single) {
+        this.playerName = playerName;
+        this.uuid = uuid;
+        this.kind = kind;
+        this.single = single;
+    }
+
+    public boolean isSingle() { return single; }
+
+    public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
+        List<ServerPlayer> online = source.getServer().getPlayerList().getPlayers();
+        List<ServerPlayer> out = new ArrayList<>();
+        if (playerName != null) {
+            ServerPlayer p = source.getServer().getPlayerList().getPlayerByName(playerName);
+            if (p != null) out.add(p);
+        } else if (uuid != null) {
+            ServerPlayer p = source.getServer().getPlayerList().getPlayer(uuid);
+            if (p != null) out.add(p);
+        } else switch (kind) {
+            case 's' -> { if (source.getEntity() instanceof ServerPlayer p) out.add(p); }
+            case 'a' -> out.addAll(online);
+            case 'r' -> { if (!online.isEmpty()) out.add(online.get(source.getServer().overworld().getRandom().nextInt(online.size()))); }
+            case 'p' -> {
+                ServerPlayer best = null;
+                double bestDist = Double.MAX_VALUE;
+                for (ServerPlayer p : online) {
+                    if (source.getLevel() != null && p.level() != source.getLevel()) continue;
+                    double d = p.position().distanceToSqr(source.getPosition());
+                    if (d < bestDist) { bestDist = d; best = p; }
+                }
+                if (best != null) out.add(best);
+            }
+            default -> {}
+        }
+        return out;
+    }
+
+    public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
+        List<ServerPlayer> players = findPlayers(source);
+        if (players.isEmpty()) throw EntityArgument.NO_PLAYERS_FOUND.create();
+        if (players.size() > 1) throw EntityArgument.ERROR_NOT_SINGLE_PLAYER.create();
+        return players.get(0);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.nbt;
+
+import java.util.Optional;
+
+public record StringTag(String value) implements Tag {
+    public static StringTag valueOf(String value) { return new StringTag(value); }
+    @Override public Tag copy() { return this; }
+    @Override public Optional<String> asString() { return Optional.of(value); }
+    @Override public String toString() { return '"' + value + '"'; }
+}

@@ -1,0 +1,16 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.server;
+
+public class TickTask implements Runnable {
+    private final int tick;
+    private final Runnable runnable;
+
+    public TickTask(int tick, Runnable runnable) {
+        this.tick = tick;
+        this.runnable = runnable;
+    }
+
+    public int getTick() { return tick; }
+
+    @Override public void run() { runnable.run(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

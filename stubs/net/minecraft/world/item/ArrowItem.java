@@ -1,0 +1,15 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.level.Level;
+
+public class ArrowItem extends Item {
+    public ArrowItem(Item.Properties properties) { super(properties); }
+
+    public AbstractArrow createArrow(Level level, ItemStack ammo, LivingEntity shooter, ItemStack weapon) {
+        return new Arrow(level, shooter, ammo.copyWithCount(1), weapon);
+    }
+}

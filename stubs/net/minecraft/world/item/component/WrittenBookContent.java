@@ -1,0 +1,9 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.Filterable;
+
+public record WrittenBookContent(Filterable<String> title, String author, int generation, List<Filterable<Component>> pages, boolean resolved) {
+}

@@ -1,0 +1,12 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceKey;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceKey<Recipe<?>> id, T value) {
+    @Override public boolean equals(Object o) { return o == this || o instanceof RecipeHolder<?> h && h.id.equals(id); }
+
+    @Override public int hashCode() { return id.hashCode(); }
+
+    @Override public String toString() { return id.toString(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FenceBlock extends Block {
+    public FenceBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

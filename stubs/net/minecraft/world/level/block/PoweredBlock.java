@@ -1,0 +1,17 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Always emits full redstone power to its neighbours. */
+public class PoweredBlock extends Block {
+    public PoweredBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override protected boolean isSignalSource(BlockState state) { return true; }
+
+    @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
+}

@@ -1,0 +1,20 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+
+public enum Rotation {
+    NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
+
+    public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
+
+    public Direction rotate(Direction d) {
+        if (d.getAxis() == Direction.Axis.Y) return d;
+        return switch (this) {
+            case NONE -> d;
+            case CLOCKWISE_90 -> d.getClockWise();
+            case CLOCKWISE_180 -> d.getOpposite();
+            case COUNTERCLOCKWISE_90 -> d.getCounterClockWise();
+        };
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in: the host's class, reduced to what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SpawnerBlock extends Block implements EntityBlock {
+    public SpawnerBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SpawnerBlockEntity(pos, state); }
+}
