@@ -1,0 +1,92 @@
+// Stand-in: the host's part for a client (no window here): loads the mods, opens the title screen, ticks.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.KeyboardHandler;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+
+/**
+ * Client start: calls the `main` then the `client` entrypoints of every fabric.mod.json on the class path, starts
+ * the client in the folder given by pala.gameDir (the working folder by default; run with -Dpala.env=CLIENT so the
+ * client mixins apply), opens the title screen and ticks 20 times a second. Each time a new screen opens, the text
+ * it draws is printed. Standard input: `frame` (print the current screen's text), `key CODE` (an SDL key code
+ * pressed and released), `click X Y` (a left click), `stop`.
+ */
+public final class Main {
+    private static boolean modsLoaded;
+
+    private Main() {}
+
+    public static synchronized Minecraft startClient(Path gameDir, String userName) {
+        System.setProperty("pala.gameDir", gameDir.toString());
+        if (!modsLoaded) {
+            modsLoaded = true;
+            for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
+            for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) mod.onInitializeClient();
+        }
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes(StandardCharsets.UTF_8));
+        Minecraft minecraft = new Minecraft(gameDir.toFile(), new User(userName, id));
+        minecraft.start();
+        return minecraft;
+    }
+
+    /** The text the open screen (and the HUD) draws in one frame, a line each. */
+    public static String frameText(Minecraft minecraft) {
+        GuiGraphicsExtractor frame = minecraft.extractFrame(0, 0);
+        StringBuilder out = new StringBuilder();
+        for (GuiGraphicsExtractor.DrawnText t : frame.drawnText()) out.append(ChatFormatting.stripFormatting(t.text())).append('\n');
+        return out.toString();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Minecraft minecraft = startClient(Path.of(System.getProperty("pala.gameDir", ".")), System.getProperty("pala.user", "Joueur"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        Screen shown = null;
+        while (minecraft.isRunning()) {
+            long start = System.nanoTime();
+            minecraft.tick();
+            if (minecraft.gui.screen() != shown) {
+                shown = minecraft.gui.screen();
+                System.out.println("== " + (shown == null ? "(aucun écran)" : shown.getClass().getSimpleName()));
+                System.out.print(frameText(minecraft));
+            }
+            while (in.ready()) {
+                String line = in.readLine();
+                if (line == null || line.equals("stop")) {
+                    minecraft.stop();
+                    break;
+                }
+                String[] w = line.trim().split(" ");
+                switch (w[0]) {
+                    case "frame" -> System.out.print(frameText(minecraft));
+                    case "key" -> {
+                        KeyEvent key = new KeyEvent(Integer.parseInt(w[1]), 0, 0);
+                        minecraft.keyboardHandler.keyPress(KeyboardHandler.PRESS, key);
+                        minecraft.keyboardHandler.keyPress(KeyboardHandler.RELEASE, key);
+                    }
+                    case "click" -> {
+                        minecraft.mouseHandler.onMove(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                        minecraft.mouseHandler.onButton(new MouseButtonInfo(1, 0), 1);
+                        minecraft.mouseHandler.onButton(new MouseButtonInfo(1, 0), 0);
+                    }
+                    default -> System.out.println("Commande inconnue : " + w[0]);
+                }
+            }
+            long sleep = 50_000_000L - (System.nanoTime() - start);
+            if (sleep > 0) Thread.sleep(sleep / 1_000_000L);
+        }
+    }
+}
