@@ -9,11 +9,23 @@ public class Camera {
     private boolean detached;
     private float eyeHeight;
     private float eyeHeightOld;
+    private float yRot;
+    private float xRot;
 
     public void setup(Entity entity, boolean detached) {
         this.entity = entity;
         this.detached = detached;
+        if (entity != null) setRotation(entity.getYRot(), entity.getXRot());
     }
+
+    protected void setRotation(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public float yRot() { return yRot; }
+
+    public float xRot() { return xRot; }
 
     /** Eases the eye height toward the entity's, as the game does every tick. */
     public void tick() {

@@ -22,6 +22,11 @@ public class KeyboardHandler {
     /** A key press/repeat/release: goes to the open screen, else to the key mappings. */
     public void keyPress(int action, KeyEvent event) {
         InputConstants.setKeyDown(event.key(), action != RELEASE);
+        if (action == PRESS && minecraft.options.keyScreenshot.matches(event)) {
+            Screenshot.grab(minecraft.gameDirectory, minecraft.getMainRenderTarget(),
+                    message -> minecraft.execute(() -> minecraft.gui.hud.getChat().addMessage(message)));
+            return;
+        }
         Screen screen = minecraft.gui.screen();
         InputConstants.Key key = InputConstants.Type.KEYBOARD.getOrCreate(event.key());
         if (screen != null) {

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -61,6 +62,7 @@ public class Minecraft {
 
     private final User user;
     private final Window window = new Window(1708, 960, 2);
+    private final RenderTarget mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     private final ModelManager modelManager = new ModelManager();
@@ -126,10 +128,11 @@ public class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /** One frame of the GUI (HUD and open screen); its recorded text is in {@link GuiGraphicsExtractor#drawnText()}. */
+    /** One frame: the level (in a world), then the GUI (HUD and open screen); its recorded text is in {@link GuiGraphicsExtractor#drawnText()}. */
     public GuiGraphicsExtractor extractFrame(int mouseX, int mouseY) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
         gameRenderer.update(getDeltaTracker());
+        if (level != null) gameRenderer.renderLevel(getDeltaTracker());
         gui.extractRenderState(graphics, mouseX, mouseY, getDeltaTracker());
         frameTimes.addLast(System.currentTimeMillis());
         getFps();
@@ -225,6 +228,8 @@ public class Minecraft {
     // ---- services ----
 
     public Window getWindow() { return window; }
+
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
     public User getUser() { return user; }
 

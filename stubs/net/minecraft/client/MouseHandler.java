@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.world.entity.player.Inventory;
 
 /** Mouse input as from the window, in GUI-scaled coordinates; buttons use SDL numbers (1 left, 2 middle, 3 right). */
 public class MouseHandler {
@@ -51,13 +52,25 @@ public class MouseHandler {
         x = guiX;
         y = guiY;
         Screen screen = minecraft.gui.screen();
+        if (screen == null && minecraft.player != null) turnPlayer(dx, dy);
         if (screen != null && activeButton != -1) {
             screen.mouseDragged(new MouseButtonEvent(x, y, new MouseButtonInfo(activeButton, 0)), dx, dy);
         }
     }
 
+    /** The mouse turns the player; at the default sensitivity one GUI pixel is one unit of turn. */
+    private void turnPlayer(double dx, double dy) {
+        minecraft.player.turn(dx, dy);
+    }
+
+    /** The wheel scrolls the open screen, else the hotbar (up selects the slot to the left). */
     public void onScroll(double scrollX, double scrollY) {
         Screen screen = minecraft.gui.screen();
-        if (screen != null) screen.mouseScrolled(x, y, scrollX, scrollY);
+        if (screen != null) {
+            screen.mouseScrolled(x, y, scrollX, scrollY);
+        } else if (minecraft.player != null && scrollY != 0) {
+            Inventory inventory = minecraft.player.getInventory();
+            inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - (int) Math.signum(scrollY), Inventory.SELECTION_SIZE));
+        }
     }
 }

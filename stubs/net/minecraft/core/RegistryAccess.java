@@ -60,7 +60,14 @@ public interface RegistryAccess extends HolderLookup.Provider {
             try {
                 for (java.lang.reflect.Field f : Class.forName(vanilla).getFields()) {
                     if (f.get(null) instanceof ResourceKey<?> k && !files.containsKey(k.identifier())) {
-                        reg.register(k, codec.parse(JsonOps.INSTANCE, new JsonObject()).getOrThrow());
+                        JsonObject json = new JsonObject();
+                        // The vanilla effect the mod reads: the curse of binding keeps worn armour on.
+                        if (k.identifier().getPath().equals("binding_curse")) {
+                            JsonObject effects = new JsonObject();
+                            effects.add("minecraft:prevent_armor_change", new JsonObject());
+                            json.add("effects", effects);
+                        }
+                        reg.register(k, codec.parse(JsonOps.INSTANCE, json).getOrThrow());
                     }
                 }
             } catch (ReflectiveOperationException e) {

@@ -76,6 +76,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** Fires SERVER_STARTING then SERVER_STARTED; the server is running afterwards. */
     public boolean initServer() {
         serverThread = Thread.currentThread();
+        net.fabricmc.fabric.api.biome.v1.BiomeModifications.checkFeatures(RegistryAccess.STANDIN);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);

@@ -11,6 +11,7 @@ public final class ItemTags {
     public static final TagKey<Item> GOLD_ORES = tag("gold_ores", "gold_ore", "deepslate_gold_ore", "nether_gold_ore");
     public static final TagKey<Item> COPPER_ORES = tag("copper_ores", "copper_ore", "deepslate_copper_ore");
     public static final TagKey<Item> HARNESSES = tag("harnesses", "white_harness", "black_harness", "red_harness", "blue_harness");
+    public static final TagKey<Item> COW_FOOD = tag("cow_food", "wheat");
     public static final TagKey<Item> PICKAXES = tag("pickaxes", "wooden_pickaxe", "stone_pickaxe", "iron_pickaxe", "golden_pickaxe", "diamond_pickaxe", "netherite_pickaxe");
 
     public static final TagKey<Item> AXES = tag("axes", "wooden_axe", "stone_axe", "iron_axe", "golden_axe", "diamond_axe", "netherite_axe");

@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -11,7 +12,11 @@ import net.minecraft.util.FormattedCharSequence;
 public class Font {
     public final int lineHeight = 9;
 
-    public int width(String text) {
+    public int width(String text) { return measure(text); }
+
+    public int width(FormattedText text) { return text == null ? 0 : measure(text.getString()); }
+
+    private int measure(String text) {
         if (text == null) return 0;
         int w = 0;
         boolean bold = false;
@@ -27,8 +32,6 @@ public class Font {
         return w;
     }
 
-    public int width(Component text) { return text == null ? 0 : width(text.getString()); }
-
     private static int glyph(char c) {
         return switch (c) {
             case ' ', 'I', 't', '[', ']', '(', ')', '{', '}' -> 4;
@@ -43,7 +46,7 @@ public class Font {
     /** Longest prefix of the text that fits in the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         for (int end = text.length(); end > 0; end--) {
-            if (width(text.substring(0, end)) <= maxWidth) return text.substring(0, end);
+            if (measure(text.substring(0, end)) <= maxWidth) return text.substring(0, end);
         }
         return "";
     }
@@ -63,7 +66,7 @@ public class Font {
             StringBuilder line = new StringBuilder();
             for (String word : paragraph.split(" ", -1)) {
                 String candidate = line.length() == 0 ? word : line + " " + word;
-                if (width(candidate) <= maxWidth) {
+                if (measure(candidate) <= maxWidth) {
                     line.setLength(0);
                     line.append(candidate);
                     continue;
@@ -71,7 +74,7 @@ public class Font {
                 if (line.length() > 0) lines.add(line.toString());
                 line.setLength(0);
                 String rest = word;
-                while (width(rest) > maxWidth) {
+                while (measure(rest) > maxWidth) {
                     String head = plainSubstrByWidth(rest, maxWidth);
                     if (head.isEmpty()) head = rest.substring(0, 1);
                     lines.add(head);

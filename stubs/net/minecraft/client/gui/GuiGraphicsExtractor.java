@@ -8,16 +8,19 @@ import java.util.Deque;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
+import org.joml.Vector2ic;
 
 /** Nothing is drawn; every piece of text (and tooltip line) is recorded with its on-screen position. */
 public class GuiGraphicsExtractor {
     public record DrawnText(String text, int x, int y, int color) {}
+    public record Fill(int x1, int y1, int x2, int y2, int color) {}
 
     private final int guiWidth;
     private final int guiHeight;
@@ -25,6 +28,7 @@ public class GuiGraphicsExtractor {
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<DrawnText> tooltip = new ArrayList<>();
+    private final List<Fill> fills = new ArrayList<>();
     private boolean blurred;
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
@@ -38,6 +42,9 @@ public class GuiGraphicsExtractor {
         all.addAll(tooltip);
         return all;
     }
+
+    /** Rectangles filled this frame, in drawing order. */
+    public List<Fill> drawnFills() { return List.copyOf(fills); }
 
     public int guiWidth() { return guiWidth; }
 
@@ -59,7 +66,7 @@ public class GuiGraphicsExtractor {
     public void text(Font font, Component text, int x, int y, int color) { text(font, text, x, y, color, true); }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        if (text != null) record(texts, text.getString(), x, y, color);
+        if (text != null) text(font, text.getVisualOrderText(), x, y, color, shadow);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, text, x, y, color, true); }
@@ -84,9 +91,12 @@ public class GuiGraphicsExtractor {
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int mouseX, int mouseY) {
         tooltip.clear();
-        int y = mouseY - 12;
+        int width = 0;
+        for (Component line : lines) width = Math.max(width, font.width(line));
+        Vector2ic pos = DefaultTooltipPositioner.INSTANCE.positionTooltip(guiWidth, guiHeight, mouseX, mouseY, width, lines.size() * 10);
+        int y = pos.y();
         for (Component line : lines) {
-            record(tooltip, line.getString(), mouseX + 12, y, 0xFFFFFFFF);
+            record(tooltip, line.getString(), pos.x(), y, 0xFFFFFFFF);
             y += 10;
         }
     }
@@ -99,7 +109,10 @@ public class GuiGraphicsExtractor {
         setComponentTooltipForNextFrame(font, Screen.getTooltipFromItem(Minecraft.getInstance(), stack), mouseX, mouseY);
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) {}
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        Vector2f a = pose.transformPosition(new Vector2f(x1, y1)), b = pose.transformPosition(new Vector2f(x2, y2));
+        fills.add(new Fill(Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), color));
+    }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
 

@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.gui.components.PlayerTabOverlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -16,15 +17,19 @@ import net.minecraft.world.effect.MobEffect;
 public class Hud {
     private final Minecraft minecraft;
     private final ChatComponent chat;
+    private final PlayerTabOverlay tabList;
     private Component overlayMessage;
     private int overlayMessageTime;
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.chat = new ChatComponent(minecraft);
+        this.tabList = new PlayerTabOverlay(minecraft);
     }
 
     public ChatComponent getChat() { return chat; }
+
+    public PlayerTabOverlay getTabList() { return tabList; }
 
     /** The action-bar line above the hotbar, shown for 3 s. */
     public void setOverlayMessage(Component message) {
@@ -46,6 +51,10 @@ public class Hud {
         if (overlayMessage != null && minecraft.gui.getGuiTicks() < overlayMessageTime) {
             graphics.centeredText(minecraft.font, overlayMessage, graphics.guiWidth() / 2, graphics.guiHeight() - 68, 0xFFFFFFFF);
         }
+    }
+
+    public void extractTabList(GuiGraphicsExtractor graphics) {
+        if (minecraft.options.keyPlayerList.isDown()) tabList.extractRenderState(graphics, graphics.guiWidth());
     }
 
     public void extractChat(GuiGraphicsExtractor graphics) {

@@ -21,6 +21,9 @@ public class ClientLevel extends net.minecraft.world.level.Level {
 
     public Scoreboard getScoreboard() { return scoreboard; }
 
+    /** The day time the server sends. */
+    public void setDayTime(long time) { dayTime = time; }
+
     @Override
     @SuppressWarnings("unchecked")
     public List<AbstractClientPlayer> players() {

@@ -19,8 +19,11 @@ public class MultiPlayerGameMode {
 
     public void setLocalMode(GameType mode) { this.localPlayerMode = mode; }
 
-    /** Attacks the entity: recorded (the game sends it to the server) and run on the local player as the game does. */
+    /** Attacks the entity: Fabric's AttackEntityCallback first (a result other than PASS stops here, as Fabric does
+     *  on the client), then recorded (the game sends it to the server) and run on the local player as the game does. */
     public void attack(Player player, Entity target) {
+        if (net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT.invoker().interact(player, player.level(),
+                net.minecraft.world.InteractionHand.MAIN_HAND, target, null) != net.minecraft.world.InteractionResult.PASS) return;
         attacks.add(target);
         player.attack(target);
         player.resetAttackStrengthTicker();

@@ -57,6 +57,11 @@ public class GameRenderer implements AutoCloseable {
         fov = getFov(mainCamera, partialTick, true);
     }
 
+    /** The field of view of the last level frame, in degrees. */
+    public float renderedFov() {
+        return fov;
+    }
+
     /** Field of view in degrees: the options FOV, or 70 when the setting is not used. */
     private float getFov(Camera camera, float partialTick, boolean useFovSetting) {
         return useFovSetting ? minecraft.options.fov().get().intValue() : 70.0F;

@@ -16,8 +16,11 @@ public class LevelRenderer {
         this.minecraft = minecraft;
     }
 
-    /** Asks every chunk to be meshed again; nothing is meshed here. */
-    public void allChanged() {}
+    /** How many times every chunk was asked to be meshed again. */
+    public int allChangedCount;
+
+    /** Asks every chunk to be meshed again; nothing is meshed here, the request is counted. */
+    public void allChanged() { allChangedCount++; }
 
     public void submitLevel(PoseStack poseStack, SubmitNodeCollector submitNodeCollector, LevelRenderState levelRenderState) {
         submitBlockOutline(poseStack, submitNodeCollector, levelRenderState);

@@ -127,6 +127,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         distances.forEachEntityTickingChunk(packed -> { if (distances.inBlockTickingRange(packed)) ticking.add(packed); });
         for (long packed : ticking) tickChunk(getChunk(ChunkPos.getX(packed), ChunkPos.getZ(packed)), speed);
         for (Entity e : liveEntities()) if (!e.isRemoved() && !e.isPassenger()) e.tick();
+        // A velocity marked for sync is sent to the level's players (the entity itself included), as the entity tracker does.
+        for (Entity e : liveEntities()) {
+            if (!e.syncVelocity) continue;
+            e.syncVelocity = false;
+            var packet = new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(e);
+            for (ServerPlayer p : players()) p.connection.send(packet);
+        }
         for (BlockEntity be : blockEntitiesIn(null).values()) tickBlockEntity(be);
     }
 

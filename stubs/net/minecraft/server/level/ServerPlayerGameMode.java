@@ -58,6 +58,11 @@ public class ServerPlayerGameMode {
         return r;
     }
 
+    /** A left click that starts breaking a block (START_DESTROY_BLOCK): Fabric's AttackBlockCallback; the mining itself is destroyBlock. */
+    public net.minecraft.world.InteractionResult startDestroyBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT.invoker().interact(player, player.level(), net.minecraft.world.InteractionHand.MAIN_HAND, pos, face);
+    }
+
     /** A player breaks a block: Fabric's BEFORE and AFTER events around the removal, then the tool wear and the drops. */
     public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
         ServerLevel level = player.level();

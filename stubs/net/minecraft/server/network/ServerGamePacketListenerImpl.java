@@ -71,6 +71,11 @@ public class ServerGamePacketListenerImpl {
         player.containerMenu.broadcastChanges();
     }
 
+    /** A button of the open menu pressed, as the client sends it. */
+    public void handleContainerButtonClick(int buttonId) {
+        if (!player.isSpectator() && player.containerMenu.stillValid(player) && player.containerMenu.clickMenuButton(player, buttonId)) player.containerMenu.broadcastChanges();
+    }
+
     /** The player closes the open menu. */
     public void handleContainerClose() { player.doCloseContainer(); }
 

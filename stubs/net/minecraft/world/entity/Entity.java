@@ -56,7 +56,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     private AABB bb;
     private EntityDimensions dimensions;
     private float eyeHeight;
-    public boolean hurtMarked, syncVelocity, needsSync, noPhysics;
+    public boolean syncVelocity, noPhysics;
     public int tickCount;
     public double fallDistance;
     protected boolean onGround, wasTouchingWater;
@@ -173,6 +173,8 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public float getXRot(float partialTick) { return partialTick == 1.0f ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Mth.clamp(xRot % 360.0f, -90.0f, 90.0f); }
+    /** A mouse turn: 0.15 degree per unit of movement, applied at once (old rotation included). */
+    public void turn(double yRot, double xRot) { setYRot(getYRot() + (float) yRot * 0.15F); setXRot(getXRot() + (float) xRot * 0.15F); yRotO = this.yRot; xRotO = this.xRot; }
     public float getYHeadRot() { return 0.0f; }
     public void setYHeadRot(float yHeadRot) {}
     public void setYBodyRot(float yBodyRot) {}
@@ -192,7 +194,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
-    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); needsSync = true; }
+    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); syncVelocity = true; }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
     public Vec3 getKnownMovement() { return deltaMovement; }
     public boolean onGround() { return onGround; }
@@ -395,6 +397,16 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
 
     // ticking
     public void tick() { baseTick(); }
+
+    /** Each block the bounding box is in gets entityInside, as the host does every tick. */
+    protected void applyEffectsFromBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-5);
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            BlockState s = level.getBlockState(p);
+            if (!s.isAir()) s.entityInside(level, p.immutable(), this, InsideBlockEffectApplier.NOOP, true);
+            if (isRemoved()) return;
+        }
+    }
     public void baseTick() {
         xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ();
         yRotO = yRot; xRotO = xRot;
@@ -403,6 +415,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
             wasTouchingWater = fluid.is(net.minecraft.tags.FluidTags.WATER);
             wasInLava = fluid.is(net.minecraft.tags.FluidTags.LAVA);
             if (wasTouchingWater) { clearFire(); resetFallDistance(); }
+            if (level instanceof net.minecraft.server.level.ServerLevel && !isRemoved()) applyEffectsFromBlocks();
         }
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0) remainingFireTicks--;

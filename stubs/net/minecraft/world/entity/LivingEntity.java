@@ -233,7 +233,7 @@ public abstract class LivingEntity extends Entity {
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0) return;
-        needsSync = true;
+        syncVelocity = true;
         Vec3 v = getDeltaMovement();
         Vec3 push = new Vec3(x, 0.0, z).normalize().scale(strength);
         setDeltaMovement(v.x / 2.0 - push.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - push.z);

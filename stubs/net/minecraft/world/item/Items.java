@@ -39,6 +39,7 @@ public class Items {
     public static final Item EMERALD_ORE = registerBlock("emerald_ore");
     public static final Item ENDER_CHEST = registerBlock("ender_chest");
     public static final Item END_PORTAL_FRAME = registerBlock("end_portal_frame");
+    public static final Item END_STONE = registerBlock("end_stone");
     public static final Item GLOWSTONE = registerBlock("glowstone");
     public static final Item GOLD_ORE = registerBlock("gold_ore");
     public static final Item GRANITE = registerBlock("granite");
@@ -135,6 +136,7 @@ public class Items {
     public static final Item LAVA_BUCKET = register("lava_bucket", p -> new BucketItem(Fluids.LAVA, p), new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item DIAMOND_SWORD = registerItem("diamond_sword", new Item.Properties().sword(ToolMaterial.DIAMOND, 3.0F, -2.4F));
     public static final Item DIAMOND_PICKAXE = registerItem("diamond_pickaxe", new Item.Properties().pickaxe(ToolMaterial.DIAMOND, 1.0F, -2.8F));
+    public static final Item DIAMOND_AXE = registerItem("diamond_axe", new Item.Properties().axe(ToolMaterial.DIAMOND, 5.0F, -3.0F));
     public static final Item DIAMOND_HOE = registerItem("diamond_hoe", new Item.Properties().hoe(ToolMaterial.DIAMOND, -3.0F, 0.0F));
     public static final Item TURTLE_HELMET = registerItem("turtle_helmet", new Item.Properties().humanoidArmor(ArmorMaterials.TURTLE_SCUTE, ArmorType.HELMET));
     public static final Item IRON_HELMET = registerItem("iron_helmet", new Item.Properties().humanoidArmor(ArmorMaterials.IRON, ArmorType.HELMET));

@@ -7,6 +7,7 @@ import fr.lanrario.pala.core.PalaCage;
 import fr.lanrario.pala.core.PalaCaptive;
 import fr.lanrario.pala.core.PalaCarry;
 import fr.lanrario.pala.core.PalaClientVersion;
+import fr.lanrario.pala.core.PalaCnc;
 import fr.lanrario.pala.core.PalaCompact;
 import fr.lanrario.pala.core.PalaCore;
 import fr.lanrario.pala.core.PalaCouple;
@@ -54,6 +55,8 @@ public class Pala implements ModInitializer {
      */
     @Override
     public void onInitialize() {
+        // Stockage (PostgreSQL ou fichiers) choisi avant tout le reste.
+        fr.lanrario.pala.db.PalaDb.init();
         // Enregistré en premier : le cœur sert à tout le reste.
         fr.lanrario.pala.core.PalaCore.register();
         // Canal réseau Pala, enregistré avant les fonctionnalités qui l'utilisent.
@@ -85,6 +88,7 @@ public class Pala implements ModInitializer {
         PalaCage.register();
         PalaAge.register();
         PalaWardrobe.register();
+        PalaCnc.register();
 
         // Logged at init, before any server exists. The brand is only readable once SERVER_STARTED
         // fires, hence the separate listener below.

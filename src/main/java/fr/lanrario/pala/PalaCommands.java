@@ -7,6 +7,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 import fr.lanrario.pala.core.PalaAvm;
+import fr.lanrario.pala.core.PalaBack;
 import fr.lanrario.pala.core.PalaBlackMarket;
 import fr.lanrario.pala.core.PalaCombat;
 import fr.lanrario.pala.core.PalaConfig;
@@ -1069,13 +1070,12 @@ public final class PalaCommands {
             dispatcher.register(Commands.literal("top").executes(ctx -> top(ctx.getSource())));
 
             dispatcher.register(Commands.literal("bottom").executes(ctx -> bottom(ctx.getSource())));
-
-            // The delayed teleports are processed once per server tick, after the tick ends.
-            ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickSpawnQueue);
-            ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickTopQueue);
-            ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickBottomQueue);
-            ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickTpaQueue);
         });
+        // The delayed teleports are processed once per server tick, after the tick ends.
+        ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickSpawnQueue);
+        ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickTopQueue);
+        ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickBottomQueue);
+        ServerTickEvents.END_SERVER_TICK.register(PalaCommands::tickTpaQueue);
     }
 
     /** Liste d'amis stockée côté serveur, avec l'état connecté / déconnecté. */
@@ -2959,6 +2959,7 @@ public final class PalaCommands {
         // puts the feet at (10.5, 64, -4.5). Velocity is reset to zero and the current yaw and
         // pitch are kept.
         Vec3 pos = new Vec3(spawn.getX() + 0.5, spawn.getY() + 1, spawn.getZ() + 0.5);
+        PalaBack.beforeTeleport(player, target, pos);
         player.teleport(new net.minecraft.world.level.portal.TeleportTransition(target, pos, Vec3.ZERO,
                 player.getYRot(), player.getXRot(), net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
         // The sound plays in the destination level at the arrival point, so players near the
@@ -3027,7 +3028,7 @@ public final class PalaCommands {
 
             // Vide la main et place le resultat dans l'inventaire
             player.setItemInHand(hand, ItemStack.EMPTY);
-            player.getInventory().placeItemBackInInventory(output, Prediction.SERVER_ONLY);
+            player.getInventory().placeItemBackInInventory(output.copy(), Prediction.SERVER_ONLY);
 
             // XP de cuisson : la partie fractionnaire donne un point de plus au hasard
             int points = Mth.floor(xp);
@@ -3222,8 +3223,9 @@ public final class PalaCommands {
             ServerLevel level = cible.level();
             BlockPos pos = cible.blockPosition();
             // Lands one block above the target's block position and copies the target's facing.
-            player.teleport(new net.minecraft.world.level.portal.TeleportTransition(level,
-                    new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Vec3.ZERO,
+            Vec3 dest = new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+            PalaBack.beforeTeleport(player, level, dest);
+            player.teleport(new net.minecraft.world.level.portal.TeleportTransition(level, dest, Vec3.ZERO,
                     cible.getYRot(), cible.getXRot(), net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
             // Invisible 15 s après la téléportation
             player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 300, 0, false, false));

@@ -1,5 +1,6 @@
 package fr.lanrario.pala;
 
+import fr.lanrario.pala.db.PalaDbCommands;
 import fr.lanrario.pala.ironchest.PalaIronChests;
 import fr.lanrario.pala.machine.PalaCrusherMenu;
 import fr.lanrario.pala.machine.PalaGrinderMenu;
@@ -25,6 +26,7 @@ public final class PalaRegistries {
         VeilForgeMenu.register();
         PalaCrusherMenu.register();
         PalaCommands.register();
+        PalaDbCommands.register();
         PalaTabs.register();
         PalaWorldgen.register();
     }

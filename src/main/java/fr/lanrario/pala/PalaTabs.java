@@ -465,7 +465,6 @@ public final class PalaTabs {
                     output.accept(PalaItems.TITANE_PICKAXE);
                     output.accept(PalaItems.TITANE_SHOVEL);
                     output.accept(PalaItems.TITANE_SWORD);
-                    output.accept(PalaItems.DYNAMITE);
                     // These two buckets are held in PalaFluids, not PalaItems, so they are listed
                     // here by hand among the tools and armor.
                     output.accept(PalaFluids.ANGELIC_WATER_BUCKET);
@@ -525,7 +524,6 @@ public final class PalaTabs {
                     }
                     output.accept(PalaItems.CORRUPTED_STEEL_PLATE);
                     output.accept(PalaItems.CORRUPT_IMMUNE_POTION);
-                    output.accept(PalaItems.WEIGHTED_BOOTS);
                     // From here to the end come ores, slabs, stairs, obsidian and spike variants,
                     // and multiblock and machine parts. These are mostly blocks, again in a fixed
                     // hand-written order.

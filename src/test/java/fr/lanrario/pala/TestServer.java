@@ -14,32 +14,43 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The server start as the tests use it: the mod loaded from fabric.mod.json, a fresh world per test class. */
-final class TestServer {
+public final class TestServer {
     private TestServer() {}
 
-    static MinecraftServer start() {
+    public static MinecraftServer start() {
+        return start(gameDir());
+    }
+
+    /** A fresh game folder, for a test that writes its config files before the start. */
+    public static java.nio.file.Path gameDir() {
         try {
-            return Main.startServer(Files.createTempDirectory("pala-test"));
+            java.nio.file.Path dir = Files.createTempDirectory("pala-test");
+            Files.createDirectories(dir.resolve("config"));
+            return dir;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    static ServerPlayer join(MinecraftServer server, String name) {
+    public static MinecraftServer start(java.nio.file.Path dir) {
+        return Main.startServer(dir);
+    }
+
+    public static ServerPlayer join(MinecraftServer server, String name) {
         return Main.login(server, name);
     }
 
-    static void ticks(MinecraftServer server, int n) {
+    public static void ticks(MinecraftServer server, int n) {
         for (int i = 0; i < n; i++) server.tickServer();
     }
 
     /** The player types a command (without the slash). */
-    static void command(ServerPlayer player, String command) {
+    public static void command(ServerPlayer player, String command) {
         player.connection.handleChatCommand(command);
     }
 
     /** Every chat line and popup text the player has received, without colour codes, then forgets them. */
-    static String said(ServerPlayer player) {
+    public static String said(ServerPlayer player) {
         List<String> out = new ArrayList<>();
         synchronized (player.connection.sentPackets) {
             for (Object packet : player.connection.sentPackets) {
@@ -50,5 +61,13 @@ final class TestServer {
             player.connection.sentPackets.clear();
         }
         return ChatFormatting.stripFormatting(String.join("\n", out));
+    }
+
+    /** The player pays 100 paladium ingots and types /f create; returns the new faction. */
+    public static fr.lanrario.pala.core.PalaFactions.Faction faction(ServerPlayer chef, String name) {
+        chef.getInventory().add(new net.minecraft.world.item.ItemStack(fr.lanrario.pala.PalaItems.PALADIUM_INGOT, 100));
+        command(chef, "f create " + name);
+        said(chef);
+        return fr.lanrario.pala.core.PalaFactions.get().byName(name);
     }
 }

@@ -22,6 +22,16 @@ public class MenuScreens {
         minecraft.gui.setScreen(screen);
     }
 
+    /** The same for a Fabric extended menu: the menu is built from the opening data the packet carries. */
+    public static <T extends AbstractContainerMenu, D> void create(net.fabricmc.fabric.api.menu.v1.ExtendedMenuType<T, D> type, Minecraft minecraft, int containerId, Component title, D data) {
+        ScreenConstructor<T, ?> constructor = getConstructor(type);
+        if (constructor == null || minecraft.player == null) return;
+        T menu = type.create(containerId, minecraft.player.getInventory(), data);
+        Screen screen = constructor.create(menu, minecraft.player.getInventory(), title);
+        minecraft.player.containerMenu = menu;
+        minecraft.gui.setScreen(screen);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends AbstractContainerMenu> ScreenConstructor<T, ?> getConstructor(MenuType<T> type) {
         return (ScreenConstructor<T, ?>) SCREENS.get(type);

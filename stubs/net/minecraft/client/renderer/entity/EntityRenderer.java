@@ -45,6 +45,7 @@ public abstract class EntityRenderer<T extends net.minecraft.world.entity.Entity
         state.boundingBoxHeight = entity.getBbHeight();
         state.eyeHeight = entity.getEyeHeight();
         state.isInvisible = entity.isInvisible();
+        state.isDiscrete = entity.isDiscrete();
         state.distanceToCameraSq = entityRenderDispatcher.distanceToSqr(entity);
         BlockPos lightPos = BlockPos.containing(entity.getEyePosition(partialTick));
         state.lightCoords = getBlockLightLevel(entity, lightPos) << 4 | entity.level().getBrightness(LightLayer.SKY, lightPos) << 20;
@@ -68,5 +69,11 @@ public abstract class EntityRenderer<T extends net.minecraft.world.entity.Entity
     }
 
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState camera) {
+        if (state.nameTag != null) submitNameTag(state, poseStack, submitNodeCollector, camera);
+    }
+
+    /** The name tag above the entity; a sneaking (discrete) entity's tag is not seen through walls. */
+    protected void submitNameTag(S state, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState camera) {
+        submitNodeCollector.submitNameTag(poseStack, state.nameTagAttachment, 0, state.nameTag, !state.isDiscrete, state.lightCoords, state.distanceToCameraSq, camera);
     }
 }

@@ -6,12 +6,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class LivingEntityRenderer<T extends net.minecraft.world.entity.LivingEntity, S extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState, M extends EntityModel<? super S>> extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected M model;
@@ -51,6 +53,14 @@ public abstract class LivingEntityRenderer<T extends net.minecraft.world.entity.
             layer.submit(poseStack, submitNodeCollector, state.lightCoords, state, state.yRot, state.xRot);
         }
         poseStack.popPose();
+        super.submit(state, poseStack, submitNodeCollector, camera);
+    }
+
+    /** Players always show their name, except the one the camera follows and invisible ones. */
+    @Override
+    protected boolean shouldShowName(T entity, double distanceToCameraSq) {
+        if (!(entity instanceof Player)) return super.shouldShowName(entity, distanceToCameraSq);
+        return entity != Minecraft.getInstance().getCameraEntity() && !entity.isInvisible();
     }
 
     public static int getOverlayCoords(LivingEntityRenderState state, float whiteOverlayProgress) {

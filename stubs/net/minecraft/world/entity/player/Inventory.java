@@ -28,6 +28,12 @@ public class Inventory implements net.minecraft.world.Container {
 
     public NonNullList<ItemStack> getNonEquipmentItems() { return items; }
 
+    /** Each carried stack's inventoryTick, once a tick: main slots, then armour and offhand. */
+    public void tick() {
+        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty()) items.get(i).inventoryTick(player.level(), player, i == selected ? EquipmentSlot.MAINHAND : null);
+        for (int i = 0; i < equipment.size(); i++) if (!equipment.get(i).isEmpty()) equipment.get(i).inventoryTick(player.level(), player, EQUIPMENT[i]);
+    }
+
     /** Inventory index of an armour/offhand slot, or -1. */
     static int slotFor(EquipmentSlot slot) {
         for (int i = 0; i < EQUIPMENT.length; i++) if (EQUIPMENT[i] == slot) return INVENTORY_SIZE + i;

@@ -66,6 +66,8 @@ public abstract class Player extends net.minecraft.world.entity.Avatar implement
     @Override
     public void tick() {
         super.tick();
+        inventory.tick();
+        cooldowns.tick();
         if (takeXpDelay > 0) takeXpDelay--;
         attackTicker++;
         if (!level().isClientSide() && isPassenger() && wantsToStopRiding()) {
@@ -204,6 +206,9 @@ public abstract class Player extends net.minecraft.world.entity.Avatar implement
     }
 
     // experience
+    @Override
+    protected boolean isAlwaysExperienceDropper() { return true; }
+
     @Override
     protected int getBaseExperienceReward(ServerLevel level) {
         return !level.getGameRules().get(GameRules.KEEP_INVENTORY) && !isSpectator() ? Math.min(experienceLevel * 7, 100) : 0;

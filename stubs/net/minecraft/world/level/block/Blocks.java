@@ -17,6 +17,9 @@ import net.minecraft.world.level.material.PushReaction;
 public class Blocks {
     public static final Block AIR = register("air", AirBlock::new, BlockBehaviour.Properties.of().noCollision().noLootTable().air().replaceable());
     public static final Block STONE = register("stone", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(1.5F, 6.0F));
+    public static final Block COAL_ORE = register("coal_ore", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 3.0F));
+    public static final Block IRON_ORE = register("iron_ore", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 3.0F));
+    public static final Block OAK_LOG = register("oak_log", Block::new, BlockBehaviour.Properties.of().strength(2.0F).sound(SoundType.WOOD).ignitedByLava());
     public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of().strength(0.6F).sound(SoundType.GRASS));
     public static final Block DIRT = register("dirt", Block::new, BlockBehaviour.Properties.of().strength(0.5F).sound(SoundType.GRASS));
     public static final Block COARSE_DIRT = register("coarse_dirt", Block::new, BlockBehaviour.Properties.of().strength(0.5F).sound(SoundType.GRASS));
@@ -26,6 +29,8 @@ public class Blocks {
     public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, BlockBehaviour.Properties.of().strength(2.5F).sound(SoundType.WOOD).ignitedByLava());
     public static final Block TNT = register("tnt", Block::new, BlockBehaviour.Properties.of().instabreak().sound(SoundType.GRASS).ignitedByLava().isRedstoneConductor((s, l, p) -> false));
     public static final Block OBSIDIAN = register("obsidian", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(50.0F, 1200.0F));
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(30.0F, 1200.0F));
+    public static final Block END_STONE = register("end_stone", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 9.0F));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(50.0F, 1200.0F).lightLevel(s -> 10));
     public static final Block GOLD_BLOCK = register("gold_block", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.METAL));
     public static final Block IRON_BLOCK = register("iron_block", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.METAL).requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL));
@@ -48,6 +53,7 @@ public class Blocks {
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", Block::new, BlockBehaviour.Properties.of().strength(3.0F).noOcclusion().sound(SoundType.WOOD).ignitedByLava());
     public static final Block OAK_DOOR = register("oak_door", p -> new DoorBlock(BlockSetType.OAK, p), BlockBehaviour.Properties.of().strength(3.0F).noOcclusion().sound(SoundType.WOOD).ignitedByLava().pushReaction(PushReaction.POPPED));
     public static final Block IRON_DOOR = register("iron_door", p -> new DoorBlock(BlockSetType.IRON, p), BlockBehaviour.Properties.of().mapColor(MapColor.METAL).requiresCorrectToolForDrops().strength(5.0F).noOcclusion().sound(SoundType.METAL).pushReaction(PushReaction.POPPED));
+    public static final Block OAK_FENCE = register("oak_fence", FenceBlock::new, BlockBehaviour.Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD).ignitedByLava());
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", Block::new, BlockBehaviour.Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD).ignitedByLava());
     public static final Block WHEAT = register("wheat", CropBlock::new, BlockBehaviour.Properties.of().noCollision().randomTicks().instabreak().sound(SoundType.CROP).pushReaction(PushReaction.POPPED));
     public static final Block POTATOES = register("potatoes", CropBlock::new, BlockBehaviour.Properties.of().noCollision().randomTicks().instabreak().sound(SoundType.CROP).pushReaction(PushReaction.POPPED));

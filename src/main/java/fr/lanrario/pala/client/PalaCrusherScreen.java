@@ -114,7 +114,7 @@ public class PalaCrusherScreen extends AbstractContainerScreen<PalaCrusherMenu> 
 	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		// Clic droit sur un lingot : lance le broyage de la jauge.
-		if (event.button() == 1) {
+		if (fr.lanrario.pala.client.spc.util.InputCompat.mouseButton(event.button()) == 1) {
 			for (int i = 0; i < GAUGES; i++) {
 				if (menu.info().present(i) && overIngot(i, event.x(), event.y())) {
 					minecraft.gameMode.handleInventoryButtonClick(menu.containerId, i);

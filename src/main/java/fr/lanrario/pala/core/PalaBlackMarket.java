@@ -95,7 +95,9 @@ public final class PalaBlackMarket {
             player.sendSystemMessage(Component.literal(schedule()));
             return;
         }
-        List<Offer> catalog = MERCHANTS.get(merchant.toLowerCase());
+        // Une seule forme du nom, pour la recherche comme pour la graine des offres.
+        merchant = merchant.toLowerCase();
+        List<Offer> catalog = MERCHANTS.get(merchant);
         if (catalog == null) {
             player.sendSystemMessage(Component.literal(schedule()));
             return;

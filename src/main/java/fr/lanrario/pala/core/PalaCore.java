@@ -20,6 +20,7 @@ public final class PalaCore {
         PalaStorage.get().load();
         PalaFactions.get().load();
         PalaMarket.get().load();
+        PalaShopPrices.load();
         Pala.LOGGER.info("[LanraRio] Pala core charge (config {}).", hadFile ? "existante" : "creee par defaut");
 
         // Sauvegarde periodique : toutes les 100 ticks si des donnees ont change.
@@ -35,6 +36,7 @@ public final class PalaCore {
                 // large day counts from overflowing int.
                 PalaMarket.get().purgeExpired(PalaConfig.get().marketExpiryDays * 86_400_000L);
                 PalaMarket.get().saveIfDirty();
+                PalaShopPrices.saveIfDirty();
             }
         });
 
@@ -44,6 +46,7 @@ public final class PalaCore {
             PalaStorage.get().save();
             PalaFactions.get().save();
             PalaMarket.get().save();
+            PalaShopPrices.save();
             Pala.LOGGER.info("[LanraRio] Pala core sauvegarde ({} joueurs).", PalaStorage.get().playerCount());
         });
     }

@@ -130,13 +130,15 @@ public final class PalaCorruption {
 		var existing = entity.getEffect(PalaEffects.CORRUPTION);
 		// New infection starts at 0; each re-exposure raises the amplifier by one, capped at
 		// MAX_LEVEL. Example: existing II (amplifier 1) becomes III (amplifier 2).
+		// Read before addEffect, which updates the existing instance in place.
+		int before = existing == null ? -1 : existing.getAmplifier();
 		int level = existing == null ? 0 : Math.min(MAX_LEVEL, existing.getAmplifier() + 1);
 		// Duration is 300 ticks plus 100 per level, so level 0 lasts 15 s and level 3 lasts 30 s.
 		// Re-exposure at the cap only refreshes the duration.
 		entity.addEffect(new MobEffectInstance(PalaEffects.CORRUPTION, EXPOSURE_TICKS + 100 * level, level));
 		// The popup is sent only for a new infection or a real level increase. Refreshes at the
 		// cap stay silent.
-		if (entity instanceof ServerPlayer sp && (existing == null || level > existing.getAmplifier())) {
+		if (entity instanceof ServerPlayer sp && (existing == null || level > before)) {
 			PalaPopup.send(sp, "§5Corruption " + toRoman(level) + " §7: cherchez une immunité !");
 		}
 	}

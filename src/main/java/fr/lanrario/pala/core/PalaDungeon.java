@@ -287,6 +287,18 @@ public final class PalaDungeon {
 
     private static void end(MinecraftServer server, String message) {
         active = false;
+        // Notes d'abord : leave() lit les dégâts, les K.O. et la difficulté, remis à zéro ensuite.
+        // This iterates over a copy because leave() removes entries from PLAYERS. The last leave()
+        // calls end() again with an empty set, which then only clears.
+        for (UUID id : new ArrayList<>(PLAYERS)) {
+            ServerPlayer p = server.getPlayerList().getPlayer(id);
+            if (p != null) {
+                PalaPopup.send(p, message);
+                leave(p);
+            } else {
+                PLAYERS.remove(id);
+            }
+        }
         DAMAGE.clear();
         KO.clear();
         // Only loaded entities are found here. Tracked mobs in unloaded chunks are left to the
@@ -299,17 +311,6 @@ public final class PalaDungeon {
         MOBS.clear();
         theme = "nimbria";
         difficulty = 1;
-        // This iterates over a copy because leave() removes entries from PLAYERS. The last leave()
-        // calls end() again with an empty set, which does nothing more.
-        for (UUID id : new ArrayList<>(PLAYERS)) {
-            ServerPlayer p = server.getPlayerList().getPlayer(id);
-            if (p != null) {
-                PalaPopup.send(p, message);
-                leave(p);
-            } else {
-                PLAYERS.remove(id);
-            }
-        }
     }
 
     private static void second(MinecraftServer server) {

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -67,8 +68,10 @@ public final class PalaHomesImport {
 			if (root.has("warps") && root.get("warps").isJsonObject()) {
 				Map<String, SpigotWarps.Warp> all = SpigotWarps.all();
 				for (Map.Entry<String, JsonElement> w : root.getAsJsonObject("warps").entrySet()) {
+					// En minuscules, comme /warp les cherche.
+					String name = w.getKey().toLowerCase(Locale.ROOT);
 					// A warp already present under the same name is kept as is.
-					if (all.containsKey(w.getKey()) || !w.getValue().isJsonObject()) {
+					if (all.containsKey(name) || !w.getValue().isJsonObject()) {
 						continue;
 					}
 					JsonObject o = w.getValue().getAsJsonObject();
@@ -81,7 +84,7 @@ public final class PalaHomesImport {
 					warp.pitch = (float) num(o, "pitch");
 					warp.creator = "import simple-warp-tpa-home-back";
 					warp.created = System.currentTimeMillis();
-					all.put(w.getKey(), warp);
+					all.put(name, warp);
 					warps++;
 				}
 				// Warps are written only when at least one was added.
@@ -131,6 +134,8 @@ public final class PalaHomesImport {
 		if (name == null || name.isBlank()) {
 			return false;
 		}
+		// En minuscules, comme /home et /delhome les cherchent.
+		name = name.toLowerCase(Locale.ROOT);
 		UUID id;
 		try {
 			// Keys that are not valid UUIDs are skipped.

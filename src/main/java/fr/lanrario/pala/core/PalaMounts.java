@@ -628,13 +628,14 @@ public final class PalaMounts {
         // the vanilla max still in place, a higher stored health would be cut down. The value is
         // also kept at least 1, so a stored 0 never spawns a dead mob.
         mob.setHealth(Math.max(1, Math.min(m.health, race.hp(m.level))));
-        // If the level refuses the entity, nothing is recorded, so m.entity stays empty and the
-        // mount can be summoned again.
+        // Recorded before the add, so the ENTITY_LOAD handler does not take this mount for a stale
+        // copy. If the level refuses the entity, m.entity is cleared and the mount can be summoned again.
+        m.entity = mob.getUUID().toString();
         if (!level.addFreshEntity(mob)) {
+            m.entity = "";
             PalaPopup.send(sp, "§cInvocation impossible ici.");
             return;
         }
-        m.entity = mob.getUUID().toString();
         ACTIVE.put(sp.getUUID(), mob);
         MISSING.remove(sp.getUUID());
         LAST_POS.put(sp.getUUID(), mob.position());

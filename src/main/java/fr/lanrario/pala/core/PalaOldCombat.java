@@ -132,7 +132,7 @@ public final class PalaOldCombat {
         }
         entity.setDeltaMovement(mx, my, mz);
         // Synchronise le nouveau mouvement avec les clients.
-        entity.needsSync = true;
+        entity.syncVelocity = true;
     }
 
     /**

@@ -164,7 +164,7 @@ public final class PalaShop {
             player.getInventory().placeItemBackInInventory(new ItemStack(item, count), Prediction.SERVER_ONLY);
             left -= count;
         }
-        PalaPopup.send(player, "§aAchat : " + amount + " × " + name(item) + " (+" .substring(0, 0) + "(-" + money(result[0]) + ")");
+        PalaPopup.send(player, "§aAchat : " + amount + " × " + name(item) + " (-" + money(result[0]) + ")");
     }
 
     /**

@@ -269,7 +269,7 @@ public final class PalaVillage {
             // Only the item path is tested, so matching ignores the namespace.
             String id = BuiltInRegistries.ITEM
                     .getKey(item.getItem()).getPath();
-            boolean storageItem = id.contains("chest") || id.contains("barrel")
+            boolean storageItem = id.contains("chest") && !id.contains("chestplate") || id.contains("barrel")
                     || id.contains("shulker");
             // Non-block items pass unless their path matched a storage word.
             if (!(item.getItem() instanceof BlockItem) && !storageItem) {

@@ -1,6 +1,5 @@
 package fr.lanrario.pala.events;
 
-import fr.lanrario.pala.PalaCommands;
 import fr.lanrario.pala.core.PalaAvm;
 import fr.lanrario.pala.core.PalaCombat;
 import fr.lanrario.pala.core.PalaCorruption;
@@ -133,7 +132,6 @@ public final class PalaEvents {
         SwitchProbe.register();
         PalaToolEvents.register();
         PalaJobEvents.register();
-        PalaCommands.register();
 
         // Runs on every join and updates the stored record before marking it dirty.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.Containers;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -60,8 +59,6 @@ public class PalaGrinderBlockEntity extends BlockEntity implements ExtendedMenuP
 
     public PalaGrinderBlockEntity(BlockPos pos, BlockState state) {
         super(PalaBlockEntities.GRINDER, pos, state);
-        // Items moved through the menu are saved even while the machine is idle.
-        inventory.addListener(c -> setChanged());
     }
 
     public static boolean isPaladiumSource(ItemStack stack) {
@@ -165,11 +162,5 @@ public class PalaGrinderBlockEntity extends BlockEntity implements ExtendedMenuP
     @Override
     public BlockPos getScreenOpeningData(ServerPlayer player) {
         return worldPosition;
-    }
-
-    @Override
-    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-        if (level != null) Containers.dropContents(level, pos, inventory);
-        super.preRemoveSideEffects(pos, state);
     }
 }

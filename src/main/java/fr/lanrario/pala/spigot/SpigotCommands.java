@@ -8,6 +8,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.tree.CommandNode;
 
 import fr.lanrario.pala.Pala;
+import fr.lanrario.pala.core.PalaBack;
 import fr.lanrario.pala.core.PalaMobStacker;
 import fr.lanrario.pala.item.BackpackItem;
 import fr.lanrario.pala.network.PalaPopup;
@@ -1502,6 +1503,7 @@ public final class SpigotCommands {
     /** Téléporte un joueur et joue le son de téléportation de l'enderman à l'arrivée. */
     private static void teleport(ServerPlayer player, ServerLevel level, double x, double y, double z,
                                  float yaw, float pitch) {
+        PalaBack.beforeTeleport(player, level, new Vec3(x, y, z));
         // An empty relative set means the coordinates are absolute.
         player.teleportTo(level, x, y, z, Set.of(), yaw, pitch, true);
         // A null player means everyone nearby hears the sound, the teleported player included.

@@ -1,5 +1,7 @@
 package fr.lanrario.pala.spigot;
 
+import fr.lanrario.pala.core.PalaOldCombat;
+
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -20,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 public final class SpigotFeatures {
 
     /** L'attaque en cours d'un joueur, notée au début de {@code Player.attack}. */
-    private record Swing(Entity target, boolean sprinting, int invulnerableTime) {
+    private record Swing(Entity target, boolean sprinting, int invulnerableTime, Vec3 motion) {
     }
 
     private static final Map<UUID, Swing> SWINGS = new ConcurrentHashMap<>();
@@ -106,10 +108,18 @@ public final class SpigotFeatures {
      * avant de rendre la main.
      */
     public static void beforeAttack(Player attacker, Entity target) {
-        if (attacker.level().isClientSide() || !knockbackEnabled() || !(target instanceof LivingEntity living)) {
+        // Règles du combat 1.7 : recul 1.7 (hors entités au recul vanilla) et critique au sprint.
+        boolean old = PalaOldCombat.knockback() && !PalaOldCombat.keepsVanillaKnockback(target);
+        if (attacker.level().isClientSide() || !(knockbackEnabled() || old || PalaOldCombat.sprintCrit())
+                || !(target instanceof LivingEntity living)) {
             return;
         }
-        SWINGS.put(attacker.getUUID(), new Swing(target, attacker.isSprinting(), living.invulnerableTime));
+        SWINGS.put(attacker.getUUID(), new Swing(target, attacker.isSprinting(), living.invulnerableTime,
+                target.getDeltaMovement()));
+        // Le sprint, noté ci-dessus, n'empêche plus le critique vanilla ; son recul est donné en fin d'attaque.
+        if (PalaOldCombat.sprintCrit()) {
+            attacker.setSprinting(false);
+        }
     }
 
     /**
@@ -118,8 +128,27 @@ public final class SpigotFeatures {
      */
     public static void afterAttack(Player attacker, Entity target) {
         Swing swing = SWINGS.remove(attacker.getUUID());
-        if (swing == null || swing.target() != target || !(target instanceof LivingEntity living)
-                || living.invulnerableTime <= swing.invulnerableTime()) {
+        if (swing == null || swing.target() != target || !(target instanceof LivingEntity living)) {
+            return;
+        }
+        if (living.invulnerableTime <= swing.invulnerableTime()) {
+            attacker.setSprinting(swing.sprinting()); // coup sans effet : le sprint reste
+            return;
+        }
+        float yaw = attacker.getYRot() * ((float) Math.PI / 180F);
+        Vec3 look = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
+        if (!knockbackEnabled()) {
+            if (PalaOldCombat.knockback() && !PalaOldCombat.keepsVanillaKnockback(target)) {
+                // Recul 1.7 : celui du coup, à l'opposé de l'attaquant, puis le niveau du sprint vers son regard.
+                target.setDeltaMovement(swing.motion());
+                PalaOldCombat.knockback17(living, 0.4, attacker.getX() - target.getX(), attacker.getZ() - target.getZ());
+                double level = PalaOldCombat.extraLevel(swing.sprinting() ? 0.5F : 0F, swing.sprinting());
+                if (level > 0) {
+                    target.push(look.x * level * 0.5, 0.1, look.z * level * 0.5);
+                }
+            } else if (swing.sprinting() && PalaOldCombat.sprintCrit()) {
+                living.knockback(0.5, Math.sin(yaw), -Math.cos(yaw)); // recul vanilla du sprint, retiré au début
+            }
             return;
         }
         boolean ground = target.onGround();
@@ -127,8 +156,6 @@ public final class SpigotFeatures {
         double v = SpigotConfig.getDouble(ground ? "ground_vertical_multiplier" : "air_vertical_multiplier", 0.30);
         // Direction : de l'attaquant vers la cible ; en sprint, mêlée au regard de l'attaquant
         // selon sprint_yaw_factor (lecture déduite du nom de la clé).
-        float yaw = attacker.getYRot() * ((float) Math.PI / 180F);
-        Vec3 look = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
         Vec3 away = new Vec3(target.getX() - attacker.getX(), 0, target.getZ() - attacker.getZ());
         Vec3 dir = away.lengthSqr() < 1.0E-6 ? look : away.normalize();
         if (swing.sprinting()) {
@@ -143,7 +170,7 @@ public final class SpigotFeatures {
             launch(player, velocity);
         } else {
             target.setDeltaMovement(velocity);
-            target.hurtMarked = true;
+            target.syncVelocity = true;
         }
     }
 

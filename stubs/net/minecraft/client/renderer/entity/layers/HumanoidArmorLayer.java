@@ -5,7 +5,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.equipment.Equippable;
@@ -34,5 +37,10 @@ public class HumanoidArmorLayer<S extends net.minecraft.client.renderer.entity.s
         if (equippable == null || equippable.slot() != slot) return;
         A model = slot == EquipmentSlot.LEGS ? innerModel : outerModel;
         model.setupAnim(state);
+        if (equippable.assetId().isEmpty()) return;
+        Identifier asset = equippable.assetId().get().identifier();
+        String layer = slot == EquipmentSlot.LEGS ? "humanoid_leggings/" : "humanoid/";
+        submitNodeCollector.submitModelPart(model.root(), poseStack, RenderTypes.armorCutoutNoCull(asset.withPath("textures/entity/equipment/" + layer + asset.getPath() + ".png")),
+                lightCoords, OverlayTexture.NO_OVERLAY, null, -1, state.outlineColor);
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.world.entity.EquipmentSlot;
 
 public class AvatarRenderer<A extends net.minecraft.world.entity.Avatar> extends net.minecraft.client.renderer.entity.LivingEntityRenderer<A, net.minecraft.client.renderer.entity.state.AvatarRenderState, net.minecraft.client.model.player.PlayerModel> {
     public AvatarRenderer(EntityRendererProvider.Context context, boolean slim) {
@@ -31,5 +32,9 @@ public class AvatarRenderer<A extends net.minecraft.world.entity.Avatar> extends
         state.mainArm = avatar.getMainArm();
         state.isUsingItem = avatar.isUsingItem();
         state.useItemHand = avatar.getUsedItemHand();
+        state.headEquipment = avatar.getItemBySlot(EquipmentSlot.HEAD).copy();
+        state.chestEquipment = avatar.getItemBySlot(EquipmentSlot.CHEST).copy();
+        state.legsEquipment = avatar.getItemBySlot(EquipmentSlot.LEGS).copy();
+        state.feetEquipment = avatar.getItemBySlot(EquipmentSlot.FEET).copy();
     }
 }

@@ -19,6 +19,7 @@ public class EntityRenderState {
     public float eyeHeight;
     public double distanceToCameraSq;
     public boolean isInvisible;
+    public boolean isDiscrete;
     public int lightCoords = 0xF000F0;
     public int outlineColor = NO_OUTLINE;
     public Vec3 nameTagAttachment;

@@ -24,7 +24,8 @@ public class EnderDragonFight {
 
     /** The dragon this fight follows (set when a dragon joins the End). */
     public void updateDragon(EnderDragon dragon) {
-        if (dragonUUID == null || dragon.getUUID().equals(dragonUUID)) {
+        // A dragon arriving after the last one died is the respawned one.
+        if (dragonUUID == null || dragonKilled || dragon.getUUID().equals(dragonUUID)) {
             dragonUUID = dragon.getUUID();
             dragonKilled = false;
         }

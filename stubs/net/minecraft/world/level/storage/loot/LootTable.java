@@ -15,12 +15,15 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 /**
  * A data-driven loot table: pools of weighted entries. Supported: rolls and set_count counts as a number or
  * {min,max} (uniform); entry types item / empty / alternatives; conditions random_chance, killed_by_player,
- * survives_explosion and inverted (any other condition fails); functions other than set_count are ignored.
+ * survives_explosion, block_state_property and inverted (any other condition fails); functions other than set_count
+ * are ignored, a function applies only when its conditions pass.
  */
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(Map.of());
@@ -69,7 +72,7 @@ public class LootTable {
         for (Map<String, Object> entry : usable) {
             pick -= Math.max(0, number(entry.getOrDefault("weight", 1), random));
             if (pick < 0) {
-                if (type(entry).equals("item")) addItem(entry, random, out);
+                if (type(entry).equals("item")) addItem(entry, params, random, out);
                 return;
             }
         }
@@ -88,7 +91,7 @@ public class LootTable {
         return entry;
     }
 
-    private static void addItem(Map<String, Object> entry, RandomSource random, List<ItemStack> out) {
+    private static void addItem(Map<String, Object> entry, LootParams params, RandomSource random, List<ItemStack> out) {
         Identifier id = Identifier.tryParse(String.valueOf(entry.get("name")));
         Item item = id == null ? null : BuiltInRegistries.ITEM.getOptional(id).orElse(null);
         if (item == null || item == Items.AIR) return;
@@ -96,6 +99,7 @@ public class LootTable {
         for (Object f : list(entry.get("functions"))) {
             Map<String, Object> fn = map(f);
             if (!String.valueOf(fn.get("function")).replace("minecraft:", "").equals("set_count")) continue;
+            if (!conditions(fn.get("conditions"), params, random)) continue;
             int n = number(fn.get("count"), random);
             count = Boolean.TRUE.equals(fn.get("add")) ? count + n : n;
         }
@@ -118,9 +122,25 @@ public class LootTable {
             case "random_chance" -> random.nextFloat() < ((Number) c.get("chance")).floatValue();
             case "killed_by_player" -> params.hasParameter(LootContextParams.LAST_DAMAGE_PLAYER);
             case "survives_explosion" -> true;
+            case "block_state_property" -> blockStateMatches(c, params);
             case "inverted" -> !condition(map(c.get("term")), params, random);
             default -> false;
         };
+    }
+
+    /** The broken block is the named one and each listed property has the given value (a missing property fails). */
+    private static boolean blockStateMatches(Map<String, Object> c, LootParams params) {
+        BlockState state = params.getOptionalParameter(LootContextParams.BLOCK_STATE).orElse(null);
+        if (state == null || !BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString().equals(String.valueOf(c.get("block")))) return false;
+        for (Map.Entry<String, Object> want : map(c.get("properties")).entrySet()) {
+            Property<?> property = state.getBlock().getStateDefinition().getProperty(want.getKey());
+            if (property == null || !String.valueOf(want.getValue()).equals(valueName(state, property))) return false;
+        }
+        return true;
+    }
+
+    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
+        return property.getName(state.getValue(property));
     }
 
     private static int number(Object value, RandomSource random) {

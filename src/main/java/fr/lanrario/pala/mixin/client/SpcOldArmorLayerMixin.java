@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -44,6 +45,14 @@ public abstract class SpcOldArmorLayerMixin {
         } catch (Throwable t) {
             OldAnimationsMod.fail(t);
         }
+    }
+
+    /** The piece is submitted with the red overlay while the flag is set. */
+    @ModifyArg(method = "renderArmorPiece", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/client/renderer/SubmitNodeCollector;submitModelPart(Lnet/minecraft/client/model/geom/ModelPart;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/rendertype/RenderType;IILnet/minecraft/client/renderer/texture/TextureAtlasSprite;II)V"),
+            index = 4)
+    private int pala$redArmor(int overlayCoords) {
+        return OldAnimationsMod.armorOverlayActive ? OldAnimationsMod.armorOverlay : overlayCoords;
     }
 
     @Inject(method = "renderArmorPiece", at = @At("RETURN"))

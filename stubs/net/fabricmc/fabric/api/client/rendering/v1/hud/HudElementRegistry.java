@@ -35,6 +35,7 @@ public interface HudElementRegistry {
             ORDER.put(VanillaHudElements.SCOREBOARD, (graphics, delta) -> {});
             ORDER.put(VanillaHudElements.OVERLAY_MESSAGE, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractOverlayMessage(graphics));
             ORDER.put(VanillaHudElements.CHAT, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractChat(graphics));
+            ORDER.put(VanillaHudElements.PLAYER_LIST, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractTabList(graphics));
         }
 
         private Elements() {}

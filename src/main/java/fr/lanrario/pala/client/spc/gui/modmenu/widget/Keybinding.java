@@ -13,14 +13,14 @@ import net.minecraft.client.input.KeyEvent;
 
 /**
  * The setting's toggle keybind: clicking the box arms it, the next key press
- * binds it. {@code GLFW_KEY_ESCAPE} clears the bind instead.
+ * binds it. Escape clears the bind instead.
  */
 public class Keybinding extends SettingWidget {
 
     /**
-     * GLFW's key code for Escape.
+     * SDL scancode of Escape, like every key code here (TextBox uses it too).
      */
-    private static final int GLFW_KEY_ESCAPE = 256;
+    private static final int KEY_ESCAPE = 41;
 
     /**
      * True while armed, waiting for the next key press to become the bind.
@@ -76,7 +76,7 @@ public class Keybinding extends SettingWidget {
     public boolean keyPressed(KeyEvent event) {
         if (!active) return false;
         // Any key other than Escape is taken as the new bind, modifiers included.
-        setting.setKey(event.key() == GLFW_KEY_ESCAPE ? -1 : event.key());
+        setting.setKey(event.key() == KEY_ESCAPE ? -1 : event.key());
         active = false;
         return true;
     }

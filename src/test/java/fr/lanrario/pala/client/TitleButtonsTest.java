@@ -1,0 +1,101 @@
+package fr.lanrario.pala.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.Blaze3D;
+
+import fr.lanrario.pala.client.sp.LanraRioClient;
+import fr.lanrario.pala.client.spc.gui.modmenu.ModMenuScreen;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Optional;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
+import net.minecraft.client.gui.screens.ConnectScreen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.ServerStatusPinger;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.status.ServerStatus;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Les boutons de l'écran titre LanraRio, son statut du serveur, et l'écran vanilla retouché. */
+class TitleButtonsTest {
+    static Minecraft mc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // le serveur LanraRio répond au ping : 3 joueurs sur 50, protocole 1337
+        ServerStatusPinger.SERVERS.put(LanraRioClient.SERVER_HOST, () -> new ServerStatus(Component.literal("LanraRio"),
+                Optional.of(new ServerStatus.Players(50, 3)), Optional.of(new ServerStatus.Version("LanraRio", 1337))));
+        mc = Main.startClient(Files.createTempDirectory("pala-client"), "Alice");
+    }
+
+    @AfterEach
+    void backToTitle() {
+        System.clearProperty(LanraRioClient.DISABLE_CUSTOM_TITLE_PROPERTY);
+        System.clearProperty(LanraRioClient.VANILLA_TITLE_PROPERTY);
+        mc.gui.setScreen(null);
+    }
+
+    private static void click(String text) {
+        DrawnText at = mc.extractFrame(0, 0).drawnText().stream().filter(t -> t.text().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError(text + " absent de\n" + Main.frameText(mc)));
+        click(at.x() + 2, at.y() + 2);
+    }
+
+    private static void click(int x, int y) {
+        mc.mouseHandler.onMove(x, y);
+        mc.mouseHandler.onButton(new MouseButtonInfo(1, 0), 1);
+        mc.mouseHandler.onButton(new MouseButtonInfo(1, 0), 0);
+    }
+
+    @Test
+    void joinDiscordAndModsButtons() {
+        click("Rejoindre LanraRio");
+        assertInstanceOf(ConnectScreen.class, mc.gui.screen());
+        assertEquals(LanraRioClient.SERVER_HOST, ConnectScreen.ATTEMPTS.get(0).data().ip);
+        mc.gui.setScreen(null);
+        click("Discord");
+        assertTrue(Blaze3D.OPENED_URIS.contains(URI.create(LanraRioClient.DISCORD_URL)));
+        click(854 - 25 - 24 + 10, 15); // icône Mods, à gauche de Quitter
+        assertInstanceOf(ModMenuScreen.class, mc.gui.screen());
+    }
+
+    @Test
+    void statusWidgetShowsTheServerOnlineAndItsProtocolCountsAsCompatible() throws Exception {
+        String frame = "";
+        for (int i = 0; i < 50 && !frame.contains("En ligne"); i++) {
+            Thread.sleep(20);
+            frame = Main.frameText(mc);
+        }
+        assertTrue(frame.contains("En ligne\n3/50 joueurs\n"), frame);
+        ServerData data = new ServerData(LanraRioClient.SERVER_NAME, LanraRioClient.SERVER_HOST, ServerData.Type.OTHER);
+        new ServerStatusPinger().pingServer(data, () -> {}, () -> {}, null);
+        assertEquals(ServerData.State.SUCCESSFUL, data.state());
+    }
+
+    @Test
+    void vanillaTitleIsRetouchedInPlaceUnlessAskedPlain() {
+        System.setProperty(LanraRioClient.DISABLE_CUSTOM_TITLE_PROPERTY, "false");
+        mc.gui.setScreen(null);
+        assertEquals(TitleScreen.class, mc.gui.screen().getClass());
+        String frame = Main.frameText(mc);
+        assertTrue(frame.contains("Rejoindre LanraRio") && !frame.contains("menu.singleplayer"), frame);
+        click("Rejoindre LanraRio");
+        assertInstanceOf(ConnectScreen.class, mc.gui.screen());
+        System.setProperty(LanraRioClient.VANILLA_TITLE_PROPERTY, "true");
+        mc.gui.setScreen(null);
+        frame = Main.frameText(mc);
+        assertTrue(frame.contains("menu.singleplayer") && !frame.contains("Rejoindre LanraRio"), frame);
+    }
+}

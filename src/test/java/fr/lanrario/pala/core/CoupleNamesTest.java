@@ -1,0 +1,59 @@
+package fr.lanrario.pala.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.lanrario.pala.TestServer;
+
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Noms de couple : le nom affiché « Maître's girl » et le pseudonyme Maître_s_girl des commandes. */
+class CoupleNamesTest {
+    static MinecraftServer server;
+    static ServerPlayer owner;
+    static ServerPlayer girl;
+
+    @BeforeAll
+    static void start() {
+        server = TestServer.start();
+        owner = Core.join(server, "Hugo");
+        girl = Core.join(server, "Ines");
+        TestServer.command(girl, "gender female");
+        Core.couple(owner, girl);
+    }
+
+    @Test
+    void theDisplayNameBecomesTheCoupleLabel() {
+        assertEquals("Hugo's girl", girl.getDisplayName().getString());
+        assertEquals("Hugo", owner.getDisplayName().getString());
+        server.consoleOutput.clear();
+        girl.connection.handleChat("coucou");
+        assertTrue(server.consoleOutput.contains("<Hugo's girl> coucou"), server.consoleOutput.toString());
+    }
+
+    @Test
+    void theAliasReachesThePlayerAndReplacesHerNameInSuggestions() {
+        TestServer.said(girl);
+        TestServer.command(owner, "msg Hugo_s_girl viens");
+        assertTrue(TestServer.said(girl).contains("viens"));
+        var dispatcher = server.getCommands().getDispatcher();
+        List<String> names = dispatcher.getCompletionSuggestions(dispatcher.parse("pala-age reset ", server.createCommandSourceStack()))
+                .join().getList().stream().map(s -> s.getText()).toList();
+        assertTrue(names.contains("Hugo_s_girl"), names.toString());
+        assertTrue(names.contains("Hugo") && !names.contains("Ines"));
+    }
+
+    @Test
+    void theAliasFollowsTheOwnerName() {
+        assertEquals(null, server.getPlayerList().getPlayerByName("Hugo_s_boy"));
+        TestServer.command(girl, "gender none");
+        assertEquals(girl, server.getPlayerList().getPlayerByName("hugo_s_love"));
+        TestServer.command(girl, "gender female");
+    }
+}
