@@ -2,24 +2,15 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.ContainerUser;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 
-public class ChestBlockEntity extends BaseContainerBlockEntity implements LidBlockEntity {
-    private NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
+public class ChestBlockEntity extends RandomizableContainerBlockEntity implements LidBlockEntity {
     private final ChestLidController chestLidController = new ChestLidController();
     private final ContainerOpenersCounter openersCounter = new ContainerOpenersCounter() {
         @Override protected void onOpen(Level level, BlockPos pos, BlockState state) {}
@@ -34,22 +25,7 @@ public class ChestBlockEntity extends BaseContainerBlockEntity implements LidBlo
 
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state); }
 
-    @Override public int getContainerSize() { return 27; }
     @Override protected Component getDefaultName() { return Component.translatable("container.chest"); }
-    @Override protected NonNullList<ItemStack> getItems() { return items; }
-    @Override protected void setItems(NonNullList<ItemStack> items) { this.items = items; }
-    @Override protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) { return new ChestMenu(MenuType.GENERIC_9x3, containerId, inventory, this, 3); }
-
-    @Override protected void loadAdditional(ValueInput input) {
-        super.loadAdditional(input);
-        items = NonNullList.withSize(getContainerSize(), ItemStack.EMPTY);
-        ContainerHelper.loadAllItems(input, items);
-    }
-
-    @Override protected void saveAdditional(ValueOutput output) {
-        super.saveAdditional(output);
-        ContainerHelper.saveAllItems(output, items);
-    }
 
     @Override public boolean triggerEvent(int id, int param) {
         if (id == 1) {
