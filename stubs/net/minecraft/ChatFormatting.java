@@ -19,25 +19,10 @@ public enum ChatFormatting {
         this.code = code;
         this.color = color;
     }
-
-    public char getChar() { return code; }
     public Integer getColor() { return color; }
-    public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     public static String stripFormatting(String s) { return s == null ? null : STRIP.matcher(s).replaceAll(""); }
-
-    public static ChatFormatting getByCode(char c) {
-        char lower = Character.toLowerCase(c);
-        for (ChatFormatting f : values()) if (f.code == lower) return f;
-        return null;
-    }
-
-    public static ChatFormatting getByName(String name) {
-        for (ChatFormatting f : values()) if (f.getName().equals(name)) return f;
-        return null;
-    }
 
     @Override public String toString() { return "\u00a7" + code; }
 }

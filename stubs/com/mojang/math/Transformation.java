@@ -15,8 +15,4 @@ public final class Transformation {
     public Matrix4fc getMatrix() {
         return matrix;
     }
-
-    public Matrix4f getMatrixCopy() {
-        return new Matrix4f(matrix);
-    }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 /** Working stand-in of DFU's Codec: each codec maps its value to and from a plain Java tree; the ops does the format. */
 public interface Codec<A> {
@@ -64,10 +63,6 @@ public interface Codec<A> {
         return of(s -> toTree(from.apply(s)), t -> to.apply(fromTree(t)));
     }
 
-    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
-        return of(s -> toTree(from.apply(s)), t -> to.apply(fromTree(t)).getOrThrow());
-    }
-
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keys, Codec<V> values) {
         return of(map -> {
             Map<String, Object> out = new LinkedHashMap<>();
@@ -81,13 +76,6 @@ public interface Codec<A> {
     }
 
     static <A> Codec<A> unit(A value) { return of(v -> new LinkedHashMap<String, Object>(), t -> value); }
-
-    static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> codec) { return of(v -> codec.get().toTree(v), t -> codec.get().fromTree(t)); }
-
-    static Codec<Integer> intRange(int min, int max) {
-        return INT.comapFlatMap(i -> i >= min && i <= max ? DataResult.success(i)
-                : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"), i -> i);
-    }
 
     Codec<Boolean> BOOL = of(b -> b, t -> t instanceof Number n ? n.intValue() != 0 : (Boolean) t);
     Codec<Byte> BYTE = of(b -> b, t -> ((Number) t).byteValue());

@@ -24,10 +24,6 @@ public final class DataResult<R> {
 
     public Optional<Error<R>> error() { return error == null ? Optional.empty() : Optional.of(new Error<>(error)); }
 
-    public boolean isSuccess() { return error == null; }
-
-    public boolean isError() { return error != null; }
-
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);
         return result;
@@ -47,10 +43,5 @@ public final class DataResult<R> {
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         return error == null ? success(f.apply(result)) : new DataResult<>(null, error);
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (error == null) action.accept(result);
-        return this;
     }
 }

@@ -215,15 +215,9 @@ public class Minecraft {
 
     public ServerData getCurrentServer() { return currentServer; }
 
-    public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
-
-    public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
-
     public boolean hasSingleplayerServer() { return singleplayerServer != null; }
 
     public Entity getCameraEntity() { return cameraEntity; }
-
-    public void setCameraEntity(Entity entity) { this.cameraEntity = entity; }
 
     // ---- services ----
 

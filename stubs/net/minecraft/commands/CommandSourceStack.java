@@ -52,13 +52,7 @@ public class CommandSourceStack implements SharedSuggestionProvider, PermissionC
 
     public CommandSourceStack withSource(CommandSource source) { return new CommandSourceStack(source, worldPosition, rotation, level, permissions, textName, displayName, server, entity, silent); }
 
-    public CommandSourceStack withEntity(Entity entity) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissions, entity.getName().getString(), entity.getDisplayName(), server, entity, silent);
-    }
-
     public CommandSourceStack withPosition(Vec3 pos) { return new CommandSourceStack(source, pos, rotation, level, permissions, textName, displayName, server, entity, silent); }
-
-    public CommandSourceStack withLevel(ServerLevel level) { return new CommandSourceStack(source, worldPosition, rotation, level, permissions, textName, displayName, server, entity, silent); }
 
     public CommandSourceStack withPermission(PermissionSet permissions) { return new CommandSourceStack(source, worldPosition, rotation, level, permissions, textName, displayName, server, entity, silent); }
 
@@ -79,11 +73,6 @@ public class CommandSourceStack implements SharedSuggestionProvider, PermissionC
     public Vec2 getRotation() { return rotation; }
 
     public Entity getEntity() { return entity; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 

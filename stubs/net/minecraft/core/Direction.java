@@ -27,10 +27,8 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
     public Axis getAxis() { return axis; }
-    public int get2DDataValue() { return data2d; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     public String getSerializedName() { return getName(); }
-    public Vec3 getUnitVec3() { return new Vec3(stepX, stepY, stepZ); }
 
     public Direction getOpposite() { return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; }; }
 
@@ -60,7 +58,6 @@ public enum Direction {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -2,17 +2,11 @@
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
-import java.util.function.Function;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.Identifier;
 
 /** A growable byte buffer that really encodes, so every payload round-trips. */
 public class FriendlyByteBuf {
@@ -40,11 +34,9 @@ public class FriendlyByteBuf {
     public int readableBytes() { return writerIndex - readerIndex; }
     public int readerIndex() { return readerIndex; }
     public int writerIndex() { return writerIndex; }
-    public boolean isReadable() { return readableBytes() > 0; }
 
     public FriendlyByteBuf writeByte(int b) { ensure(1); data[writerIndex++] = (byte) b; return this; }
     public byte readByte() { return next(); }
-    public short readUnsignedByte() { return (short) (next() & 0xFF); }
     public FriendlyByteBuf writeBoolean(boolean b) { return writeByte(b ? 1 : 0); }
     public boolean readBoolean() { return next() != 0; }
     public FriendlyByteBuf writeShort(int s) { writeByte(s >> 8); return writeByte(s); }
@@ -125,32 +117,9 @@ public class FriendlyByteBuf {
     public UUID readUUID() { return new UUID(readLong(), readLong()); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { return writeLong(pos.asLong()); }
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-    public FriendlyByteBuf writeIdentifier(Identifier id) { return writeUtf(id.toString()); }
-    public Identifier readIdentifier() { return Identifier.parse(readUtf()); }
-    public FriendlyByteBuf writeEnum(Enum<?> e) { return writeVarInt(e.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
-
-    public <T> void writeCollection(Collection<T> c, BiConsumer<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(c.size());
-        for (T t : c) writer.accept(this, t);
-    }
-
-    public <T> List<T> readList(Function<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt();
-        List<T> out = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
-    }
 
     public <K, V> void writeMap(Map<K, V> map, BiConsumer<? super FriendlyByteBuf, K> keys, BiConsumer<? super FriendlyByteBuf, V> values) {
         writeVarInt(map.size());
         map.forEach((k, v) -> { keys.accept(this, k); values.accept(this, v); });
-    }
-
-    public <K, V> Map<K, V> readMap(Function<? super FriendlyByteBuf, K> keys, Function<? super FriendlyByteBuf, V> values) {
-        int n = readVarInt();
-        Map<K, V> out = new LinkedHashMap<>();
-        for (int i = 0; i < n; i++) out.put(keys.apply(this), values.apply(this));
-        return out;
     }
 }

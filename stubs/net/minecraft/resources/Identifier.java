@@ -48,8 +48,6 @@ public final class Identifier implements Comparable<Identifier> {
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     public Identifier withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-    public Identifier withPrefix(String prefix) { return withPath(prefix + path); }
-    public Identifier withSuffix(String suffix) { return withPath(path + suffix); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof Identifier i && i.namespace.equals(namespace) && i.path.equals(path); }

@@ -9,8 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -25,7 +23,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.status.ServerStatus;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
@@ -82,8 +79,6 @@ public class MinecraftServer implements CommandSource, Executor {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
         return true;
     }
-
-    public void halt(boolean waitForShutdown) { stopServer(); }
 
     public void stopServer() {
         if (stopped) return;
@@ -165,8 +160,6 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
-
     // players and permissions
     public PlayerList getPlayerList() { return playerList; }
 
@@ -182,8 +175,6 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     public LevelBasedPermissionSet getOperatorUserPermissions() { return operatorUserPermissions; }
-
-    public void setOperatorUserPermissions(LevelBasedPermissionSet permissions) { this.operatorUserPermissions = permissions; }
 
     // commands and console
     public Commands getCommands() { return commands; }
@@ -219,19 +210,7 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public String getServerModName() { return "fabric"; }
 
-    public boolean isDedicatedServer() { return dedicated; }
-
     public void setDedicatedServer(boolean dedicated) { this.dedicated = dedicated; }
-
-    public String getMotd() { return motd; }
-
-    public void setMotd(String motd) { this.motd = motd; }
-
-    public ServerStatus getStatus() {
-        return new ServerStatus(Component.literal(motd), Optional.of(new ServerStatus.Players(getMaxPlayers(), getPlayerCount())), Optional.of(ServerStatus.Version.current()));
-    }
-
-    public Path getServerDirectory() { return gameDir; }
 
     public Path getWorldPath(LevelResource resource) { return gameDir.resolve("world").resolve(resource.getId()).normalize(); }
 }

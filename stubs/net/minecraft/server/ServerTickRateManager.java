@@ -7,13 +7,5 @@ public class ServerTickRateManager {
 
     public float tickrate() { return tickrate; }
 
-    public void setTickRate(float rate) { this.tickrate = Math.max(rate, 1.0F); }
-
-    public long nanosecondsPerTick() { return (long) (1_000_000_000L / tickrate); }
-
-    public boolean isFrozen() { return frozen; }
-
-    public void setFrozen(boolean frozen) { this.frozen = frozen; }
-
     public boolean runsNormally() { return !frozen; }
 }

@@ -17,7 +17,4 @@ public class ARGB {
     public static int multiply(int a, int b) {
         return color(alpha(a) * alpha(b) / 255, red(a) * red(b) / 255, green(a) * green(b) / 255, blue(a) * blue(b) / 255);
     }
-    public static int srgbLerp(float t, int a, int b) {
-        return color(Mth.lerpInt(t, alpha(a), alpha(b)), Mth.lerpInt(t, red(a), red(b)), Mth.lerpInt(t, green(a), green(b)), Mth.lerpInt(t, blue(a), blue(b)));
-    }
 }

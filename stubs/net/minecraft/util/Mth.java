@@ -19,20 +19,15 @@ public class Mth {
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static int lerpInt(float t, int a, int b) { return a + floor(t * (b - a)); }
     public static float wrapDegrees(float v) { float r = v % 360.0F; if (r >= 180.0F) r -= 360.0F; if (r < -180.0F) r += 360.0F; return r; }
     public static double wrapDegrees(double v) { double r = v % 360.0; if (r >= 180.0) r -= 360.0; if (r < -180.0) r += 360.0; return r; }
-    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
     public static int abs(int v) { return Math.abs(v); }
     public static float abs(float v) { return Math.abs(v); }
     public static double square(double v) { return v * v; }
     public static float square(float v) { return v * v; }
     public static int square(int v) { return v * v; }
     public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
-    public static float approach(float v, float target, float step) { return v < target ? Math.min(v + step, target) : Math.max(v - step, target); }
     public static double frac(double v) { return v - Math.floor(v); }
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
     public static float inverseLerp(float v, float a, float b) { return (v - a) / (b - a); }
     public static double inverseLerp(double v, double a, double b) { return (v - a) / (b - a); }
-    public static int hsvToRgb(float h, float s, float v) { return java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF; }
 }

@@ -1,7 +1,6 @@
 // Stand-in: the host's class, reduced to what the mod calls.
 package net.minecraft.util;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -13,8 +12,4 @@ public class Util {
     });
 
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
-    public static long getNanos() { return System.nanoTime(); }
-    public static long getEpochMillis() { return System.currentTimeMillis(); }
-    public static Executor backgroundExecutor() { return BACKGROUND; }
-    public static Executor ioPool() { return BACKGROUND; }
 }

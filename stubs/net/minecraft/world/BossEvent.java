@@ -18,12 +18,9 @@ public abstract class BossEvent {
     public UUID getId() { return id; }
     public Component getName() { return name; }
     public void setName(Component name) { this.name = name; }
-    public float getProgress() { return progress; }
     public void setProgress(float progress) { this.progress = progress; }
     public BossBarColor getColor() { return color; }
     public void setColor(BossBarColor color) { this.color = color; }
-    public BossBarOverlay getOverlay() { return overlay; }
-    public void setOverlay(BossBarOverlay overlay) { this.overlay = overlay; }
 
     public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
 

@@ -1,8 +1,6 @@
 // Stand-in: the host's class, reduced to what the mod calls.
 package net.minecraft.world;
 
-import java.util.Set;
-import java.util.function.Predicate;
 import net.minecraft.world.entity.ContainerUser;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -33,13 +31,6 @@ public interface Container extends Iterable<ItemStack> {
         int n = 0;
         for (ItemStack s : this) if (s.getItem() == item) n += s.getCount();
         return n;
-    }
-
-    default boolean hasAnyOf(Set<Item> items) { return hasAnyMatching(s -> !s.isEmpty() && items.contains(s.getItem())); }
-
-    default boolean hasAnyMatching(Predicate<ItemStack> test) {
-        for (ItemStack s : this) if (test.test(s)) return true;
-        return false;
     }
 
     @Override

@@ -23,7 +23,6 @@ public sealed interface InteractionResult permits InteractionResult.Success, Int
     record Success(SwingSource swingSource, ItemContext itemContext) implements InteractionResult {
         @Override public boolean consumesAction() { return true; }
         public Success heldItemTransformedTo(ItemStack stack) { return new Success(swingSource, new ItemContext(true, stack)); }
-        public Success withoutItem() { return new Success(swingSource, ItemContext.NONE); }
         public boolean wasItemInteraction() { return itemContext.wasItemInteraction(); }
         public ItemStack heldItemTransformedTo() { return itemContext.heldItemTransformedTo(); }
     }

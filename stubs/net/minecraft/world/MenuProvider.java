@@ -12,6 +12,4 @@ public interface MenuProvider extends MenuConstructor {
 
     @Override
     AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
-
-    default boolean shouldCloseCurrentScreen() { return true; }
 }

@@ -1,11 +1,9 @@
 // Stand-in: the host's class, reduced to what the mod calls.
 package net.minecraft.world;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -25,39 +23,12 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.of(ItemStack.EMPTY, stacks);
     }
 
-    public void addListener(ContainerListener listener) {
-        if (listeners == null) listeners = new ArrayList<>();
-        listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) { if (listeners != null) listeners.remove(listener); }
-
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
-
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> out = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty()) { out.add(items.get(i)); items.set(i, ItemStack.EMPTY); }
-        setChanged();
-        return out;
-    }
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
         if (slot < 0 || slot >= items.size() || items.get(slot).isEmpty() || amount <= 0) return ItemStack.EMPTY;
         ItemStack out = items.get(slot).split(amount);
-        if (!out.isEmpty()) setChanged();
-        return out;
-    }
-
-    public ItemStack removeItemType(Item item, int amount) {
-        ItemStack out = new ItemStack(item, 0);
-        for (int i = size - 1; i >= 0 && out.getCount() < amount; i--) {
-            ItemStack s = getItem(i);
-            if (s.getItem() == item) {
-                ItemStack part = s.split(amount - out.getCount());
-                out.grow(part.getCount());
-            }
-        }
         if (!out.isEmpty()) setChanged();
         return out;
     }
@@ -76,13 +47,6 @@ public class SimpleContainer implements Container {
             if (items.get(i).isEmpty()) { items.set(i, rest.split(getMaxStackSize(rest))); setChanged(); }
         }
         return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack s : items) {
-            if (s.isEmpty() || ItemStack.isSameItemSameComponents(s, stack) && s.getCount() < getMaxStackSize(s)) return true;
-        }
-        return false;
     }
 
     @Override

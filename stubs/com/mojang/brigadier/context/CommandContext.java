@@ -36,10 +36,6 @@ public class CommandContext<S> {
     public StringRange getRange() { return range; }
     public CommandContext<S> getChild() { return child; }
 
-    public CommandContext<S> copyFor(S newSource) {
-        return new CommandContext<>(newSource, input, arguments, command, rootNode, nodes, range, child);
-    }
-
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {
         ParsedArgument<S, ?> argument = arguments.get(name);

@@ -3,7 +3,6 @@ package com.mojang.serialization.codecs;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
-import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 

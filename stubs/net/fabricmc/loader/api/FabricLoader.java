@@ -37,8 +37,6 @@ public interface FabricLoader {
 
     Collection<ModContainer> getAllMods();
 
-    default boolean isModLoaded(String id) { return getModContainer(id).isPresent(); }
-
     /** The classes every fabric.mod.json names under entrypoints.<key>, instantiated in order. */
     default <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();

@@ -29,8 +29,6 @@ public class Hud {
 
     public ChatComponent getChat() { return chat; }
 
-    public PlayerTabOverlay getTabList() { return tabList; }
-
     /** The action-bar line above the hotbar, shown for 3 s. */
     public void setOverlayMessage(Component message) {
         overlayMessage = message;

@@ -73,8 +73,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public void handlePlayerInfoUpdate(GameProfile profile) { playerInfoMap.putIfAbsent(profile.id(), new PlayerInfo(profile)); }
 
-    public void handlePlayerInfoRemove(UUID id) { playerInfoMap.remove(id); }
-
     public void sendCommand(String command) { sentCommands.add(command); }
 
     public void sendChat(String message) { sentChats.add(message); }

@@ -17,8 +17,6 @@ public class MultiPlayerGameMode {
 
     public GameType getPlayerMode() { return localPlayerMode; }
 
-    public void setLocalMode(GameType mode) { this.localPlayerMode = mode; }
-
     /** Attacks the entity: Fabric's AttackEntityCallback first (a result other than PASS stops here, as Fabric does
      *  on the client), then recorded (the game sends it to the server) and run on the local player as the game does. */
     public void attack(Player player, Entity target) {

@@ -22,10 +22,6 @@ public class LevelRenderer {
     /** Asks every chunk to be meshed again; nothing is meshed here, the request is counted. */
     public void allChanged() { allChangedCount++; }
 
-    public void submitLevel(PoseStack poseStack, SubmitNodeCollector submitNodeCollector, LevelRenderState levelRenderState) {
-        submitBlockOutline(poseStack, submitNodeCollector, levelRenderState);
-    }
-
     private void submitBlockOutline(PoseStack poseStack, SubmitNodeCollector submitNodeCollector, LevelRenderState levelRenderState) {
         BlockOutlineRenderState state = levelRenderState.blockOutlineRenderState;
         if (state == null) return;

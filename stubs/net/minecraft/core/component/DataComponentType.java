@@ -14,11 +14,6 @@ public final class DataComponentType<T> {
 
     public Codec<T> codec() { return codec; }
 
-    public Codec<T> codecOrThrow() {
-        if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
-        return codec;
-    }
-
     public boolean isTransient() { return codec == null; }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }

@@ -19,8 +19,6 @@ public interface Component extends com.mojang.brigadier.Message, FormattedText {
     @Override
     default String getString() { return FormattedText.super.getString(); }
 
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
-
     default MutableComponent copy() {
         MutableComponent m = MutableComponent.create(getContents()).setStyle(getStyle());
         getSiblings().forEach(m::append);
@@ -51,8 +49,6 @@ public interface Component extends com.mojang.brigadier.Message, FormattedText {
         }
         return Optional.empty();
     }
-
-    static Component nullToEmpty(String s) { return s == null ? empty() : literal(s); }
 
     static MutableComponent literal(String text) { return MutableComponent.create(PlainTextContents.create(text)); }
 

@@ -11,10 +11,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buf, v) -> encoder.encode(v, buf), decoder);
-    }
-
     static <B, V> StreamCodec<B, V> unit(V value) {
         return of((buf, v) -> {
             if (!v.equals(value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");

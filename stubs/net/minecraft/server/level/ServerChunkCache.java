@@ -23,9 +23,4 @@ public class ServerChunkCache {
             if (p != entity && p.distanceToSqr(entity) <= TRACKING_RANGE * TRACKING_RANGE) p.connection.send(packet);
         }
     }
-
-    public void sendToTrackingPlayersAndSelf(Entity entity, Packet<?> packet) {
-        if (entity instanceof ServerPlayer self) self.connection.send(packet);
-        sendToTrackingPlayers(entity, packet);
-    }
 }

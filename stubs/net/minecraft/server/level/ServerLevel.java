@@ -52,7 +52,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public net.minecraft.server.ServerTickRateManager tickRateManager() { return server.tickRateManager(); }
 
     public void setDayTime(long time) { this.dayTime = time; }
-    public void setGameTime(long time) { this.gameTime = time; }
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         this.rainLevel = raining ? 1.0F : 0.0F;
@@ -102,11 +101,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         BlockPos p = pos.immutable();
         for (ScheduledTick t : scheduled) if (t.pos.equals(p) && t.type == type) return;
         scheduled.add(new ScheduledTick(p, type, gameTime + delay, tickSeq++));
-    }
-
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick t : scheduled) if (t.pos.equals(pos) && t.type == block) return true;
-        return false;
     }
 
     /** One game tick: time, due scheduled ticks, random ticks near players, entities, then block-entity tickers. */

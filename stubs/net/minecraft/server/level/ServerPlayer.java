@@ -43,7 +43,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
     @Override public MinecraftServer getServer() { return server; }
     public ClientInformation clientInformation() { return clientInformation; }
-    public void updateOptions(ClientInformation info) { this.clientInformation = info; }
 
     @Override
     public void tick() {

@@ -11,7 +11,6 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -96,12 +95,6 @@ public class PlayerList {
 
     public int getMaxPlayers() { return maxPlayers; }
 
-    public void setMaxPlayers(int maxPlayers) { this.maxPlayers = maxPlayers; }
-
-    public void broadcastAll(Packet<?> packet) {
-        for (ServerPlayer p : players) if (p.connection != null) p.connection.send(packet);
-    }
-
     public void broadcastSystemMessage(Component message, boolean overlay) {
         server.sendSystemMessage(message);
         for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
@@ -114,11 +107,6 @@ public class PlayerList {
     }
 
     public void op(UUID id) { op(id, server.getOperatorUserPermissions().level().id()); }
-
-    public void deop(UUID id) {
-        synchronized (ops) { ops.remove(id); }
-        resendCommands(id);
-    }
 
     public boolean isOp(UUID id) {
         synchronized (ops) { return ops.containsKey(id); }

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSources {
     private final Registry<DamageType> damageTypes;
@@ -20,12 +19,8 @@ public class DamageSources {
     public DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(damageTypes.getOrThrow(key)); }
     public DamageSource source(ResourceKey<DamageType> key, Entity entity) { return new DamageSource(damageTypes.getOrThrow(key), entity); }
     public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) { return new DamageSource(damageTypes.getOrThrow(key), direct, causing); }
-
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
-    public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource lava() { return source(DamageTypes.LAVA); }
-    public DamageSource inWall() { return source(DamageTypes.IN_WALL); }
     public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
@@ -46,5 +41,4 @@ public class DamageSources {
     public DamageSource explosion(Entity direct, Entity causing) {
         return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
-    public DamageSource badRespawnPointExplosion(Vec3 pos) { return new DamageSource(damageTypes.getOrThrow(DamageTypes.EXPLOSION), pos); }
 }

@@ -35,10 +35,7 @@ public class MobEffect {
     public void onEffectStarted(LivingEntity entity, int amplifier) {}
     public void onEffectAdded(LivingEntity entity, int amplifier) {}
     public boolean isInstantenous() { return false; }
-
-    public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 
     public String getDescriptionId() {
         if (descriptionId == null) {

@@ -41,7 +41,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public boolean isVisible() { return visible; }
     public boolean showIcon() { return showIcon; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
     public boolean is(Holder<MobEffect> effect) { return this.effect.equals(effect); }
     public String getDescriptionId() { return effect.value().getDescriptionId(); }
     private boolean hasRemainingDuration() { return isInfiniteDuration() || duration > 0; }

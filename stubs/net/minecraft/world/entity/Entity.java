@@ -105,8 +105,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()) + eyeHeight, Mth.lerp(partialTick, zo, getZ())); }
     public Vec3 getRopeHoldPosition(float partialTick) { return getPosition(partialTick).add(0, eyeHeight * 0.7, 0); }
-    public BlockPos getOnPos() { return BlockPos.containing(getX(), getY() - 0.2, getZ()); }
-    public BlockState getBlockStateOn() { return level.getBlockState(getOnPos()); }
     public BlockState getInBlockState() { return level.getBlockState(blockPosition); }
 
     public void setPos(double x, double y, double z) {
@@ -121,7 +119,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void snapTo(Vec3 pos) { snapTo(pos.x, pos.y, pos.z); }
     public void snapTo(BlockPos pos, float yRot, float xRot) { snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
     public void absSnapTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { snapTo(x, y, z, getYRot(), getXRot()); }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
@@ -179,10 +176,8 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void setYHeadRot(float yHeadRot) {}
     public void setYBodyRot(float yBodyRot) {}
     public float getPreciseBodyRotation(float partialTick) { return getYRot(partialTick); }
-    public float getVisualRotationYInDegrees() { return getYRot(); }
     public Direction getDirection() { return Direction.fromYRot(getYRot()); }
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
-    public Vec3 getViewVector(float partialTick) { return calculateViewVector(getXRot(partialTick), getYRot(partialTick)); }
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         float x = xRot * (float) (Math.PI / 180.0), y = -yRot * (float) (Math.PI / 180.0);
         float cy = Mth.cos(y), sy = Mth.sin(y), cx = Mth.cos(x), sx = Mth.sin(x);
@@ -193,14 +188,12 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); syncVelocity = true; }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
     public Vec3 getKnownMovement() { return deltaMovement; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void resetFallDistance() { fallDistance = 0.0; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
     // distances
@@ -214,7 +207,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
 
     // dimensions
     public final AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public final float getBbWidth() { return dimensions.width(); }
     public final float getBbHeight() { return dimensions.height(); }
@@ -228,7 +220,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; refreshDimensions(); }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
 
     // flags
@@ -236,41 +227,25 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean v) { sprinting = v; }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
     public boolean isDiscrete() { return isShiftKeyDown(); }
     public boolean isInWater() { return wasTouchingWater; }
-    public boolean isUnderWater() { return wasTouchingWater; }
-    public boolean isInLava() { return wasInLava; }
-    public boolean isSwimming() { return pose == Pose.SWIMMING; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }
     public boolean isSilent() { return silent; }
     public void setSilent(boolean v) { silent = v; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean v) { invulnerable = v; }
-    public boolean hasGlowingTag() { return glowingTag; }
-    public void setGlowingTag(boolean v) { glowingTag = v; }
-    public boolean isCurrentlyGlowing() { return glowingTag; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
     public boolean isAttackable() { return true; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0f)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
-    public int getTicksRequiredToFreeze() { return 140; }
-    public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
-    public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { airSupply = air; }
     public int getMaxAirSupply() { return 300; }
-    public int getPortalCooldown() { return portalCooldown; }
-    public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
-    public boolean isOnPortalCooldown() { return portalCooldown > 0; }
 
     // tags
     public Set<String> entityTags() { return tags; }
@@ -282,11 +257,9 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return getStringUUID(); }
-    public String getPlainTextName() { return getName().getString(); }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public boolean hasCustomName() { return customName != null; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean v) { customNameVisible = v; }
     public void sendSystemMessage(Component message) {}
 
@@ -301,7 +274,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
     public final boolean hurtOrSimulate(DamageSource source, float amount) { return level instanceof ServerLevel sl ? hurtServer(sl, source, amount) : false; }
@@ -347,8 +319,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
     public List<Entity> getPassengers() { return passengers; }
     public java.util.stream.Stream<Entity> getSelfAndPassengers() { return java.util.stream.Stream.concat(java.util.stream.Stream.of(this), passengers.stream().flatMap(Entity::getSelfAndPassengers)); }
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public LivingEntity getControllingPassenger() { return null; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
@@ -356,12 +326,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         Vec3 p = dimensions.attachments().getNullable(EntityAttachment.PASSENGER, passengers.indexOf(passenger) < 0 ? 0 : passengers.indexOf(passenger), getYRot());
         return p == null ? new Vec3(0, dimensions.height(), 0) : p;
-    }
-    /** A passenger's tick, run by its vehicle's level tick: no own motion, then follows the vehicle. */
-    public void rideTick() {
-        setDeltaMovement(Vec3.ZERO);
-        tick();
-        if (isPassenger()) getVehicle().positionRider(this);
     }
     public void positionRider(Entity passenger) {
         if (hasPassenger(passenger)) {

@@ -14,8 +14,6 @@ public class LightningBolt extends Entity {
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
 
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean isVisualOnly() { return visualOnly; }
-    public void setCause(ServerPlayer cause) { this.cause = cause; }
     public ServerPlayer getCause() { return cause; }
 
     /** First tick strikes the entities around it (unless visual only); gone after its short life. */

@@ -94,15 +94,10 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0.0f; }
     public float getAbsorptionAmount() { return absorptionAmount; }
     public void setAbsorptionAmount(float amount) { absorptionAmount = Mth.clamp(amount, 0.0f, (float) getAttributeValue(Attributes.MAX_ABSORPTION)); }
-    public int getArmorValue() { return Mth.floor(getAttributeValue(Attributes.ARMOR)); }
 
-    // attributes
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
-    public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
 
     @Override public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose).scale(getScale()); }
@@ -127,11 +122,6 @@ public abstract class LivingEntity extends Entity {
         }
         return false;
     }
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        MobEffectInstance old = activeEffects.put(effect.getEffect(), effect);
-        if (old != null) old.getEffect().value().removeAttributeModifiers(attributes);
-        onEffectAdded(effect);
-    }
     protected void onEffectAdded(MobEffectInstance effect) {
         if (level() instanceof ServerLevel) {
             effect.getEffect().value().addAttributeModifiers(attributes, effect.getAmplifier());
@@ -153,7 +143,6 @@ public abstract class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) { return activeEffects.remove(effect); }
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = removeEffectNoUpdate(effect);
@@ -181,7 +170,6 @@ public abstract class LivingEntity extends Entity {
     // equipment
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
-    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
@@ -203,8 +191,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getUseItem() { return useItem; }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public InteractionHand getUsedItemHand() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
@@ -217,7 +203,6 @@ public abstract class LivingEntity extends Entity {
         if (isUsingItem() && level() != null) useItem.releaseUsing(level(), this, useItemRemaining);
         stopUsingItem();
     }
-    public boolean isBlocking() { return isUsingItem() && useItem.has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS); }
     public void swing(InteractionHand hand) { swing(hand, false); }
     public void swing(InteractionHand hand, boolean updateSelf) { swinging = true; swingTime = 0; swingingArm = hand; }
 
@@ -246,15 +231,10 @@ public abstract class LivingEntity extends Entity {
                 net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
 
-    // combat
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity target) { if (target instanceof LivingEntity living) { lastHurtMob = living; lastHurtMobTimestamp = tickCount; } }
     public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByPlayer(Player player, int memoryTime) { lastHurtByPlayer = player; lastHurtByPlayerMemoryTime = memoryTime; }
     public int getLastHurtByPlayerMemoryTime() { return lastHurtByPlayerMemoryTime; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
     public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
 
 

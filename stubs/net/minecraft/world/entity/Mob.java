@@ -33,11 +33,7 @@ public abstract class Mob extends LivingEntity implements Leashable {
     public void setTarget(LivingEntity target) { this.target = target; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
-    public boolean requiresCustomPersistence() { return isPassenger(); }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
-    public boolean isLeftHanded() { return leftHanded; }
-    public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
     public void setBaby(boolean baby) {}
     public boolean isSaddled() { return !getItemBySlot(EquipmentSlot.SADDLE).isEmpty(); }

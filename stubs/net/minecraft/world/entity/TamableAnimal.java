@@ -15,7 +15,6 @@ public abstract class TamableAnimal extends net.minecraft.world.entity.animal.An
     public void setTame(boolean tame, boolean applyTamingSideEffects) { this.tame = tame; }
     public void tame(net.minecraft.world.entity.player.Player player) { setTame(true, true); setOwner(player); }
     public void setOwner(LivingEntity owner) { this.owner = owner == null ? null : EntityReference.of(owner); }
-    public void setOwnerReference(EntityReference<LivingEntity> owner) { this.owner = owner; }
     @Override public EntityReference<LivingEntity> getOwnerReference() { return owner; }
 
     @Override

@@ -8,6 +8,4 @@ public final class FeatureFlagSet {
     private FeatureFlagSet() {}
 
     public static FeatureFlagSet of() { return EMPTY; }
-
-    public boolean isSubsetOf(FeatureFlagSet other) { return true; }
 }

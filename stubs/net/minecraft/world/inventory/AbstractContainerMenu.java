@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
-import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,7 +15,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
@@ -81,8 +79,6 @@ public abstract class AbstractContainerMenu {
         if (data.getCount() < expected) throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + expected);
     }
 
-    public boolean isValidSlotIndex(int slotIndex) { return slotIndex == -1 || slotIndex == SLOT_CLICKED_OUTSIDE || slotIndex < slots.size(); }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
@@ -101,18 +97,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
     }
 
-    public void addSlotListener(ContainerListener listener) {
-        if (!containerListeners.contains(listener)) {
-            containerListeners.add(listener);
-            broadcastChanges();
-        }
-    }
-
-    public void setSynchronizer(ContainerSynchronizer synchronizer) {
-        this.synchronizer = synchronizer;
-        sendAllDataToRemote();
-    }
-
     public void sendAllDataToRemote() {
         for (int i = 0; i < slots.size(); i++) remoteSlots.set(i, slots.get(i).getItem().copy());
         remoteCarried = getCarried().copy();
@@ -123,8 +107,6 @@ public abstract class AbstractContainerMenu {
         }
         if (synchronizer != null) synchronizer.sendInitialData(this, List.copyOf(remoteSlots), remoteCarried.copy(), data);
     }
-
-    public void removeSlotListener(ContainerListener listener) { containerListeners.remove(listener); }
 
     public NonNullList<ItemStack> getItems() {
         NonNullList<ItemStack> out = NonNullList.create();
@@ -151,12 +133,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public void broadcastFullState() {
-        for (int i = 0; i < slots.size(); i++) lastSlots.set(i, slots.get(i).getItem().copy());
-        for (DataSlot d : dataSlots) d.checkAndClearUpdateFlag();
-        sendAllDataToRemote();
-    }
-
     private void synchronizeSlotToRemote(int slot, ItemStack current) {
         if (suppressRemoteUpdates || ItemStack.matches(remoteSlots.get(slot), current)) return;
         remoteSlots.set(slot, current.copy());
@@ -176,8 +152,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public void setRemoteSlot(int slot, ItemStack stack) { remoteSlots.set(slot, stack.copy()); }
-
-    public void setRemoteCarried(ItemStack stack) { remoteCarried = stack.copy(); }
 
     public boolean clickMenuButton(Player player, int buttonId) { return false; }
 
@@ -412,12 +386,6 @@ public abstract class AbstractContainerMenu {
         this.stateId = stateId;
     }
 
-    public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
-        for (int i = 0; i < items.size(); i++) getSlot(i).set(items.get(i));
-        this.carried = carried;
-        this.stateId = stateId;
-    }
-
     public void setData(int index, int value) { dataSlots.get(index).set(value); }
 
     public abstract boolean stillValid(Player player);
@@ -468,8 +436,6 @@ public abstract class AbstractContainerMenu {
 
     public static int getQuickcraftHeader(int mask) { return mask & 3; }
 
-    public static int getQuickcraftMask(int header, int type) { return header & 3 | (type & 3) << 2; }
-
     public static boolean isValidQuickcraftType(int type, Player player) {
         return type == 0 || type == 1 || type == 2 && player.hasInfiniteMaterials();
     }
@@ -504,25 +470,11 @@ public abstract class AbstractContainerMenu {
 
     public void suppressRemoteUpdates() { suppressRemoteUpdates = true; }
 
-    public void resumeRemoteUpdates() { suppressRemoteUpdates = false; }
-
-    public OptionalInt findSlot(Container container, int slotIndex) {
-        for (int i = 0; i < slots.size(); i++) {
-            Slot s = slots.get(i);
-            if (s.container == container && slotIndex == s.getContainerSlot()) return OptionalInt.of(i);
-        }
-        return OptionalInt.empty();
-    }
-
     public int getStateId() { return stateId; }
 
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;
         return stateId;
-    }
-
-    public static int getRedstoneSignalFromBlockEntity(BlockEntity be) {
-        return be instanceof Container c ? getRedstoneSignalFromContainer(c) : 0;
     }
 
     public static int getRedstoneSignalFromContainer(Container container) {

@@ -63,9 +63,5 @@ public abstract class AbstractCraftingMenu extends RecipeBookMenu {
 
     public List<Slot> getInputGridSlots() { return slots.subList(1, 1 + width * height); }
 
-    public int getGridWidth() { return width; }
-
-    public int getGridHeight() { return height; }
-
     protected abstract Player owner();
 }

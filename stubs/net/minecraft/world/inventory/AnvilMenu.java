@@ -152,17 +152,5 @@ public class AnvilMenu extends ItemCombinerMenu {
 
     public static int calculateIncreasedRepairCost(int cost) { return (int) Math.min(cost * 2L + 1L, Integer.MAX_VALUE); }
 
-    public boolean setItemName(String name) {
-        if (name == null || name.length() > MAX_NAME_LENGTH || name.equals(itemName)) return false;
-        itemName = name;
-        if (getSlot(2).hasItem()) {
-            ItemStack result = getSlot(2).getItem();
-            if (name.isBlank()) result.remove(DataComponents.CUSTOM_NAME);
-            else result.set(DataComponents.CUSTOM_NAME, Component.literal(name));
-        }
-        createResult();
-        return true;
-    }
-
     public int getCost() { return cost.get(); }
 }

@@ -56,10 +56,6 @@ public class BrewingStandMenu extends AbstractContainerMenu {
         return original;
     }
 
-    public int getFuel() { return brewingStandData.get(1); }
-
-    public int getBrewingTicks() { return brewingStandData.get(0); }
-
     static class PotionSlot extends Slot {
         public PotionSlot(Container container, int slot, int x, int y) { super(container, slot, x, y); }
 

@@ -50,6 +50,4 @@ public class FurnaceMenu extends AbstractContainerMenu {
         }
         return original;
     }
-
-    public int getBurnProgress() { return data.get(3) == 0 ? 0 : data.get(2) * 24 / data.get(3); }
 }

@@ -33,8 +33,6 @@ public class ResultContainer implements Container {
 
     public void setRecipeUsed(RecipeHolder<?> recipe) { this.recipeUsed = recipe; }
 
-    public RecipeHolder<?> getRecipeUsed() { return recipeUsed; }
-
     public boolean setRecipeUsed(ServerPlayer player, RecipeHolder<?> recipe) {
         setRecipeUsed(recipe);
         return true;

@@ -96,7 +96,5 @@ public class Slot {
 
     public int getContainerSlot() { return slot; }
 
-    public boolean isHighlightable() { return true; }
-
     public boolean isFake() { return false; }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -38,15 +37,6 @@ public class CreativeModeTab {
 
     public int column() { return column; }
 
-    /** Runs the tab's own generator; callers such as the creative-tab events then add their entries to the result. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        Set<ItemStack> items = new LinkedHashSet<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> items.add(stack));
-        displayItems = items;
-    }
-
-    public Collection<ItemStack> getDisplayItems() { return displayItems; }
-
     public boolean contains(ItemStack stack) {
         for (ItemStack s : displayItems) if (ItemStack.isSameItemSameComponents(s, stack)) return true;
         return false;
@@ -72,8 +62,6 @@ public class CreativeModeTab {
         default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
 
         default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-
-        default void acceptAll(Collection<ItemStack> stacks) { for (ItemStack s : stacks) accept(s); }
     }
 
     public static class Builder {

@@ -78,8 +78,6 @@ public class Item implements ItemLike {
         this.repairItems = properties.repairItems;
     }
 
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-
     public static int getId(Item item) { return item == null ? 0 : BuiltInRegistries.ITEM.getId(item); }
 
     public static Item byId(int id) { return BuiltInRegistries.ITEM.byId(id); }
@@ -113,8 +111,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() { return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
     public String getDescriptionId() { return descriptionId; }
 
     public Component getName() { return (Component) components.getOrDefault(DataComponents.ITEM_NAME, Component.translatable(descriptionId)); }
@@ -124,8 +120,6 @@ public class Item implements ItemLike {
     public ItemStack getCraftingRemainder() { return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem); }
 
     public int getEnchantmentValue() { return enchantmentValue; }
-
-    public boolean isFireResistant() { return fireResistant; }
 
     public boolean isValidRepairItem(ItemStack repair) { return repairItems != null && repair.is(repairItems); }
 
@@ -151,8 +145,6 @@ public class Item implements ItemLike {
 
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { return false; }
 
-    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int ticksLeft) {}
-
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         return consumable != null ? consumable.consumeTicks() : 0;
@@ -167,21 +159,11 @@ public class Item implements ItemLike {
 
     public void onCraftedBy(ItemStack stack, Player player) {}
 
-    public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {}
-
-    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-        if (toolMaterial != null) stack.hurtAndBreak(sword ? 1 : 2, attacker, EquipmentSlot.MAINHAND);
-    }
-
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
         if (toolMaterial != null && !level.isClientSide() && state.getDestroySpeed(level, pos) != 0.0F) {
             stack.hurtAndBreak(sword ? 2 : 1, miner, EquipmentSlot.MAINHAND);
         }
         return true;
-    }
-
-    public boolean canDestroyBlock(ItemStack stack, BlockState state, Level level, BlockPos pos, LivingEntity miner) {
-        return !(sword && miner instanceof Player p && p.isCreative());
     }
 
     public float getDestroySpeed(ItemStack stack, BlockState state) {
@@ -251,8 +233,6 @@ public class Item implements ItemLike {
         }
 
         public Properties useBlockDescriptionPrefix() { descriptionPrefix = "block"; return this; }
-
-        public Properties useItemDescriptionPrefix() { descriptionPrefix = "item"; return this; }
 
         public Properties stacksTo(int max) { return component(DataComponents.MAX_STACK_SIZE, max); }
 

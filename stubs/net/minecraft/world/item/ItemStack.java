@@ -27,11 +27,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemStackWithSlot;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
@@ -205,10 +203,6 @@ public final class ItemStack {
         return s;
     }
 
-    public ItemStack transmuteCopy(ItemLike newItem, int newCount) {
-        return isEmpty() ? EMPTY : new ItemStack(newItem.asItem(), newCount, new LinkedHashMap<>(patch));
-    }
-
     public boolean is(Item item) { return getItem() == item; }
 
     public boolean is(TagKey<Item> tag) { return BuiltInRegistries.ITEM.isInTag(tag, getItem()); }
@@ -307,10 +301,6 @@ public final class ItemStack {
 
     public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
 
-    public boolean isBroken() { return isDamageableItem() && getDamageValue() >= getMaxDamage(); }
-
-    public boolean nextDamageWillBreak() { return isDamageableItem() && getDamageValue() >= getMaxDamage() - 1; }
-
     public void hurtAndBreak(int amount, ServerLevel level, ServerPlayer player, Consumer<Item> onBreak) {
         if (!isDamageableItem() || amount <= 0) return;
         if (player != null && player.hasInfiniteMaterials()) return;
@@ -334,8 +324,6 @@ public final class ItemStack {
     }
 
     public boolean isValidRepairItem(ItemStack repair) { return getItem().isValidRepairItem(repair); }
-
-    public boolean canBeHurtBy(DamageSource source) { return !(getItem().fireResistant && source.is(DamageTypeTags.IS_FIRE)); }
 
     // ---- names and display
     public Component getCustomName() { return get(DataComponents.CUSTOM_NAME); }
@@ -367,11 +355,6 @@ public final class ItemStack {
         };
     }
 
-    public boolean hasFoil() {
-        Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
-        return glint != null ? glint : getItem().isFoil(this);
-    }
-
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getStyledHoverName());
@@ -396,8 +379,6 @@ public final class ItemStack {
     }
 
     public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
-
-    public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
 
     // ---- use
     public ItemUseAnimation getUseAnimation() { return getItem().getUseAnimation(this); }

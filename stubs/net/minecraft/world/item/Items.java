@@ -183,12 +183,10 @@ public class Items {
         public T white() { return pick(DyeColor.WHITE); }
         public T orange() { return pick(DyeColor.ORANGE); }
         public T magenta() { return pick(DyeColor.MAGENTA); }
-        public T lightBlue() { return pick(DyeColor.LIGHT_BLUE); }
         public T yellow() { return pick(DyeColor.YELLOW); }
         public T lime() { return pick(DyeColor.LIME); }
         public T pink() { return pick(DyeColor.PINK); }
         public T gray() { return pick(DyeColor.GRAY); }
-        public T lightGray() { return pick(DyeColor.LIGHT_GRAY); }
         public T cyan() { return pick(DyeColor.CYAN); }
         public T purple() { return pick(DyeColor.PURPLE); }
         public T blue() { return pick(DyeColor.BLUE); }

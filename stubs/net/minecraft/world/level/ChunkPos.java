@@ -10,10 +10,4 @@ public record ChunkPos(int x, int z) {
     public static long asLong(int x, int z) { return x & 4294967295L | (z & 4294967295L) << 32; }
     public static int getX(long packed) { return (int) (packed & 4294967295L); }
     public static int getZ(long packed) { return (int) (packed >>> 32 & 4294967295L); }
-
-    public long toLong() { return asLong(x, z); }
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
 }

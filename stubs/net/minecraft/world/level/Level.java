@@ -314,8 +314,6 @@ public abstract class Level implements LevelAccessor {
         return Math.max(getBrightness(LightLayer.SKY, pos) - skyDarken, getBrightness(LightLayer.BLOCK, pos));
     }
 
-    public int getMaxLocalRawBrightness(BlockPos pos) { return getRawBrightness(pos, getSkyDarken()); }
-
     // ---- collision & ray casts
     @Override public boolean containsAnyLiquid(AABB box) {
         for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
@@ -480,8 +478,6 @@ public abstract class Level implements LevelAccessor {
     public LevelData.RespawnData getRespawnData() {
         return respawnData != null ? respawnData : LevelData.RespawnData.of(dimension, new BlockPos(0, dimension == OVERWORLD ? 64 : 0, 0), 0.0F, 0.0F);
     }
-
-    public void setRespawnData(LevelData.RespawnData data) { this.respawnData = data; }
 
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
 

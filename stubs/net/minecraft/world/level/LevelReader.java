@@ -26,8 +26,6 @@ public interface LevelReader extends net.minecraft.client.renderer.block.BlockAn
 
     int getRawBrightness(BlockPos pos, int skyDarken);
 
-    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
     int getHeight(Heightmap.Types type, int x, int z);
 
     default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {

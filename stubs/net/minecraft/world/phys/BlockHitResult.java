@@ -18,8 +18,6 @@ public class BlockHitResult extends HitResult {
         super(location);
         this.miss = miss; this.direction = direction; this.blockPos = pos; this.inside = inside;
     }
-
-    public BlockHitResult withDirection(Direction d) { return new BlockHitResult(miss, location, d, blockPos, inside); }
     public BlockHitResult withPosition(BlockPos p) { return new BlockHitResult(miss, location, direction, p, inside); }
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }

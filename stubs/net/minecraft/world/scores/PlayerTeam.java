@@ -24,10 +24,6 @@ public class PlayerTeam extends Team {
     @Override public Collection<String> getPlayers() { return players; }
     @Override public Visibility getNameTagVisibility() { return nameTagVisibility; }
     public void setNameTagVisibility(Visibility v) { this.nameTagVisibility = v; }
-    public Component getPlayerPrefix() { return prefix; }
-    public void setPlayerPrefix(Component c) { this.prefix = c == null ? Component.empty() : c; }
-    public Component getPlayerSuffix() { return suffix; }
-    public void setPlayerSuffix(Component c) { this.suffix = c == null ? Component.empty() : c; }
     @Override public ChatFormatting getColor() { return color; }
     public void setColor(ChatFormatting c) { this.color = c; }
 

@@ -26,8 +26,6 @@ public class Scoreboard {
         return o;
     }
 
-    public Objective getObjective(String name) { return name == null ? null : objectives.get(name); }
-
     public void setDisplayObjective(DisplaySlot slot, Objective o) {
         if (o == null) displayed.remove(slot); else displayed.put(slot, o);
     }

@@ -52,13 +52,8 @@ public class ChatComponent {
         }
     }
 
-    public List<String> getRecentChat() { return new ArrayList<>(recentChat); }
-
     /** Messages kept, newest first. */
     public List<GuiMessage> getMessages() { return new ArrayList<>(allMessages); }
-
-    /** Wrapped lines kept, newest first. */
-    public List<GuiMessage.Line> getLines() { return new ArrayList<>(trimmedMessages); }
 
     /** Re-wraps every kept message (after a width or font change). */
     public void rescaleChat() {

@@ -41,8 +41,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.font = minecraft == null ? null : minecraft.font;
     }
 
-    public Component getTitle() { return title; }
-
     /** Sizes the screen and rebuilds its widgets; Fabric's init events run around {@link #init()}. */
     public final void init(int width, int height) {
         this.width = width;
@@ -77,11 +75,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected <T extends GuiEventListener> T addWidget(T listener) {
@@ -159,10 +152,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             if (minecraft.getConnection() != null) minecraft.getConnection().sendCustomClickAction(custom);
         }
     }
-
-    // ---- input, routed to the children as the game does ----
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);

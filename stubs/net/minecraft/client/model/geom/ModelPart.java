@@ -22,14 +22,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() {
-        return new PartPose(x, y, z, xRot, yRot, zRot, xScale, yScale, zScale);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
     public void setInitialPose(PartPose pose) {
         this.initialPose = pose;
     }
@@ -43,10 +35,6 @@ public final class ModelPart {
         x = pose.x(); y = pose.y(); z = pose.z();
         xRot = pose.xRot(); yRot = pose.yRot(); zRot = pose.zRot();
         xScale = pose.xScale(); yScale = pose.yScale(); zScale = pose.zScale();
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
     }
 
     public ModelPart getChild(String name) {

@@ -13,10 +13,4 @@ public class BlockEntityRenderers {
     public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, ?> provider) {
         PROVIDERS.put(type, provider);
     }
-
-    public static Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> createEntityRenderers(BlockEntityRendererProvider.Context context) {
-        Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> out = new LinkedHashMap<>();
-        PROVIDERS.forEach((type, provider) -> out.put(type, provider.create(context)));
-        return out;
-    }
 }

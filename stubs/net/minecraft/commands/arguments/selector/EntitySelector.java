@@ -23,8 +23,6 @@ public class EntitySelector {
         this.single = single;
     }
 
-    public boolean isSingle() { return single; }
-
     public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> online = source.getServer().getPlayerList().getPlayers();
         List<ServerPlayer> out = new ArrayList<>();

@@ -25,7 +25,6 @@ public class ClientboundBlockEntityDataPacket implements net.minecraft.network.p
 
     public BlockPos getPos() { return pos; }
     public BlockEntityType<?> getType() { return type; }
-    public CompoundTag getTag() { return tag; }
 
     @Override public String toString() { return "ClientboundBlockEntityDataPacket[pos=" + pos + ", tag=" + tag + "]"; }
 }

@@ -9,9 +9,6 @@ public class ClientboundTakeItemEntityPacket implements net.minecraft.network.pr
         this.playerId = playerId;
         this.amount = amount;
     }
-
-    public int getItemId() { return itemId; }
-    public int getPlayerId() { return playerId; }
     public int getAmount() { return amount; }
 
     @Override public String toString() { return "ClientboundTakeItemEntityPacket[item=" + itemId + ", player=" + playerId + ", amount=" + amount + "]"; }

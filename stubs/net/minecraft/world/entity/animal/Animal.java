@@ -59,8 +59,6 @@ public abstract class Animal extends Mob {
     protected void usePlayerItem(Player player, ItemStack stack) { if (!player.hasInfiniteMaterials()) stack.shrink(1); }
     public void setInLove(Player player) { inLove = 600; }
     public boolean isInLove() { return inLove > 0; }
-    public void setInLoveTime(int ticks) { inLove = ticks; }
-    public int getInLoveTime() { return inLove; }
     public void resetLove() { inLove = 0; }
     public boolean canFallInLove() { return inLove <= 0; }
 

@@ -16,15 +16,7 @@ public class ArmorStand extends net.minecraft.world.entity.LivingEntity {
         setPos(x, y, z);
         setOldPos();
     }
-
-    public boolean isMarker() { return marker; }
-    public void setMarker(boolean marker) { this.marker = marker; }
-    public boolean isSmall() { return small; }
-    public void setSmall(boolean small) { this.small = small; }
     public boolean showArms() { return showArms; }
-    public void setShowArms(boolean showArms) { this.showArms = showArms; }
-    public boolean showBasePlate() { return !noBasePlate; }
-    public void setNoBasePlate(boolean noBasePlate) { this.noBasePlate = noBasePlate; }
     @Override public boolean isPickable() { return super.isPickable() && !marker; }
 
     @Override

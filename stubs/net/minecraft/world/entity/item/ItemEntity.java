@@ -46,9 +46,6 @@ public class ItemEntity extends Entity {
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
     public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public void setExtendedLifetime() { age = -6000; }
     public void setUnlimitedLifetime() { age = INFINITE_LIFETIME; }
     public void setTarget(UUID target) { this.target = target; }
     public void setThrower(Entity thrower) { this.thrower = thrower == null ? null : thrower.getUUID(); }

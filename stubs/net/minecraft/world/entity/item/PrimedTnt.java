@@ -29,7 +29,6 @@ public class PrimedTnt extends Entity {
     }
 
     public int getFuse() { return fuse; }
-    public void setFuse(int fuse) { this.fuse = fuse; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
     public LivingEntity getOwner() { return owner; }

@@ -12,7 +12,6 @@ public abstract class PatrollingMonster extends Monster {
     protected PatrollingMonster(EntityType<? extends PatrollingMonster> type, Level level) { super(type, level); }
 
     public boolean isPatrolLeader() { return patrolLeader; }
-    public void setPatrolLeader(boolean patrolLeader) { this.patrolLeader = patrolLeader; }
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) { super.addAdditionalSaveData(output); output.putBoolean("PatrolLeader", patrolLeader); }

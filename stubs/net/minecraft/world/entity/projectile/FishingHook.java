@@ -32,7 +32,6 @@ public class FishingHook extends Projectile {
     }
 
     public Player getPlayerOwner() { return getOwner() instanceof Player p ? p : null; }
-    public Entity getHookedIn() { return hookedIn; }
 
     @Override
     public void tick() {

@@ -19,8 +19,6 @@ public final class BundleContents {
 
     public boolean isEmpty() { return items.isEmpty(); }
 
-    public ItemStack getItemUnsafe(int index) { return items.get(index); }
-
     public Iterable<ItemStack> itemCopies() { return items.stream().map(ItemStack::copy).toList(); }
 
     int weight() {

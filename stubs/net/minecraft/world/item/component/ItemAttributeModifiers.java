@@ -30,20 +30,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
         for (Entry e : modifiers) if (e.slot().test(slot)) action.accept(e.attribute(), e.modifier());
     }
 
-    public double compute(Holder<Attribute> attribute, double base, EquipmentSlot slot) {
-        double value = base;
-        for (Entry e : modifiers) {
-            if (!e.slot().test(slot) || e.attribute() != attribute) continue;
-            double amount = e.modifier().amount();
-            value += switch (e.modifier().operation()) {
-                case ADD_VALUE -> amount;
-                case ADD_MULTIPLIED_BASE -> amount * base;
-                case ADD_MULTIPLIED_TOTAL -> amount * value;
-            };
-        }
-        return value;
-    }
-
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
         public boolean matches(Holder<Attribute> attribute, net.minecraft.resources.Identifier id) {
             return this.attribute.equals(attribute) && modifier.is(id);

@@ -45,19 +45,9 @@ public final class ItemContainerContents {
         return new ItemContainerContents(out);
     }
 
-    public void copyInto(List<ItemStack> destination) {
-        for (int i = 0; i < destination.size(); i++) destination.set(i, i < items.size() ? items.get(i).copy() : ItemStack.EMPTY);
-    }
-
-    public ItemStack copyOne() { return items.isEmpty() ? ItemStack.EMPTY : items.get(0).copy(); }
-
     public Stream<ItemStack> stream() { return items.stream().map(ItemStack::copy); }
 
-    public Stream<ItemStack> nonEmptyStream() { return items.stream().filter(s -> !s.isEmpty()).map(ItemStack::copy); }
-
     public Stream<ItemStack> itemCopies() { return stream(); }
-
-    public Iterable<ItemStack> nonEmptyItems() { return () -> items.stream().filter(s -> !s.isEmpty()).iterator(); }
 
     @Override
     public boolean equals(Object o) {

@@ -32,23 +32,8 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
     public Direction getNearestLookingDirection() {
         Player p = getPlayer();
         return p == null ? Direction.DOWN : Direction.orderedByNearest(p)[0];
-    }
-
-    public Direction[] getNearestLookingDirections() {
-        Player p = getPlayer();
-        if (p == null) return Direction.values();
-        Direction[] dirs = Direction.orderedByNearest(p);
-        if (replaceClicked) return dirs;
-        Direction face = getClickedFace();
-        Direction[] out = new Direction[dirs.length];
-        out[0] = face.getOpposite();
-        int i = 1;
-        for (Direction d : dirs) if (d != face.getOpposite()) out[i++] = d;
-        return out;
     }
 }

@@ -11,7 +11,5 @@ public interface Recipe<T extends RecipeInput> {
 
     RecipeType<? extends Recipe<T>> getType();
 
-    default boolean isSpecial() { return false; }
-
     default String group() { return ""; }
 }

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,8 +127,6 @@ public class RecipeManager {
         JsonObject o = e.getAsJsonObject();
         return o.has("tag") ? "#" + o.get("tag").getAsString() : o.get("item").getAsString();
     }
-
-    public Collection<RecipeHolder<?>> getRecipes() { return recipes().values(); }
 
     public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) { return Optional.ofNullable(recipes().get(key)); }
 

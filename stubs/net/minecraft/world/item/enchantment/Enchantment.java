@@ -37,7 +37,5 @@ public record Enchantment(Component description, int maxLevel, Set<DataComponent
 
     public int getMaxLevel() { return maxLevel; }
 
-    public int getMinLevel() { return 1; }
-
     public boolean has(DataComponentType<?> effect) { return effects.contains(effect); }
 }

@@ -43,10 +43,6 @@ public record Equippable(EquipmentSlot slot, Holder<SoundEvent> equipSound, Opti
 
         public Builder setAsset(ResourceKey<EquipmentAsset> asset) { assetId = Optional.of(asset); return this; }
 
-        public Builder setDispensable(boolean value) { dispensable = value; return this; }
-
-        public Builder setSwappable(boolean value) { swappable = value; return this; }
-
         public Builder setDamageOnHurt(boolean value) { damageOnHurt = value; return this; }
 
         public Equippable build() { return new Equippable(slot, equipSound, assetId, dispensable, swappable, damageOnHurt); }

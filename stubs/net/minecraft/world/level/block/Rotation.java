@@ -6,8 +6,6 @@ import net.minecraft.core.Direction;
 public enum Rotation {
     NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
 
-    public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
-
     public Direction rotate(Direction d) {
         if (d.getAxis() == Direction.Axis.Y) return d;
         return switch (this) {

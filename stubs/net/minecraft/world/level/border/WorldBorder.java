@@ -7,11 +7,7 @@ public class WorldBorder {
     private double centerX;
     private double centerZ;
     private double size = 5.9999968E7;
-
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
     public double getSize() { return size; }
-    public void setCenter(double x, double z) { centerX = x; centerZ = z; }
     public void setSize(double size) { this.size = size; }
     public double getMinX() { return centerX - size / 2; }
     public double getMaxX() { return centerX + size / 2; }

@@ -29,8 +29,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(problems, registries == null ? NbtOps.INSTANCE : registries.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter problems) { return new TagValueOutput(problems, NbtOps.INSTANCE, new CompoundTag()); }
-
     public CompoundTag buildResult() { return output; }
 
     private <T> Tag encode(Codec<T> codec, T value) {

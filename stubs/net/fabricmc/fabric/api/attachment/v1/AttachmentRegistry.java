@@ -21,14 +21,7 @@ public final class AttachmentRegistry {
         return b.buildAndRegister(id);
     }
 
-    public static <A> AttachmentType<A> createDefaulted(Identifier id, Supplier<A> initializer) { return AttachmentRegistry.<A>builder().initializer(initializer).buildAndRegister(id); }
-
-    public static <A> AttachmentType<A> createPersistent(Identifier id, Codec<A> codec) { return AttachmentRegistry.<A>builder().persistent(codec).buildAndRegister(id); }
-
     public static <A> Builder<A> builder() { return new Builder<>(); }
-
-    /** Registered type by id, or null (used when loading persisted attachments). */
-    public static synchronized AttachmentType<?> getAttachmentType(Identifier id) { return TYPES.get(id); }
 
     public static final class Builder<A> {
         private Codec<A> codec;

@@ -6,9 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 /** Values live in a weak identity map keyed by the target, so any object can carry attachments. */
 public interface AttachmentTarget {
@@ -16,20 +14,6 @@ public interface AttachmentTarget {
     default <A> A getAttached(AttachmentType<A> type) {
         Map<AttachmentType<?>, Object> m = Store.get(this, false);
         return m == null ? null : (A) m.get(type);
-    }
-
-    default <A> A getAttachedOrThrow(AttachmentType<A> type) {
-        return Objects.requireNonNull(getAttached(type), () -> "No value attached for " + type.identifier());
-    }
-
-    default <A> A getAttachedOrElse(AttachmentType<A> type, A defaultValue) {
-        A v = getAttached(type);
-        return v != null ? v : defaultValue;
-    }
-
-    default <A> A getAttachedOrGet(AttachmentType<A> type, Supplier<A> defaultValue) {
-        A v = getAttached(type);
-        return v != null ? v : defaultValue.get();
     }
 
     default <A> A getAttachedOrCreate(AttachmentType<A> type, Supplier<A> initializer) {
@@ -53,22 +37,10 @@ public interface AttachmentTarget {
         return (A) Store.get(this, true).put(type, value);
     }
 
-    default boolean hasAttached(AttachmentType<?> type) { return getAttached(type) != null; }
-
     @SuppressWarnings("unchecked")
     default <A> A removeAttached(AttachmentType<A> type) {
         Map<AttachmentType<?>, Object> m = Store.get(this, false);
         return m == null ? null : (A) m.remove(type);
-    }
-
-    default <A> A modifyAttached(AttachmentType<A> type, UnaryOperator<A> modifier) {
-        return setAttached(type, modifier.apply(getAttached(type)));
-    }
-
-    /** Every attachment currently set on this target (a copy), e.g. for saving persistent ones. */
-    default Map<AttachmentType<?>, Object> getAllAttached() {
-        Map<AttachmentType<?>, Object> m = Store.get(this, false);
-        return m == null ? Map.of() : new LinkedHashMap<>(m);
     }
 
     final class Store {

@@ -11,8 +11,6 @@ public interface AttachmentType<A> {
     /** Codec used to save the value, or null when the attachment is not persistent. */
     Codec<A> persistenceCodec();
 
-    default boolean isPersistent() { return persistenceCodec() != null; }
-
     /** Creates the default value, or null without an initializer. */
     Supplier<A> initializer();
 

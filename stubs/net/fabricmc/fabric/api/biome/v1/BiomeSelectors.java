@@ -12,8 +12,6 @@ public final class BiomeSelectors {
 
     public static Predicate<BiomeSelectionContext> foundInOverworld() { return c -> c.canGenerateIn(Level.OVERWORLD); }
 
-    public static Predicate<BiomeSelectionContext> foundInTheNether() { return c -> c.canGenerateIn(Level.NETHER); }
-
     public static Predicate<BiomeSelectionContext> foundInTheEnd() { return c -> c.canGenerateIn(Level.END); }
 
     @SafeVarargs

@@ -20,8 +20,6 @@ public class ExtendedMenuType<T extends AbstractContainerMenu, D> extends MenuTy
     /** Client-side construction from the opening data. */
     public T create(int containerId, Inventory inventory, D data) { return factory.create(containerId, inventory, data); }
 
-    public StreamCodec<? super RegistryFriendlyByteBuf, D> getStreamCodec() { return packetCodec; }
-
     @FunctionalInterface
     public interface ExtendedFactory<T extends AbstractContainerMenu, D> {
         T create(int containerId, Inventory inventory, D data);

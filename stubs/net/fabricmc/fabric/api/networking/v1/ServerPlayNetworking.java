@@ -28,8 +28,6 @@ public final class ServerPlayNetworking {
         return true;
     }
 
-    public static synchronized PlayPayloadHandler<?> unregisterGlobalReceiver(Identifier id) { return RECEIVERS.remove(id); }
-
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
         return player != null && PayloadTypeRegistry.clientboundPlay().get(type.id()) != null;
     }

@@ -45,7 +45,6 @@ public class AttributeInstance {
         if (old == null || !old.equals(modifier)) onDirty.accept(this);
     }
     public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanent.put(modifier.id(), modifier); }
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) { addOrUpdateTransientModifier(modifier); permanent.put(modifier.id(), modifier); }
     public boolean removeModifier(Identifier id) {
         permanent.remove(id);
         if (modifiers.remove(id) == null) return false;
@@ -53,7 +52,6 @@ public class AttributeInstance {
         return true;
     }
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
-    public void removeModifiers() { for (Identifier id : Set.copyOf(modifiers.keySet())) removeModifier(id); }
 
     public double getValue() {
         double base = baseValue;

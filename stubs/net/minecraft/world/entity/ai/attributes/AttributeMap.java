@@ -21,8 +21,6 @@ public class AttributeMap {
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         return instances.computeIfAbsent(attribute, a -> new AttributeInstance(a, onDirty, bases.getOrDefault(a, a.value().getDefaultValue())));
     }
-
-    public boolean hasAttribute(Holder<Attribute> attribute) { return true; }
     public boolean hasModifier(Holder<Attribute> attribute, net.minecraft.resources.Identifier id) { return getInstance(attribute).hasModifier(id); }
     public double getValue(Holder<Attribute> attribute) { return getInstance(attribute).getValue(); }
     public double getBaseValue(Holder<Attribute> attribute) { return getInstance(attribute).getBaseValue(); }

@@ -12,7 +12,6 @@ public class WitherBoss extends net.minecraft.world.entity.monster.Monster {
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) { super(type, level); xpReward = 50; }
 
     public int getInvulnerableTicks() { return invulnerableTicks; }
-    public void setInvulnerableTicks(int ticks) { invulnerableTicks = ticks; }
     @Override
     public void baseTick() {
         super.baseTick();

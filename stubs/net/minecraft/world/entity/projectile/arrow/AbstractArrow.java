@@ -43,11 +43,8 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
-    public ItemStack getWeaponItem() { return firedFromWeapon; }
     public void setBaseDamage(double damage) { baseDamage = damage; }
     public void setCritArrow(boolean crit) { this.crit = crit; }
-    public boolean isCritArrow() { return crit; }
-    public double getBaseDamage() { return baseDamage; }
 
     @Override
     public void tick() {

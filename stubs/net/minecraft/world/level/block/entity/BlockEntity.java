@@ -32,7 +32,6 @@ public abstract class BlockEntity implements net.fabricmc.fabric.api.attachment.
     public BlockEntityType<?> getType() { return type; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { this.blockState = state; }
@@ -43,8 +42,6 @@ public abstract class BlockEntity implements net.fabricmc.fabric.api.attachment.
 
     public final void loadWithComponents(ValueInput input) { loadAdditional(input); }
 
-    public final void loadCustomOnly(ValueInput input) { loadAdditional(input); }
-
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         saveAdditional(out);
@@ -52,20 +49,6 @@ public abstract class BlockEntity implements net.fabricmc.fabric.api.attachment.
     }
 
     public final void saveWithoutMetadata(ValueOutput output) { saveAdditional(output); }
-
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putString("id", String.valueOf(BlockEntityType.getKey(type)));
-        return tag;
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithId(registries);
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
-        return tag;
-    }
 
     /** Reads a saved tag back into this block entity. */
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {

@@ -37,8 +37,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 
-    public Set<Block> getValidBlocks() { return validBlocks; }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);

@@ -78,11 +78,6 @@ public abstract class BlockBehaviour {
     public Properties properties() { return properties; }
     public Optional<ResourceKey<LootTable>> getLootTable() { return drops; }
     public float getExplosionResistance() { return explosionResistance; }
-    public float defaultDestroyTime() { return properties.destroyTime; }
-    public MapColor defaultMapColor() { return properties.mapColor; }
-    public float getFriction() { return friction; }
-    public float getSpeedFactor() { return speedFactor; }
-    public float getJumpFactor() { return jumpFactor; }
     public boolean hasCollision() { return hasCollision; }
 
     // ---- hooks (state first), defaults as a plain full block

@@ -34,8 +34,6 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -51,7 +49,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) { super(owner, values); }
 
     public Block getBlock() { return owner; }
-    public Holder<Block> getBlockHolder() { return owner.builtInRegistryHolder(); }
     public boolean is(Block block) { return owner == block; }
     public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isInTag(tag, owner); }
     public boolean is(Holder<Block> block) { return block.value() == owner; }
@@ -63,10 +60,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) { return owner.getDestroyProgress(this, player, level, pos); }
     public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
     public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(this); }
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }
     public SoundType getSoundType() { return owner.properties.soundType; }
-    public PushReaction getPistonPushReaction() { return owner.properties.pushReaction; }
-    public BlockBehaviour.OffsetType getOffsetType() { return owner.properties.offsetType; }
 
     /** The fixed per-column random offset of XZ/XYZ blocks (flowers, dripstone), zero otherwise. */
     public Vec3 getOffset(BlockPos pos) {

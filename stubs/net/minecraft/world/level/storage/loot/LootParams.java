@@ -50,11 +50,6 @@ public class LootParams {
             return this;
         }
 
-        public Builder withLuck(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
         /** Checks the set's required parameters are present and no others than its allowed ones are given. */
         public LootParams create(ContextKeySet set) {
             for (ContextKey<?> k : params.keySet()) if (!set.allowed().contains(k)) throw new IllegalArgumentException("Parameter not allowed in this context: " + k);

@@ -25,10 +25,6 @@ public interface FluidRenderingRegistry {
     static void setBlockTransparency(Block block, boolean transparent) {
         FluidModels.TRANSPARENCY.put(block, transparent);
     }
-
-    static boolean isBlockTransparent(Block block) {
-        return FluidModels.TRANSPARENCY.getOrDefault(block, false);
-    }
 }
 
 final class FluidModels {
