@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.lanrario.pala.TestServer;
 import fr.lanrario.pala.network.ShopActionPayload;
 import fr.lanrario.pala.network.ShopDataPayload;
-import fr.lanrario.pala.network.ShopOpenPayload;
 
-import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
