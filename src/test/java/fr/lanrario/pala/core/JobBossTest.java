@@ -78,7 +78,8 @@ class JobBossTest {
         assertEquals(boss.getMaxHealth(), boss.getHealth(), 1e-3);
         assertTrue(boss.getMaxHealth() >= 1024);
         assertEquals(2.5, boss.getAttributeValue(Attributes.SCALE), 1e-9);
-        // Il frappe les joueurs proches toutes les 3 s.
+        // Il frappe les joueurs proches toutes les 3 s (l'admin s'éloigne : la cible est tirée au hasard).
+        admin.teleportTo(server.overworld(), 0.5, 70, 0.5, Set.of(), 0, 0, true);
         giver.teleportTo(server.overworld(), 902.5, 70, 900.5, Set.of(), 0, 0, true);
         TestServer.ticks(server, 20 * 10);
         assertTrue(giver.getHealth() < giver.getMaxHealth());
