@@ -64,10 +64,12 @@ public final class TestServer {
     }
 
     /** The player pays 100 paladium ingots and types /f create; returns the new faction. */
-    public static fr.lanrario.pala.core.PalaFactions.Faction faction(ServerPlayer chef, String name) {
+    public static fr.lanrario.pala.core.PalaFactions.Faction faction(ServerPlayer chef, String name, ServerPlayer... members) {
         chef.getInventory().add(new net.minecraft.world.item.ItemStack(fr.lanrario.pala.PalaItems.PALADIUM_INGOT, 100));
         command(chef, "f create " + name);
         said(chef);
-        return fr.lanrario.pala.core.PalaFactions.get().byName(name);
+        fr.lanrario.pala.core.PalaFactions.Faction f = fr.lanrario.pala.core.PalaFactions.get().byName(name);
+        for (ServerPlayer m : members) f.members.add(m.getUUID().toString());
+        return f;
     }
 }

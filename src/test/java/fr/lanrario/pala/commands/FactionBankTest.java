@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.lanrario.pala.PalaBlocks;
-import fr.lanrario.pala.PalaItems;
 import fr.lanrario.pala.TestServer;
 import fr.lanrario.pala.core.PalaFactions;
 import fr.lanrario.pala.core.PalaStorage;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,11 +29,7 @@ class FactionBankTest {
         server = TestServer.start();
         chef = join(server, "Tresorier");
         member = join(server, "Cotisant");
-        chef.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 64));
-        chef.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 36));
-        command(chef, "f create Coffre");
-        f = PalaFactions.get().byName("Coffre");
-        f.members.add(member.getUUID().toString());
+        f = TestServer.faction(chef, "Coffre", member);
     }
 
     static PalaStorage.PlayerData data(ServerPlayer p) {

@@ -5,13 +5,11 @@ import static fr.lanrario.pala.TestServer.join;
 import static fr.lanrario.pala.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.lanrario.pala.PalaItems;
 import fr.lanrario.pala.TestServer;
 import fr.lanrario.pala.core.PalaFactions;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,11 +26,7 @@ class FactionGradesTest {
         server = TestServer.start();
         chef = join(server, "Gradeur");
         member = join(server, "Grade");
-        chef.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 64));
-        chef.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 36));
-        command(chef, "f create Hierarchie");
-        f = PalaFactions.get().byName("Hierarchie");
-        f.members.add(member.getUUID().toString());
+        f = TestServer.faction(chef, "Hierarchie", member);
         f.bank = 1000;
     }
 

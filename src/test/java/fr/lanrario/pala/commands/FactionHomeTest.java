@@ -6,13 +6,10 @@ import static fr.lanrario.pala.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.lanrario.pala.PalaItems;
 import fr.lanrario.pala.TestServer;
-import fr.lanrario.pala.core.PalaFactions;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,10 +27,7 @@ class FactionHomeTest {
         server = TestServer.start();
         chef = join(server, "Batisseur");
         member = join(server, "Habitant");
-        chef.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 64));
-        chef.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 36));
-        command(chef, "f create Foyer");
-        PalaFactions.get().byName("Foyer").members.add(member.getUUID().toString());
+        TestServer.faction(chef, "Foyer", member);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.lanrario.pala.PalaItems;
 import fr.lanrario.pala.TestServer;
 import fr.lanrario.pala.core.PalaConfig;
 import fr.lanrario.pala.core.PalaFactions;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,10 +31,7 @@ class FactionTerritoryTest {
     }
 
     static PalaFactions.Faction found(ServerPlayer p, String name) {
-        p.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 64));
-        p.getInventory().add(new ItemStack(PalaItems.PALADIUM_INGOT, 36));
-        command(p, "f create " + name);
-        return PalaFactions.get().byName(name);
+        return TestServer.faction(p, name);
     }
 
     @Test

@@ -47,7 +47,7 @@ class AvmTest {
     @Test
     void mining300NaturalBlocksGivesSevenEloToTheFaction() {
         ServerPlayer p = Core.join(server, "Mineur");
-        PalaFactions.Faction f = Core.faction(p, "Pioche");
+        PalaFactions.Faction f = TestServer.faction(p, "Pioche");
         startWith("miner 300 blocs");
         assertTrue(TestServer.said(p).contains("[À vos marques] 30 min pour miner 300 blocs !"));
         BlockPos pos = new BlockPos(40, 70, 40);
@@ -81,7 +81,7 @@ class AvmTest {
     @Test
     void hostileKillsCountAndFactionEloIsCappedAtSeventyADay() {
         ServerPlayer first = Core.join(server, "Chasseur0");
-        PalaFactions.Faction f = Core.faction(first, "Meute");
+        PalaFactions.Faction f = TestServer.faction(first, "Meute");
         startWith("tuer 40 monstres");
         kill(first, EntityTypes.COW);
         TestServer.command(first, "avm");

@@ -71,8 +71,8 @@ class CombatTagTest {
         ServerPlayer chief = Core.join(server, "Chef");
         ServerPlayer member = Core.join(server, "Soldat");
         ServerPlayer rival = Core.join(server, "Rival");
-        PalaFactions.Faction own = Core.faction(chief, "Rouges", member);
-        Core.faction(rival, "Bleus");
+        PalaFactions.Faction own = TestServer.faction(chief, "Rouges", member);
+        TestServer.faction(rival, "Bleus");
         TestServer.said(chief);
         TestServer.command(chief, "f enemy bleus");
         assertTrue(TestServer.said(chief).contains("Relation avec Bleus : ennemie."));

@@ -25,14 +25,6 @@ final class Core {
         return player;
     }
 
-    /** Le joueur fonde une faction comme en jeu (/f create, 100 lingots de paladium) ; les autres y entrent. */
-    static PalaFactions.Faction faction(ServerPlayer leader, String name, ServerPlayer... members) {
-        leader.getInventory().add(new ItemStack(fr.lanrario.pala.PalaItems.PALADIUM_INGOT, 100));
-        fr.lanrario.pala.TestServer.command(leader, "f create " + name);
-        PalaFactions.Faction f = PalaFactions.get().byName(name);
-        for (ServerPlayer m : members) f.members.add(m.getUUID().toString());
-        return f;
-    }
 
     /** Deux majeurs forment un couple comme en jeu : coquelicot offert, puis /couple accept. */
     static void couple(ServerPlayer owner, ServerPlayer partner) {

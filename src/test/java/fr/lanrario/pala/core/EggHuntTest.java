@@ -38,8 +38,8 @@ class EggHuntTest {
     void secondsWithTheEggShareThreeThousandElo() {
         ServerPlayer a = Core.join(server, "Gardien");
         ServerPlayer b = Core.join(server, "Voleur");
-        PalaFactions.Faction fa = Core.faction(a, "Nid");
-        PalaFactions.Faction fb = Core.faction(b, "Pie");
+        PalaFactions.Faction fa = TestServer.faction(a, "Nid");
+        PalaFactions.Faction fb = TestServer.faction(b, "Pie");
         TestServer.command(admin, "pala egg");
         assertTrue(TestServer.said(a).contains("[Egg Hunt] L'œuf du dragon est en jeu"));
         a.getInventory().add(new ItemStack(Items.DRAGON_EGG));
@@ -63,8 +63,8 @@ class EggHuntTest {
     void theEndEventCountsNaturalChorusAndRewardsTheLastEggHolder() {
         ServerPlayer c = Core.join(server, "Cueilleur");
         ServerPlayer h = Core.join(server, "Porteur");
-        PalaFactions.Faction fc = Core.faction(c, "Chorus");
-        PalaFactions.Faction fh = Core.faction(h, "Coquille");
+        PalaFactions.Faction fc = TestServer.faction(c, "Chorus");
+        PalaFactions.Faction fh = TestServer.faction(h, "Coquille");
         TestServer.command(admin, "pala end");
         for (int i = 0; i < 5; i++) {
             BlockPos pos = new BlockPos(13_000 + i, 70, 0);

@@ -44,8 +44,8 @@ class FactionStoreTest {
         ServerPlayer killer = TestServer.join(server, "Tueur");
         ServerPlayer victim = TestServer.join(server, "Victime");
         ServerPlayer mate = TestServer.join(server, "Allie");
-        PalaFactions.Faction a = Core.faction(killer, "Lames", mate);
-        PalaFactions.Faction b = Core.faction(victim, "Proies");
+        PalaFactions.Faction a = TestServer.faction(killer, "Lames", mate);
+        PalaFactions.Faction b = TestServer.faction(victim, "Proies");
         b.elo = 5;
         kill(killer, victim);
         assertEquals(1010, a.elo);

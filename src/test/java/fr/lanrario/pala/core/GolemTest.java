@@ -40,7 +40,7 @@ class GolemTest {
         for (int dx = 0; dx < 16; dx++)
             for (int dz = 0; dz < 16; dz++) level.setBlockAndUpdate(new BlockPos(x + dx, 69, dz), Blocks.STONE.defaultBlockState());
         chief.teleportTo(level, x + 2.5, 70, 2.5, Set.of(), 0, 0, true);
-        PalaFactions.Faction f = Core.faction(chief, name);
+        PalaFactions.Faction f = TestServer.faction(chief, name);
         TestServer.command(chief, "f claim");
         return f;
     }

@@ -30,7 +30,7 @@ class InvestTest {
     /** Un chef, sa faction, un claim avec un coffre-fort et deux blocs d'or liquide ; 1 M$ en banque. */
     static PalaFactions.Faction base(ServerPlayer chief, String name, int x) {
         chief.teleportTo(server.overworld(), x + 0.5, 70, 8.5, Set.of(), 0, 0, true);
-        PalaFactions.Faction f = Core.faction(chief, name);
+        PalaFactions.Faction f = TestServer.faction(chief, name);
         TestServer.command(chief, "f claim");
         BlockPos safe = new BlockPos(x + 2, 70, 8);
         chief.level().setBlockAndUpdate(safe, PalaBlocks.FACTION_SAFE.defaultBlockState());

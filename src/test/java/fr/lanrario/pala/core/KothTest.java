@@ -51,7 +51,7 @@ class KothTest {
     @Test
     void holdingTheZoneTwoMinutesWinsBankMoneyAndElo() {
         ServerPlayer king = Core.join(server, "Roi");
-        PalaFactions.Faction f = Core.faction(king, "Couronne");
+        PalaFactions.Faction f = TestServer.faction(king, "Couronne");
         goTo(king, 502, 502);
         TestServer.ticks(server, 20 * 125);
         String said = TestServer.said(king);
@@ -72,7 +72,7 @@ class KothTest {
         TestServer.command(solo, "koth");
         assertTrue(TestServer.said(solo).contains("zone libre."));
         ServerPlayer member = Core.join(server, "Membre");
-        Core.faction(member, "Passants");
+        TestServer.faction(member, "Passants");
         goTo(member, 503, 500);
         TestServer.ticks(server, 60);
         TestServer.command(member, "koth");
@@ -90,8 +90,8 @@ class KothTest {
     void aHolderWhoDiesLosesTheZoneAndCannotTakeItBack() {
         ServerPlayer first = Core.join(server, "Premier");
         ServerPlayer second = Core.join(server, "Second");
-        Core.faction(first, "Alpha");
-        Core.faction(second, "Beta");
+        TestServer.faction(first, "Alpha");
+        TestServer.faction(second, "Beta");
         goTo(first, 500, 501);
         TestServer.ticks(server, 40);
         first.kill(first.level());
