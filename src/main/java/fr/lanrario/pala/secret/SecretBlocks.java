@@ -67,86 +67,59 @@ public final class SecretBlocks {
                 : sanitize(level.getBlockState(pos));
     }
 
-    /** bloc fantôme : on le traverse (propriétés sans collision) */
-    public static class Ghost extends Block implements EntityBlock {
-        public Ghost(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
+    /** tout bloc secret porte un SecretBlockEntity (son camouflage) */
+    public interface Secret extends EntityBlock {
         @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        default BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
             return new SecretBlockEntity(pos, state);
         }
     }
 
-    public static class Trapdoor extends TrapDoorBlock implements EntityBlock {
+    /** bloc fantôme : on le traverse (propriétés sans collision) */
+    public static class Ghost extends Block implements Secret {
+        public Ghost(BlockBehaviour.Properties properties) {
+            super(properties);
+        }
+    }
+
+    public static class Trapdoor extends TrapDoorBlock implements Secret {
         public Trapdoor(BlockBehaviour.Properties properties) {
             // les propriétés copient la trappe en chêne
             super(BlockSetType.OAK, properties);
         }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
     }
 
-    public static class PressurePlate extends PressurePlateBlock implements EntityBlock {
+    public static class PressurePlate extends PressurePlateBlock implements Secret {
         public PressurePlate(BlockBehaviour.Properties properties) {
             // pierre : seuls les joueurs et les mobs l'activent
             super(BlockSetType.STONE, properties);
         }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
     }
 
-    public static class Lever extends LeverBlock implements EntityBlock {
+    public static class Lever extends LeverBlock implements Secret {
         public Lever(BlockBehaviour.Properties properties) {
             super(properties);
         }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
     }
 
-    public static class Button extends ButtonBlock implements EntityBlock {
+    public static class Button extends ButtonBlock implements Secret {
         public Button(BlockBehaviour.Properties properties) {
             // bouton en bois : reste enfoncé 30 ticks
             super(BlockSetType.OAK, 30, properties);
         }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
     }
 
     /** chaque moitié de la porte a son propre SecretBlockEntity */
-    public static class Door extends DoorBlock implements EntityBlock {
+    public static class Door extends DoorBlock implements Secret {
         public Door(BlockSetType type, BlockBehaviour.Properties properties) {
             super(type, properties);
         }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
     }
 
-    public static class Stairs extends StairBlock implements EntityBlock {
+    public static class Stairs extends StairBlock implements Secret {
         public Stairs(BlockBehaviour.Properties properties) {
             // les propriétés secrètes sont celles de la pierre
             super(Blocks.STONE.defaultBlockState(), properties);
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
         }
     }
 
@@ -154,7 +127,7 @@ public final class SecretBlocks {
      * verre sans tain : la face FACING montre le camouflage, les autres du verre. Posé, FACING
      * suit le regard du joueur : lui voit à travers, ceux d'en face voient le camouflage.
      */
-    public static class OneWayGlass extends Block implements EntityBlock {
+    public static class OneWayGlass extends Block implements Secret {
         public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
 
         public OneWayGlass(BlockBehaviour.Properties properties) {
@@ -170,11 +143,6 @@ public final class SecretBlocks {
         @Override
         public BlockState getStateForPlacement(BlockPlaceContext context) {
             return defaultBlockState().setValue(FACING, context.getNearestLookingDirection());
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
         }
     }
 

@@ -7,7 +7,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.ObserverBlock;
 import net.minecraft.world.level.block.PoweredBlock;
@@ -30,25 +29,15 @@ public final class SecretMechanisms {
     private SecretMechanisms() {}
 
     /** un bloc de redstone camouflé : toujours alimenté */
-    public static class Redstone extends PoweredBlock implements EntityBlock {
+    public static class Redstone extends PoweredBlock implements SecretBlocks.Secret {
         public Redstone(BlockBehaviour.Properties properties) {
             super(properties);
         }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
     }
 
-    public static class Observer extends ObserverBlock implements EntityBlock {
+    public static class Observer extends ObserverBlock implements SecretBlocks.Secret {
         public Observer(BlockBehaviour.Properties properties) {
             super(properties);
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
         }
     }
 
@@ -56,7 +45,7 @@ public final class SecretMechanisms {
      * capteur de lumière plein : émet la lumière du ciel au-dessus de lui, moins l'assombrissement
      * (nuit, pluie). Mis à jour toutes les secondes.
      */
-    public static class DaylightDetector extends Block implements EntityBlock {
+    public static class DaylightDetector extends Block implements SecretBlocks.Secret {
         private static final IntegerProperty POWER = BlockStateProperties.POWER;
 
         public DaylightDetector(BlockBehaviour.Properties properties) {
@@ -80,11 +69,6 @@ public final class SecretMechanisms {
         }
 
         @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
-        }
-
-        @Override
         public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
             // Côté serveur seulement, une fois toutes les 20 ticks.
             if (level.isClientSide()) {
@@ -103,15 +87,10 @@ public final class SecretMechanisms {
         }
     }
 
-    public static class FenceGate extends FenceGateBlock implements EntityBlock {
+    public static class FenceGate extends FenceGateBlock implements SecretBlocks.Secret {
         public FenceGate(BlockBehaviour.Properties properties) {
             // les propriétés copient le portillon en chêne
             super(WoodType.OAK, properties);
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new SecretBlockEntity(pos, state);
         }
     }
 }
