@@ -111,7 +111,8 @@ class DungeonTest {
         assertTrue(said.contains("Note du donjon"));
         assertTrue(p.position().distanceTo(new Vec3(12_000.5, 70, 0.5)) > 100);
         TestServer.command(p, "donjon join");
-        assertTrue(TestServer.said(p).matches("(?s).*Donjon disponible dans 29\\d s\\..*"));
+        // 300 s when the join comes in the same millisecond as the exit.
+        assertTrue(TestServer.said(p).matches("(?s).*Donjon disponible dans (29\\d|300) s\\..*"));
     }
 
     @Test
