@@ -127,6 +127,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        if (connection != null) connection.send(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(containerCounter, provider.getDisplayName(), menu));
         return OptionalInt.of(containerCounter);
     }
 
