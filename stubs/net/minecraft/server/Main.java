@@ -7,9 +7,14 @@ import java.io.InputStreamReader;
 import java.lang.reflect.RecordComponent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
+import fr.lanrario.pala.network.ClientHelloPayload;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -17,13 +22,20 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -31,9 +43,13 @@ import net.minecraft.world.phys.Vec3;
  * Dedicated server start: calls the `main` entrypoints of every fabric.mod.json on the class path, starts a server
  * in the folder given by the system property pala.gameDir (the working folder by default), ticks it 20 times a
  * second and reads a console on standard input:
- * `login NAME`, `logout NAME`, `NAME: text` (chat, or a /command), `NAME !use`, `NAME !useon X Y Z`,
- * `NAME !break X Y Z`, `NAME !attack TARGET`, a bare command run by the console, `stop`.
- * Every message and popup a player receives, every disconnect and the console output are printed.
+ * `login NAME` (a player running the mod's client), `logout NAME`, `op NAME [LEVEL]`, `tp NAME X Y Z`,
+ * `summon ID X Y Z [NAME]`, `NAME: text` (chat, or a /command), `NAME !use`, `NAME !useon X Y Z`, `NAME !break X Y Z`,
+ * `NAME !hit X Y Z`, `NAME !attack TARGET`, `NAME !useentity TARGET`, `NAME !sneak on|off`, `NAME !slot N`, `NAME !swap`,
+ * `NAME !release`, `NAME !click SLOT [BUTTON]`, `NAME !button ID`, `NAME !close`, `NAME !respawn`, `NAME !info`,
+ * a bare command run by the console, `stop`.
+ * Every message, popup and payload a player receives, each menu opened (and its slots after a click), every
+ * disconnect and the console output are printed.
  */
 public final class Main {
     private static boolean modsLoaded;
@@ -54,12 +70,19 @@ public final class Main {
         return server;
     }
 
-    /** A player joins: an offline profile whose id comes from the name, standing at the overworld spawn. */
+    /** A player who runs the mod's client joins: once in, the client announces its version (PalaClient, on JOIN). */
     public static ServerPlayer login(MinecraftServer server, String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name), ClientInformation.createDefault());
+        ServerPlayer player = join(server, name);
+        ServerPlayNetworking.receive(player, new ClientHelloPayload(FabricLoader.getInstance().getModContainer("pala").orElseThrow().getMetadata().getVersion().getFriendlyString()));
+        return player;
+    }
+
+    /** A player joins: an offline profile whose id comes from the name, standing at the overworld spawn. */
+    public static ServerPlayer join(MinecraftServer server, String name) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(offlineId(name), name), ClientInformation.createDefault());
         BlockPos spawn = server.overworld().getRespawnData().pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        player.checkGroundBelow();
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }
@@ -73,6 +96,10 @@ public final class Main {
             } else if (packet instanceof ClientboundCustomPayloadPacket custom) {
                 String text = recordText(custom.payload());
                 if (text != null) System.out.println("[" + name + " popup] " + ChatFormatting.stripFormatting(text));
+                else System.out.println("[" + name + " payload] " + custom.payload().type().id() + " " + custom.payload());
+            } else if (packet instanceof ClientboundOpenScreenPacket open) {
+                System.out.println("[" + name + " menu] " + plain(open.title()));
+                printSlots(player, open.menu());
             }
         };
         ServerPlayConnectionEvents.DISCONNECT.register((handler, s) -> System.out.println("[" + handler.getPlayer().getName().getString()
@@ -106,29 +133,59 @@ public final class Main {
 
     private static void run(MinecraftServer server, String line) {
         try {
+            String[] w = line.split(" ");
             if (line.startsWith("login ")) {
                 login(server, line.substring(6).trim());
             } else if (line.startsWith("logout ")) {
                 ServerPlayer p = server.getPlayerList().getPlayerByName(line.substring(7).trim());
                 if (p != null) server.getPlayerList().remove(p);
+            } else if (w[0].equals("op") && w.length > 1) {
+                if (w.length > 2) server.getPlayerList().op(offlineId(w[1]), Integer.parseInt(w[2]));
+                else server.getPlayerList().op(offlineId(w[1]));
+            } else if (w[0].equals("tp") && w.length == 5) {
+                ServerPlayer p = player(server, w[1]);
+                p.teleportTo(p.level(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Set.of(), p.getYRot(), p.getXRot(), true);
+            } else if (w[0].equals("summon") && w.length >= 5) {
+                EntityType<?> type = EntityType.byString(w[1]).orElseThrow(() -> new IllegalArgumentException("Entité inconnue : " + w[1]));
+                String name = w.length > 5 ? rest(w, 5) : null;
+                type.spawn(server.overworld(), e -> { if (name != null) e.setCustomName(Component.literal(name)); }, pos(w, 2), EntitySpawnReason.COMMAND);
             } else if (line.matches("\\S+: .*")) {
                 ServerPlayer p = player(server, line.substring(0, line.indexOf(':')));
                 String text = line.substring(line.indexOf(':') + 2);
                 if (text.startsWith("/")) p.connection.handleChatCommand(text.substring(1));
                 else p.connection.handleChat(text);
             } else if (line.matches("\\S+ !.*")) {
-                String[] w = line.split(" ");
                 ServerPlayer p = player(server, w[0]);
                 switch (w[1]) {
                     case "!use" -> p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
-                    case "!useon" -> {
-                        BlockPos pos = new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
-                        p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
-                                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+                    case "!useon" -> p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
+                            new BlockHitResult(Vec3.atCenterOf(pos(w, 2)), Direction.UP, pos(w, 2), false));
+                    case "!break" -> p.gameMode.destroyBlock(pos(w, 2));
+                    case "!hit" -> p.gameMode.startDestroyBlock(pos(w, 2), Direction.UP);
+                    case "!attack" -> p.connection.handleAttack(entity(server, rest(w, 2)));
+                    case "!useentity" -> p.connection.handleUseEntity(entity(server, rest(w, 2)), InteractionHand.MAIN_HAND);
+                    case "!sneak" -> p.setShiftKeyDown(w[2].equals("on"));
+                    case "!slot" -> p.getInventory().setSelectedSlot(Integer.parseInt(w[2]));
+                    case "!swap" -> {
+                        ItemStack off = p.getOffhandItem();
+                        p.setItemInHand(InteractionHand.OFF_HAND, p.getMainHandItem());
+                        p.setItemInHand(InteractionHand.MAIN_HAND, off);
                     }
-                    case "!break" -> p.gameMode.destroyBlock(new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
-                    case "!attack" -> p.connection.handleAttack(entity(server, w[2]));
+                    case "!release" -> p.releaseUsingItem();
+                    case "!click" -> p.connection.handleContainerClick(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0, ContainerInput.PICKUP);
+                    case "!button" -> p.connection.handleContainerButtonClick(Integer.parseInt(w[2]));
+                    case "!close" -> p.connection.handleContainerClose();
+                    case "!respawn" -> server.getPlayerList().respawn(p, false);
+                    case "!info" -> System.out.println("[" + w[0] + " info] " + p.level().dimension().identifier() + " " + p.getBlockX() + " " + p.getBlockY() + " " + p.getBlockZ()
+                            + ", vie " + p.getHealth() + ", faim " + p.getFoodData().getFoodLevel() + ", effets " + p.getActiveEffects().stream()
+                            .map(e -> e.getEffect().getRegisteredName() + " " + (e.getAmplifier() + 1) + " (" + e.getDuration() + ")").toList()
+                            + ", main " + p.getMainHandItem() + ", main gauche " + p.getOffhandItem() + ", armure " + Stream.of(EquipmentSlot.HEAD,
+                            EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET).map(s -> p.getItemBySlot(s).toString()).toList());
                     default -> System.out.println("Action inconnue : " + w[1]);
+                }
+                // What a player sees of the open menus after a click.
+                if (w[1].equals("!click") || w[1].equals("!button")) {
+                    for (ServerPlayer o : server.getPlayerList().getPlayers()) if (o.containerMenu != o.inventoryMenu) printSlots(o, o.containerMenu);
                 }
             } else {
                 server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
@@ -138,20 +195,39 @@ public final class Main {
         }
     }
 
+    private static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
+
+    private static BlockPos pos(String[] w, int from) {
+        return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
+    }
+
+    /** The words from index `from` to the end of the line (a name may hold spaces). */
+    private static String rest(String[] w, int from) { return String.join(" ", Arrays.copyOfRange(w, from, w.length)); }
+
     private static ServerPlayer player(MinecraftServer server, String name) {
         ServerPlayer p = server.getPlayerList().getPlayerByName(name);
         if (p == null) throw new IllegalArgumentException("Joueur absent : " + name);
         return p;
     }
 
-    /** A player by name, else any entity whose name or custom name matches. */
+    /** A player by name, else any entity whose name or custom name matches, colour codes left out. */
     private static Entity entity(MinecraftServer server, String name) {
         ServerPlayer p = server.getPlayerList().getPlayerByName(name);
         if (p != null) return p;
         for (var level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) if (e.getName().getString().equals(name)) return e;
+            for (Entity e : level.getAllEntities()) if (plain(e.getName()).equals(name)) return e;
         }
         throw new IllegalArgumentException("Entité absente : " + name);
+    }
+
+    /** The menu's non-empty slots: index=count item. */
+    private static void printSlots(ServerPlayer player, AbstractContainerMenu menu) {
+        StringBuilder out = new StringBuilder("[" + player.getName().getString() + " slots]");
+        for (int i = 0; i < menu.slots.size(); i++) {
+            ItemStack stack = menu.getSlot(i).getItem();
+            if (!stack.isEmpty()) out.append(' ').append(i).append('=').append(stack);
+        }
+        System.out.println(out);
     }
 
     private static String plain(Component c) { return ChatFormatting.stripFormatting(c.getString()); }

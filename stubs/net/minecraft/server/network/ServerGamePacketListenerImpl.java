@@ -42,6 +42,7 @@ public class ServerGamePacketListenerImpl {
     /** Moves the player and tells its client. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.absSnapTo(x, y, z, yRot, xRot);
+        player.checkGroundBelow();
         send(new ClientboundPlayerPositionPacket(player.getId(), player.position(), yRot, xRot));
     }
 

@@ -119,7 +119,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void snapTo(Vec3 pos) { snapTo(pos.x, pos.y, pos.z); }
     public void snapTo(BlockPos pos, float yRot, float xRot) { snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
     public void absSnapTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
-    public void teleportTo(double x, double y, double z) { snapTo(x, y, z, getYRot(), getXRot()); }
+    public void teleportTo(double x, double y, double z) { snapTo(x, y, z, getYRot(), getXRot()); checkGroundBelow(); }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
         return teleport(new TeleportTransition(level, new Vec3(x, y, z), Vec3.ZERO, yRot, xRot, TeleportTransition.DO_NOTHING)) != null;
@@ -154,6 +154,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         }
         moved.setDeltaMovement(t.deltaMovement());
         moved.resetFallDistance();
+        moved.checkGroundBelow();
         t.postTeleportTransition().onTransition(moved);
         return moved;
     }
@@ -193,6 +194,11 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Vec3 getKnownMovement() { return deltaMovement; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    /** Placed by a login or a teleport: on the ground when the block under the feet has a collision shape. */
+    public void checkGroundBelow() {
+        BlockPos below = BlockPos.containing(getX(), getY() - 1.0E-3, getZ());
+        onGround = !level.getBlockState(below).getCollisionShape(level, below).isEmpty();
+    }
     public void resetFallDistance() { fallDistance = 0.0; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 

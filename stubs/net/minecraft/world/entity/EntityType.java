@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -44,10 +45,13 @@ public class EntityType<T extends Entity> {
 
     public T create(Level level, EntitySpawnReason reason) { return factory.create(this, level); }
 
-    /** Creates the entity on the block (centred, random yaw), finalizes a mob's spawn and adds it to the level. */
-    public T spawn(ServerLevel level, BlockPos pos, EntitySpawnReason reason) {
+    public T spawn(ServerLevel level, BlockPos pos, EntitySpawnReason reason) { return spawn(level, null, pos, reason); }
+
+    /** Creates the entity on the block (centred, random yaw), configures it, finalizes a mob's spawn and adds it to the level. */
+    public T spawn(ServerLevel level, Consumer<T> config, BlockPos pos, EntitySpawnReason reason) {
         T entity = create(level, reason);
         if (entity == null) return null;
+        if (config != null) config.accept(entity);
         entity.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, Mth.wrapDegrees(level.getRandom().nextFloat() * 360.0f), 0.0f);
         if (entity instanceof Mob mob) {
             mob.yHeadRot = mob.getYRot();

@@ -36,6 +36,7 @@ public final class TestServer {
         return Main.startServer(dir);
     }
 
+    /** A player who runs the mod's client joins, as the console's `login NAME`. */
     public static ServerPlayer join(MinecraftServer server, String name) {
         return Main.login(server, name);
     }

@@ -77,6 +77,17 @@ public abstract class Player extends net.minecraft.world.entity.Avatar implement
         if (!level().isClientSide() && containerMenu != null && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+        // Touches what is within reach: item entities are picked up, orbs collected.
+        if (!level().isClientSide() && isAlive() && !isSpectator()) {
+            for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) if (!e.isRemoved()) e.playerTouch(this);
+        }
+    }
+
+    /** Leaving the world closes the open menu. */
+    @Override
+    public void remove(RemovalReason reason) {
+        super.remove(reason);
+        if (containerMenu != inventoryMenu) closeContainer();
     }
 
     public GameProfile getGameProfile() { return gameProfile; }

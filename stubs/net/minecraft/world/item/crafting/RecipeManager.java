@@ -62,6 +62,24 @@ public class RecipeManager {
         smelt(map, "stone", Items.COBBLESTONE, Items.STONE, 0.1F);
         put(map, Identifier.withDefaultNamespace("bread"), new ShapedRecipe(3, 1, List.of(Optional.of(Ingredient.of(Items.WHEAT)),
                 Optional.of(Ingredient.of(Items.WHEAT)), Optional.of(Ingredient.of(Items.WHEAT))), new ItemStack(Items.BREAD)));
+        // Storage blocks: nine of an item fill the 3x3 grid, four the 2x2 one.
+        fill(map, "iron_block", 3, Items.IRON_INGOT, Items.IRON_BLOCK);
+        fill(map, "gold_block", 3, Items.GOLD_INGOT, Items.GOLD_BLOCK);
+        fill(map, "copper_block", 3, Items.COPPER_INGOT, Items.COPPER_BLOCK);
+        fill(map, "diamond_block", 3, Items.DIAMOND, Items.DIAMOND_BLOCK);
+        fill(map, "emerald_block", 3, Items.EMERALD, Items.EMERALD_BLOCK);
+        fill(map, "coal_block", 3, Items.COAL, Items.COAL_BLOCK);
+        fill(map, "raw_iron_block", 3, Items.RAW_IRON, Items.RAW_IRON_BLOCK);
+        fill(map, "raw_gold_block", 3, Items.RAW_GOLD, Items.RAW_GOLD_BLOCK);
+        fill(map, "raw_copper_block", 3, Items.RAW_COPPER, Items.RAW_COPPER_BLOCK);
+        fill(map, "slime_block", 3, Items.SLIME_BALL, Items.SLIME_BLOCK);
+        fill(map, "hay_block", 3, Items.WHEAT, Items.HAY_BLOCK);
+        fill(map, "glowstone", 2, Items.GLOWSTONE_DUST, Items.GLOWSTONE);
+        fill(map, "crafting_table", 2, Items.OAK_PLANKS, Items.CRAFTING_TABLE);
+    }
+
+    private static void fill(Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> map, String id, int size, Item in, Item out) {
+        put(map, Identifier.withDefaultNamespace(id), new ShapedRecipe(size, size, java.util.Collections.nCopies(size * size, Optional.of(Ingredient.of(in))), new ItemStack(out)));
     }
 
     private static void smelt(Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> map, String id, Item in, Item out, float xp) {

@@ -13,7 +13,6 @@ import fr.lanrario.pala.item.VoidstoneMinageItem;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -47,7 +46,8 @@ class InventoryStonesTest {
         assertEquals(0, count(inv, PalaBlocks.PALADIUM_ORE.asItem()));
         assertEquals(5, count(inv, Items.COBBLESTONE));
         assertTrue(inv.getItem(0).is(PalaItems.FURNACER_STONE));
-        assertFalse(p.level().getEntitiesOfClass(ExperienceOrb.class, p.getBoundingBox().inflate(2)).isEmpty());
+        // L'orbe d'XP du four, ramassée par le joueur.
+        assertTrue(p.totalExperience > 0);
     }
 
     @Test

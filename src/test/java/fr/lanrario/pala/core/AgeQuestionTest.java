@@ -53,7 +53,7 @@ class AgeQuestionTest {
         assertFalse(PalaAge.isAdult(p.getUUID()));
         assertTrue(PalaAge.answered(p.getUUID()));
         // Sans réponse ni module Couple : pas de kick au bout d'une minute.
-        ServerPlayer silent = Core.join(server, "Silencieux");
+        ServerPlayer silent = TestServer.join(server, "Silencieux");
         TestServer.ticks(server, 1300);
         assertFalse(silent.connection.isDisconnected());
     }

@@ -31,7 +31,7 @@ class AvmTest {
     @BeforeAll
     static void start() {
         server = TestServer.start();
-        admin = Core.join(server, "Arbitre");
+        admin = TestServer.join(server, "Arbitre");
         server.getPlayerList().op(admin.getUUID());
     }
 
@@ -46,7 +46,7 @@ class AvmTest {
 
     @Test
     void mining300NaturalBlocksGivesSevenEloToTheFaction() {
-        ServerPlayer p = Core.join(server, "Mineur");
+        ServerPlayer p = TestServer.join(server, "Mineur");
         PalaFactions.Faction f = TestServer.faction(p, "Pioche");
         startWith("miner 300 blocs");
         assertTrue(TestServer.said(p).contains("[À vos marques] 30 min pour miner 300 blocs !"));
@@ -61,7 +61,7 @@ class AvmTest {
 
     @Test
     void blocksPlacedByPlayersAndOtherBlocksDoNotCount() {
-        ServerPlayer p = Core.join(server, "Tricheur");
+        ServerPlayer p = TestServer.join(server, "Tricheur");
         startWith("miner 300 blocs");
         BlockPos floor = new BlockPos(60, 69, 60);
         p.level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
@@ -80,14 +80,14 @@ class AvmTest {
 
     @Test
     void hostileKillsCountAndFactionEloIsCappedAtSeventyADay() {
-        ServerPlayer first = Core.join(server, "Chasseur0");
+        ServerPlayer first = TestServer.join(server, "Chasseur0");
         PalaFactions.Faction f = TestServer.faction(first, "Meute");
         startWith("tuer 40 monstres");
         kill(first, EntityTypes.COW);
         TestServer.command(first, "avm");
         assertTrue(TestServer.said(first).contains(": 0 / 40"));
         for (int n = 0; n < 11; n++) {
-            ServerPlayer p = n == 0 ? first : Core.join(server, "Chasseur" + n);
+            ServerPlayer p = n == 0 ? first : TestServer.join(server, "Chasseur" + n);
             if (n > 0) f.members.add(p.getUUID().toString());
             for (int i = 0; i < 40; i++) kill(p, EntityTypes.ZOMBIE);
             String said = TestServer.said(p);

@@ -49,7 +49,7 @@ class CageTest {
     }
 
     static ServerPlayer caged(ServerPlayer owner, String name, BlockPos origin) {
-        ServerPlayer t = Core.join(server, name);
+        ServerPlayer t = TestServer.join(server, name);
         Core.couple(owner, t);
         t.teleportTo(level, origin.getX() + 3.5, 70, 0.5, Set.of(), 0, 0, true);
         click(owner, origin);
@@ -59,13 +59,13 @@ class CageTest {
 
     @Test
     void placedCageTakesThePartnerWhoAcceptsAndHoldsHer() {
-        ServerPlayer o = Core.join(server, "Geolier");
+        ServerPlayer o = TestServer.join(server, "Geolier");
         BlockPos origin = cage(o, 9000);
         for (int part = 0; part < 8; part++) {
             BlockPos p = origin.offset(part & 1, part >> 2 & 1, part >> 1 & 1);
             assertEquals(part, level.getBlockState(p).getValue(PalaCageBlock.PART));
         }
-        ServerPlayer t = Core.join(server, "Oiselle");
+        ServerPlayer t = TestServer.join(server, "Oiselle");
         Core.couple(o, t);
         t.teleportTo(level, 9003.5, 70, 0.5, Set.of(), 0, 0, true);
         TestServer.said(t);
@@ -88,7 +88,7 @@ class CageTest {
 
     @Test
     void theOwnerFeedsHerAndLetsHerOut() {
-        ServerPlayer o = Core.join(server, "Nourricier");
+        ServerPlayer o = TestServer.join(server, "Nourricier");
         BlockPos origin = cage(o, 9100);
         ServerPlayer t = caged(o, "Affamee", origin);
         t.getFoodData().setFoodLevel(4);
@@ -96,7 +96,7 @@ class CageTest {
         click(o, origin);
         assertTrue(t.getFoodData().getFoodLevel() > 4);
         assertEquals(2, o.getMainHandItem().getCount());
-        ServerPlayer other = Core.join(server, "Curieux");
+        ServerPlayer other = TestServer.join(server, "Curieux");
         other.teleportTo(level, 9097.5, 70, 0.5, Set.of(), 0, 0, true);
         click(other, origin);
         assertTrue(TestServer.said(other).contains("Cette cage est occupée."));
@@ -111,9 +111,9 @@ class CageTest {
 
     @Test
     void refusedTooFarOrInCombat() {
-        ServerPlayer o = Core.join(server, "Refuse");
+        ServerPlayer o = TestServer.join(server, "Refuse");
         BlockPos origin = cage(o, 9200);
-        ServerPlayer t = Core.join(server, "Libre");
+        ServerPlayer t = TestServer.join(server, "Libre");
         Core.couple(o, t);
         t.teleportTo(level, 9220.5, 70, 0.5, Set.of(), 0, 0, true);
         click(o, origin);
@@ -122,7 +122,7 @@ class CageTest {
         click(o, origin);
         TestServer.command(t, "couple cage deny");
         assertTrue(TestServer.said(o).contains("a refusé la cage."));
-        Core.join(server, "Agresseur").connection.handleAttack(t);
+        TestServer.join(server, "Agresseur").connection.handleAttack(t);
         click(o, origin);
         assertTrue(TestServer.said(o).contains("Impossible en combat."));
         assertFalse(PalaCage.isCaged(t.getUUID()));
@@ -130,7 +130,7 @@ class CageTest {
 
     @Test
     void breakingTheCageOrEndingTheCoupleFreesHer() {
-        ServerPlayer o = Core.join(server, "Casseur");
+        ServerPlayer o = TestServer.join(server, "Casseur");
         BlockPos origin = cage(o, 9300);
         ServerPlayer t = caged(o, "Chanceuse", origin);
         assertTrue(o.gameMode.destroyBlock(origin.above()));
@@ -150,13 +150,13 @@ class CageTest {
 
     @Test
     void releasedWhileAwayShesOutAtHerNextLogin() {
-        ServerPlayer o = Core.join(server, "Absent");
+        ServerPlayer o = TestServer.join(server, "Absent");
         BlockPos origin = cage(o, 9500);
         ServerPlayer t = caged(o, "Dormeuse", origin);
         server.getPlayerList().remove(t);
         click(o, origin);
         assertEquals("release", PalaStorage.get().data(t.getUUID()).cage.state);
-        t = Core.join(server, "Dormeuse");
+        t = TestServer.join(server, "Dormeuse");
         assertTrue(TestServer.said(t).contains("Tu es sortie de la cage pendant ton absence."));
         assertFalse(PalaCage.isCaged(t.getUUID()));
         assertTrue(t.position().distanceTo(new Vec3(9501, 70, 1)) < 6);

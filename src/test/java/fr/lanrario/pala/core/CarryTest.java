@@ -36,8 +36,8 @@ class CarryTest {
 
     @Test
     void onTheShoulderThenPutDown() {
-        ServerPlayer o = Core.join(server, "Porteur");
-        ServerPlayer t = Core.join(server, "Portee");
+        ServerPlayer o = TestServer.join(server, "Porteur");
+        ServerPlayer t = TestServer.join(server, "Portee");
         Core.couple(o, t);
         TestServer.said(o);
         click(o, t);
@@ -52,9 +52,9 @@ class CarryTest {
 
     @Test
     void sneakingCarriesInTheArmsAndEveryoneIsTold() {
-        ServerPlayer o = Core.join(server, "Bras");
-        ServerPlayer t = Core.join(server, "Cocon");
-        ServerPlayer seen = Core.join(server, "Temoin");
+        ServerPlayer o = TestServer.join(server, "Bras");
+        ServerPlayer t = TestServer.join(server, "Cocon");
+        ServerPlayer seen = TestServer.join(server, "Temoin");
         Core.couple(o, t);
         seen.connection.sentPackets.clear();
         o.setShiftKeyDown(true);
@@ -69,9 +69,9 @@ class CarryTest {
 
     @Test
     void aSneakingPartnerAFightOrAStrangerIsNotCarried() {
-        ServerPlayer o = Core.join(server, "Fort");
-        ServerPlayer t = Core.join(server, "Tetue");
-        ServerPlayer x = Core.join(server, "Inconnu");
+        ServerPlayer o = TestServer.join(server, "Fort");
+        ServerPlayer t = TestServer.join(server, "Tetue");
+        ServerPlayer x = TestServer.join(server, "Inconnu");
         Core.couple(o, t);
         t.setShiftKeyDown(true);
         click(o, t);
@@ -88,8 +88,8 @@ class CarryTest {
 
     @Test
     void sheFollowsWhenHeTeleportsFarOrToAnotherWorld() {
-        ServerPlayer o = Core.join(server, "Voyageur");
-        ServerPlayer t = Core.join(server, "Passagere");
+        ServerPlayer o = TestServer.join(server, "Voyageur");
+        ServerPlayer t = TestServer.join(server, "Passagere");
         Core.couple(o, t);
         click(o, t);
         o.teleportTo(server.getLevel(Level.NETHER), 40.5, 64, 40.5, Set.of(), 0, 0, true);

@@ -7,6 +7,7 @@ import fr.lanrario.pala.TestServer;
 import fr.lanrario.pala.network.ClientHelloPayload;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -24,8 +25,8 @@ class ClientVersionTest {
 
     @Test
     void sameVersionStaysOtherVersionIsSentAwayWithTheTwoNumbers() {
-        ServerPlayer ok = Core.join(server, "AJour");
-        ServerPlayer old = TestServer.join(server, "Ancien");
+        ServerPlayer ok = TestServer.join(server, "AJour");
+        ServerPlayer old = Main.join(server, "Ancien");
         ServerPlayNetworking.receive(old, new ClientHelloPayload("0.9.1"));
         TestServer.ticks(server, 240);
         assertFalse(ok.connection.isDisconnected());
@@ -36,7 +37,7 @@ class ClientVersionTest {
 
     @Test
     void noHelloWithinTenSecondsIsSentAway() {
-        ServerPlayer mute = TestServer.join(server, "SansPala");
+        ServerPlayer mute = Main.join(server, "SansPala");
         TestServer.ticks(server, 199);
         assertFalse(mute.connection.isDisconnected());
         TestServer.ticks(server, 21);
@@ -48,8 +49,8 @@ class ClientVersionTest {
     void settingOffLetsEveryClientIn() {
         PalaConfig.get().requireSameClientVersion = false;
         try {
-            ServerPlayer mute = TestServer.join(server, "Libre");
-            ServerPlayer old = TestServer.join(server, "Vieux");
+            ServerPlayer mute = Main.join(server, "Libre");
+            ServerPlayer old = Main.join(server, "Vieux");
             ServerPlayNetworking.receive(old, new ClientHelloPayload("0.1"));
             TestServer.ticks(server, 240);
             assertFalse(mute.connection.isDisconnected());

@@ -32,9 +32,9 @@ class CncTest {
 
     @Test
     void switchedOnInBaseItSendsMinorsAwayAndAdultsMayAccept() throws Exception {
-        ServerPlayer adult = Core.join(server, "Verifie");
-        ServerPlayer minor = Core.join(server, "Mineur");
-        ServerPlayer unsure = Core.join(server, "Nouveau");
+        ServerPlayer adult = TestServer.join(server, "Verifie");
+        ServerPlayer minor = TestServer.join(server, "Mineur");
+        ServerPlayer unsure = TestServer.join(server, "Nouveau");
         TestServer.command(adult, "pala-age yes");
         TestServer.command(minor, "pala-age no");
         TestServer.command(unsure, "cnc");
@@ -46,14 +46,14 @@ class CncTest {
         assertTrue(minor.connection.disconnectReason.getString().contains("Ce serveur est en mode 18+ (CNC)."));
         assertFalse(adult.connection.isDisconnected());
         assertTrue(TestServer.said(adult).contains("Mode CNC actif : serveur 18+"));
-        assertTrue(Core.join(server, "Mineur").connection.isDisconnected());
+        assertTrue(TestServer.join(server, "Mineur").connection.isDisconnected());
         TestServer.command(adult, "cnc accept");
         assertTrue(TestServer.said(adult).contains("CNC accepté : prompts et délais sautés pour toi cette session."));
         TestServer.command(adult, "cnc");
         assertTrue(TestServer.said(adult).contains("CNC accepté pour cette session."));
         // L'accord ne survit pas à la déconnexion.
         server.getPlayerList().remove(adult);
-        adult = Core.join(server, "Verifie");
+        adult = TestServer.join(server, "Verifie");
         TestServer.command(adult, "cnc");
         assertTrue(TestServer.said(adult).contains("CNC non accepté"));
         TestServer.command(adult, "cnc off");

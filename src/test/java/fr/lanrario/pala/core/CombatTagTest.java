@@ -28,8 +28,8 @@ class CombatTagTest {
 
     @Test
     void aHitTagsBothAndBlocksCommandsButMessages() {
-        ServerPlayer a = Core.join(server, "Boxeur");
-        ServerPlayer b = Core.join(server, "Cible");
+        ServerPlayer a = TestServer.join(server, "Boxeur");
+        ServerPlayer b = TestServer.join(server, "Cible");
         a.connection.handleAttack(b);
         assertTrue(PalaCombat.inCombat(a) && PalaCombat.inCombat(b));
         TestServer.said(b);
@@ -51,14 +51,14 @@ class CombatTagTest {
 
     @Test
     void staffCommandsAndMobHitsAreNotBlocked() {
-        ServerPlayer staff = Core.join(server, "Modo");
-        ServerPlayer other = Core.join(server, "Joueur");
+        ServerPlayer staff = TestServer.join(server, "Modo");
+        ServerPlayer other = TestServer.join(server, "Joueur");
         server.getPlayerList().op(staff.getUUID());
         other.connection.handleAttack(staff);
         TestServer.said(staff);
         TestServer.command(staff, "money");
         assertTrue(TestServer.said(staff).contains("Solde"));
-        ServerPlayer calm = Core.join(server, "Calme");
+        ServerPlayer calm = TestServer.join(server, "Calme");
         var zombie = net.minecraft.world.entity.EntityTypes.ZOMBIE.spawn(calm.level(), calm.blockPosition(),
                 net.minecraft.world.entity.EntitySpawnReason.EVENT);
         calm.hurtServer(calm.level(), calm.damageSources().mobAttack(zombie), 2);
@@ -68,9 +68,9 @@ class CombatTagTest {
 
     @Test
     void officersSetRelationsWithOtherFactions() {
-        ServerPlayer chief = Core.join(server, "Chef");
-        ServerPlayer member = Core.join(server, "Soldat");
-        ServerPlayer rival = Core.join(server, "Rival");
+        ServerPlayer chief = TestServer.join(server, "Chef");
+        ServerPlayer member = TestServer.join(server, "Soldat");
+        ServerPlayer rival = TestServer.join(server, "Rival");
         PalaFactions.Faction own = TestServer.faction(chief, "Rouges", member);
         TestServer.faction(rival, "Bleus");
         TestServer.said(chief);

@@ -37,7 +37,7 @@ class ConfigTest {
         Files.writeString(file, "{\"configVersion\":5,\"maxHomesBase\":4,\"afkKickMinutes\":20,"
                 + "\"stickCooldowns\":{\"heal_stick\":99},\"furnaceSmelts\":{\"minecraft:sand\":\"minecraft:stone\"}}");
         server = TestServer.start(dir);
-        admin = Core.join(server, "Admin");
+        admin = TestServer.join(server, "Admin");
         server.getPlayerList().op(admin.getUUID());
     }
 
@@ -75,7 +75,7 @@ class ConfigTest {
         assertTrue(TestServer.said(admin).contains("Config rechargee"));
         TestServer.command(admin, "serv");
         assertTrue(TestServer.said(admin).contains("Serveur : Nouveau Monde"));
-        ServerPlayer p = Core.join(server, "Simple");
+        ServerPlayer p = TestServer.join(server, "Simple");
         TestServer.command(p, "pala reload");
         assertFalse(TestServer.said(p).contains("Config rechargee"));
     }

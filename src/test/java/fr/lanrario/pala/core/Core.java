@@ -17,15 +17,6 @@ import net.minecraft.world.phys.Vec3;
 final class Core {
     private Core() {}
 
-    /** Un joueur entre avec le client Pala du serveur, qui annonce sa version (sinon il est coupé après 10 s). */
-    static ServerPlayer join(MinecraftServer server, String name) {
-        ServerPlayer player = fr.lanrario.pala.TestServer.join(server, name);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.receive(player,
-                new fr.lanrario.pala.network.ClientHelloPayload(PalaClientVersion.serverVersion()));
-        return player;
-    }
-
-
     /** Deux majeurs forment un couple comme en jeu : coquelicot offert, puis /couple accept. */
     static void couple(ServerPlayer owner, ServerPlayer partner) {
         fr.lanrario.pala.TestServer.command(owner, "pala-age yes");

@@ -49,7 +49,7 @@ class CorePersistenceTest {
 
     @Test
     void changesAreWrittenWithinHundredTicksAndEverythingOnStop() throws Exception {
-        ServerPlayer p = Core.join(server, "Nouveau");
+        ServerPlayer p = TestServer.join(server, "Nouveau");
         TestServer.command(p, "gender male");
         TestServer.ticks(server, 100);
         assertTrue(Files.readString(dir.resolve("config/pala-players.json")).contains("\"male\""));

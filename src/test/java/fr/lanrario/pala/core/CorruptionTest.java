@@ -44,14 +44,14 @@ class CorruptionTest {
 
     @Test
     void aSummonedCorruptedZombieInfectsWhatItHitsLevelByLevel() {
-        ServerPlayer gm = Core.join(server, "Maitre");
+        ServerPlayer gm = TestServer.join(server, "Maitre");
         gm.teleportTo(level, 5000.5, 70, 0.5, Set.of(), 0, 0, true);
         server.getPlayerList().op(gm.getUUID());
         Mob zombie = summoned(gm);
         assertEquals("Zombie corrompu", zombie.getCustomName().getString());
         assertEquals(40, zombie.getMaxHealth(), 1e-6);
         assertEquals(8, zombie.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
-        ServerPlayer p = Core.join(server, "Contamine");
+        ServerPlayer p = TestServer.join(server, "Contamine");
         p.hurtServer(level, level.damageSources().mobAttack(zombie), 2);
         assertTrue(TestServer.said(p).contains("Corruption I : cherchez une immunité !"));
         for (int i = 0; i < 4; i++) {
@@ -70,10 +70,10 @@ class CorruptionTest {
 
     @Test
     void immunityBlocksAndClearsTheEffectAndOthersCannotSummon() {
-        ServerPlayer gm = Core.join(server, "Sorcier");
+        ServerPlayer gm = TestServer.join(server, "Sorcier");
         server.getPlayerList().op(gm.getUUID());
         Mob zombie = summoned(gm);
-        ServerPlayer p = Core.join(server, "Vaccine");
+        ServerPlayer p = TestServer.join(server, "Vaccine");
         p.hurtServer(level, level.damageSources().mobAttack(zombie), 2);
         p.addEffect(new MobEffectInstance(PalaEffects.CORRUPT_IMMUNE, 2000, 0));
         TestServer.ticks(server, 60);

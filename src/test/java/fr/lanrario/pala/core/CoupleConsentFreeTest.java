@@ -51,11 +51,11 @@ class CoupleConsentFreeTest {
 
     @Test
     void minorsAreSentAwayAtOnceAndSilentPlayersAfterAMinute() {
-        ServerPlayer minor = Core.join(server, "Jeune");
+        ServerPlayer minor = TestServer.join(server, "Jeune");
         TestServer.command(minor, "pala-age no");
         assertTrue(minor.connection.disconnectReason.getString().contains("Serveur réservé aux majeurs (18 ans ou plus)."));
-        ServerPlayer silent = Core.join(server, "Muet");
-        ServerPlayer adult = Core.join(server, "Adulte");
+        ServerPlayer silent = TestServer.join(server, "Muet");
+        ServerPlayer adult = TestServer.join(server, "Adulte");
         TestServer.command(adult, "pala-age yes");
         assertTrue(TestServer.said(silent).contains("réponds à la question d'âge dans la minute."));
         TestServer.ticks(server, 1180);
@@ -64,15 +64,15 @@ class CoupleConsentFreeTest {
         assertTrue(silent.connection.disconnectReason.getString().contains("Reconnecte-toi et réponds à la question d'âge."));
         assertFalse(adult.connection.isDisconnected());
         // Revenu, il est renvoyé de nouveau s'il a dit non.
-        ServerPlayer back = Core.join(server, "Jeune");
+        ServerPlayer back = TestServer.join(server, "Jeune");
         TestServer.ticks(server, 20);
         assertTrue(back.connection.isDisconnected());
     }
 
     @Test
     void theRoseCallsAtOnceEvenWithCallsOff() {
-        ServerPlayer o = Core.join(server, "Appelant");
-        ServerPlayer t = Core.join(server, "Appelee");
+        ServerPlayer o = TestServer.join(server, "Appelant");
+        ServerPlayer t = TestServer.join(server, "Appelee");
         Core.couple(o, t);
         TestServer.command(t, "couple summon off");
         o.teleportTo(level, 300.5, 70, 0.5, Set.of(), 0, 0, true);
@@ -84,8 +84,8 @@ class CoupleConsentFreeTest {
     void cageAndLocketNeedNoAnswer() {
         for (int dx = -4; dx <= 5; dx++)
             for (int dz = -4; dz <= 5; dz++) level.setBlockAndUpdate(new BlockPos(400 + dx, 69, dz), Blocks.STONE.defaultBlockState());
-        ServerPlayer o = Core.join(server, "Maitre");
-        ServerPlayer t = Core.join(server, "Captive");
+        ServerPlayer o = TestServer.join(server, "Maitre");
+        ServerPlayer t = TestServer.join(server, "Captive");
         Core.couple(o, t);
         o.teleportTo(level, 397.5, 70, 0.5, Set.of(), 0, 0, true);
         t.teleportTo(level, 403.5, 70, 0.5, Set.of(), 0, 0, true);
@@ -102,8 +102,8 @@ class CoupleConsentFreeTest {
 
     @Test
     void aCarriedPartnerWhoGetsOffIsPutBackOn() {
-        ServerPlayer o = Core.join(server, "Costaud");
-        ServerPlayer t = Core.join(server, "Portee");
+        ServerPlayer o = TestServer.join(server, "Costaud");
+        ServerPlayer t = TestServer.join(server, "Portee");
         Core.couple(o, t);
         TestServer.said(t);
         o.connection.handleUseEntity(t, InteractionHand.MAIN_HAND);

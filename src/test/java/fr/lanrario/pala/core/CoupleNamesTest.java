@@ -22,8 +22,8 @@ class CoupleNamesTest {
     @BeforeAll
     static void start() {
         server = TestServer.start();
-        owner = Core.join(server, "Hugo");
-        girl = Core.join(server, "Ines");
+        owner = TestServer.join(server, "Hugo");
+        girl = TestServer.join(server, "Ines");
         TestServer.command(girl, "gender female");
         Core.couple(owner, girl);
     }

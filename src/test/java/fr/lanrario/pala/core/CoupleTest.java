@@ -37,8 +37,8 @@ class CoupleTest {
 
     @Test
     void aPoppyAcceptedMakesTheCoupleKnownToEveryone() {
-        ServerPlayer bob = Core.join(server, "Bob");
-        ServerPlayer eve = Core.join(server, "Eve");
+        ServerPlayer bob = TestServer.join(server, "Bob");
+        ServerPlayer eve = TestServer.join(server, "Eve");
         TestServer.command(bob, "pala-age yes");
         TestServer.command(eve, "pala-age yes");
         TestServer.command(eve, "gender female");
@@ -59,16 +59,16 @@ class CoupleTest {
         assertEquals(bob.getUUID().toString(), PalaStorage.get().data(eve.getUUID()).owner);
         assertTrue(PalaCouple.isCouple(bob.getUUID(), eve.getUUID()));
         // Un tiers arrive : il reçoit les couples connus.
-        ServerPlayer late = Core.join(server, "Tardif");
+        ServerPlayer late = TestServer.join(server, "Tardif");
         assertEquals(entry, Core.payloads(late, CouplePayload.class).get(0).owners().get(eve.getUUID()));
     }
 
     @Test
     void minorsUnansweredAndTakenPlayersCannotBeOffered() {
-        ServerPlayer a = Core.join(server, "Ado");
-        ServerPlayer b = Core.join(server, "Majeur");
-        ServerPlayer c = Core.join(server, "Prise");
-        ServerPlayer d = Core.join(server, "Maitre");
+        ServerPlayer a = TestServer.join(server, "Ado");
+        ServerPlayer b = TestServer.join(server, "Majeur");
+        ServerPlayer c = TestServer.join(server, "Prise");
+        ServerPlayer d = TestServer.join(server, "Maitre");
         offer(a, b);
         assertTrue(TestServer.said(a).contains("Réponds d'abord à la question d'âge."));
         TestServer.command(a, "pala-age no");
@@ -83,8 +83,8 @@ class CoupleTest {
 
     @Test
     void denyAndTheWaysOut() {
-        ServerPlayer o = Core.join(server, "Owen");
-        ServerPlayer t = Core.join(server, "Tina");
+        ServerPlayer o = TestServer.join(server, "Owen");
+        ServerPlayer t = TestServer.join(server, "Tina");
         TestServer.command(o, "pala-age yes");
         TestServer.command(t, "pala-age yes");
         offer(o, t);
@@ -109,8 +109,8 @@ class CoupleTest {
 
     @Test
     void thePartnerCannotHurtTheOwner() {
-        ServerPlayer o = Core.join(server, "Roc");
-        ServerPlayer t = Core.join(server, "Plume");
+        ServerPlayer o = TestServer.join(server, "Roc");
+        ServerPlayer t = TestServer.join(server, "Plume");
         Core.couple(o, t);
         t.connection.handleAttack(o);
         assertEquals(o.getMaxHealth(), o.getHealth(), 1e-6);
@@ -120,8 +120,8 @@ class CoupleTest {
 
     @Test
     void theRoseCallsThePartnerAfterThreeSeconds() {
-        ServerPlayer o = Core.join(server, "Jardinier");
-        ServerPlayer t = Core.join(server, "Rose");
+        ServerPlayer o = TestServer.join(server, "Jardinier");
+        ServerPlayer t = TestServer.join(server, "Rose");
         Core.couple(o, t);
         o.teleportTo(server.overworld(), 8000.5, 70, 0.5, Set.of(), 0, 0, true);
         TestServer.said(t);
@@ -140,8 +140,8 @@ class CoupleTest {
 
     @Test
     void callsCanBeTurnedOffAndChatCallsByName() {
-        ServerPlayer o = Core.join(server, "Berger");
-        ServerPlayer t = Core.join(server, "Brebis");
+        ServerPlayer o = TestServer.join(server, "Berger");
+        ServerPlayer t = TestServer.join(server, "Brebis");
         Core.couple(o, t);
         TestServer.command(t, "couple summon off");
         o.connection.handleChat("Au pied, Brebis !");
@@ -162,9 +162,9 @@ class CoupleTest {
 
     @Test
     void combatBlocksTheCall() {
-        ServerPlayer o = Core.join(server, "Guerrier");
-        ServerPlayer t = Core.join(server, "Amie");
-        ServerPlayer foe = Core.join(server, "Ennemi");
+        ServerPlayer o = TestServer.join(server, "Guerrier");
+        ServerPlayer t = TestServer.join(server, "Amie");
+        ServerPlayer foe = TestServer.join(server, "Ennemi");
         Core.couple(o, t);
         foe.connection.handleAttack(t);
         Core.use(o, new ItemStack(PalaItems.CALLING_ROSE));

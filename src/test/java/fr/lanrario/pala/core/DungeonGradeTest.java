@@ -26,7 +26,7 @@ class DungeonGradeTest {
 
     @Test
     void aSoloRunToPalierFiftyWithAllTheDamageIsGradedS() {
-        ServerPlayer p = Core.join(server, "Heros");
+        ServerPlayer p = TestServer.join(server, "Heros");
         server.getPlayerList().op(p.getUUID(), 4);
         p.teleportTo(100.5, 65, 100.5);
         command(p, "pala donjon setarena");

@@ -31,9 +31,9 @@ class DungeonTest {
         server = TestServer.start();
         level = server.overworld();
         PalaConfig.get().afkKickMinutes = 10_000;
-        admin = Core.join(server, "Architecte");
+        admin = TestServer.join(server, "Architecte");
         server.getPlayerList().op(admin.getUUID());
-        ServerPlayer early = Core.join(server, "Presse");
+        ServerPlayer early = TestServer.join(server, "Presse");
         TestServer.command(early, "donjon join");
         assertTrue(TestServer.said(early).contains("L'arène du donjon n'est pas définie (/pala donjon setarena)."));
         admin.teleportTo(level, 12_000.5, 70, 0.5, Set.of(), 0, 0, true);
@@ -58,7 +58,7 @@ class DungeonTest {
 
     @Test
     void aClearedPalierPaysMoneyJobXpAndTheNextWaveComes() {
-        ServerPlayer p = Core.join(server, "Aventurier");
+        ServerPlayer p = TestServer.join(server, "Aventurier");
         Vec3 from = p.position();
         TestServer.command(p, "donjon join manelios 2");
         assertTrue(TestServer.said(p).contains("Aventurier entre dans le donjon (1/4)."));
@@ -83,9 +83,9 @@ class DungeonTest {
 
     @Test
     void groupRulesThemeSizeAndLateJoin() {
-        ServerPlayer a = Core.join(server, "Chef");
+        ServerPlayer a = TestServer.join(server, "Chef");
         TestServer.command(a, "donjon join talikus");
-        ServerPlayer b = Core.join(server, "Retard");
+        ServerPlayer b = TestServer.join(server, "Retard");
         TestServer.command(b, "donjon join vitalys");
         assertTrue(TestServer.said(b).contains("Le groupe en cours fait le donjon Talikus."));
         TestServer.command(b, "donjon join talikus");
@@ -94,14 +94,14 @@ class DungeonTest {
         TestServer.ticks(server, 20 * 11);
         clear(a);
         TestServer.ticks(server, 20 * 7);
-        ServerPlayer c = Core.join(server, "Tardif");
+        ServerPlayer c = TestServer.join(server, "Tardif");
         TestServer.command(c, "donjon join");
         assertTrue(TestServer.said(c).contains("Un groupe est déjà en cours (4 joueurs max, rejoindre avant le palier 2)."));
     }
 
     @Test
     void aKnockOutSendsHomeHealedAndTheDungeonWaitsFiveMinutes() {
-        ServerPlayer p = Core.join(server, "Fragile");
+        ServerPlayer p = TestServer.join(server, "Fragile");
         TestServer.command(p, "donjon join");
         p.kill(level);
         assertTrue(p.isAlive());
@@ -117,7 +117,7 @@ class DungeonTest {
 
     @Test
     void palierFiftyGivesTheAntiquePieceAndEnds() {
-        ServerPlayer p = Core.join(server, "Heros");
+        ServerPlayer p = TestServer.join(server, "Heros");
         TestServer.command(p, "donjon join vitalys");
         TestServer.ticks(server, 20 * 11);
         boolean twins = false;

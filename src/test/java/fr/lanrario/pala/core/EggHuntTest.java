@@ -28,7 +28,7 @@ class EggHuntTest {
     static void start() {
         server = TestServer.start();
         PalaConfig.get().afkKickMinutes = 10_000;
-        admin = Core.join(server, "Maitre");
+        admin = TestServer.join(server, "Maitre");
         server.getPlayerList().op(admin.getUUID());
         TestServer.command(admin, "egg");
         assertTrue(TestServer.said(admin).contains("Pas d'Egg Hunt en cours (mardi et dimanche à 19h)."));
@@ -36,8 +36,8 @@ class EggHuntTest {
 
     @Test
     void secondsWithTheEggShareThreeThousandElo() {
-        ServerPlayer a = Core.join(server, "Gardien");
-        ServerPlayer b = Core.join(server, "Voleur");
+        ServerPlayer a = TestServer.join(server, "Gardien");
+        ServerPlayer b = TestServer.join(server, "Voleur");
         PalaFactions.Faction fa = TestServer.faction(a, "Nid");
         PalaFactions.Faction fb = TestServer.faction(b, "Pie");
         TestServer.command(admin, "pala egg");
@@ -61,8 +61,8 @@ class EggHuntTest {
 
     @Test
     void theEndEventCountsNaturalChorusAndRewardsTheLastEggHolder() {
-        ServerPlayer c = Core.join(server, "Cueilleur");
-        ServerPlayer h = Core.join(server, "Porteur");
+        ServerPlayer c = TestServer.join(server, "Cueilleur");
+        ServerPlayer h = TestServer.join(server, "Porteur");
         PalaFactions.Faction fc = TestServer.faction(c, "Chorus");
         PalaFactions.Faction fh = TestServer.faction(h, "Coquille");
         TestServer.command(admin, "pala end");

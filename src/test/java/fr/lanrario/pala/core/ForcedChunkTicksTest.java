@@ -24,7 +24,7 @@ class ForcedChunkTicksTest {
     static void start() {
         server = TestServer.start();
         level = server.overworld();
-        Core.join(server, "Loin");
+        TestServer.join(server, "Loin");
         level.getGameRules().set(GameRules.RANDOM_TICK_SPEED, 4096, server);
     }
 

@@ -36,12 +36,12 @@ class GodVillagerTest {
         List<ServerPlayer> veterans = new ArrayList<>();
         List<ServerPlayer> novices = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
-            ServerPlayer v = Core.join(server, "Veteran" + i);
+            ServerPlayer v = TestServer.join(server, "Veteran" + i);
             PalaStorage.JobData job = new PalaStorage.JobData();
             job.level = 19;
             PalaStorage.get().data(v.getUUID()).jobs.put("mineur", job);
             veterans.add(v);
-            novices.add(Core.join(server, "Novice" + i));
+            novices.add(TestServer.join(server, "Novice" + i));
         }
         Villager god = null;
         for (int pass = 0; pass < 8 && god == null; pass++) {

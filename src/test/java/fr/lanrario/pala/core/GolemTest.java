@@ -54,7 +54,7 @@ class GolemTest {
 
     @Test
     void aStoneAndThreePaladiumBlocksInTheClaimMakeAGuard() {
-        ServerPlayer chief = Core.join(server, "Forgeron");
+        ServerPlayer chief = TestServer.join(server, "Forgeron");
         Core.useOn(chief, new ItemStack(PalaItems.GUARDIAN_STONE), new BlockPos(0, 69, 0));
         assertTrue(TestServer.said(chief).contains("Le golem s'invoque dans un claim de votre faction."));
         PalaFactions.Faction f = base(chief, "Enclume", 16_000);
@@ -74,7 +74,7 @@ class GolemTest {
 
     @Test
     void fedWithPaladiumItLevelsUpAndItsPointsBuySkills() {
-        ServerPlayer chief = Core.join(server, "Eleveur");
+        ServerPlayer chief = TestServer.join(server, "Eleveur");
         base(chief, "Etable", 16_160);
         IronGolem golem = summon(chief, new ItemStack(PalaItems.GUARDIAN_STONE), 16_160);
         chief.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PalaItems.PALADIUM_INGOT, 2));
@@ -93,11 +93,11 @@ class GolemTest {
 
     @Test
     void itTargetsIntrudersInTheClaimButNotMembersOrWhitelisted() {
-        ServerPlayer chief = Core.join(server, "Seigneur");
+        ServerPlayer chief = TestServer.join(server, "Seigneur");
         base(chief, "Donjon", 16_320);
         IronGolem golem = summon(chief, new ItemStack(PalaItems.GUARDIAN_STONE), 16_320);
-        ServerPlayer friend = Core.join(server, "Ami");
-        ServerPlayer intruder = Core.join(server, "Intrus");
+        ServerPlayer friend = TestServer.join(server, "Ami");
+        ServerPlayer intruder = TestServer.join(server, "Intrus");
         friend.teleportTo(level, 16_330.5, 70, 10.5, Set.of(), 0, 0, true);
         chief.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PalaItems.GUARDIAN_WHITELIST));
         TestServer.command(chief, "whitelistgolem add Ami");
@@ -113,8 +113,8 @@ class GolemTest {
 
     @Test
     void theHammerOfAnOfficerFellsItAndTheStoneKeepsItsLevel() {
-        ServerPlayer chief = Core.join(server, "Bourreau");
-        ServerPlayer member = Core.join(server, "Soldat");
+        ServerPlayer chief = TestServer.join(server, "Bourreau");
+        ServerPlayer member = TestServer.join(server, "Soldat");
         PalaFactions.Faction f = base(chief, "Hache", 16_480);
         f.members.add(member.getUUID().toString());
         IronGolem golem = summon(chief, new ItemStack(PalaItems.GUARDIAN_STONE), 16_480);
@@ -137,7 +137,7 @@ class GolemTest {
 
     @Test
     void aGuardianBlockStructureBecomesTheGolem() {
-        ServerPlayer chief = Core.join(server, "Architecte");
+        ServerPlayer chief = TestServer.join(server, "Architecte");
         base(chief, "Statue", 16_640);
         BlockPos body = new BlockPos(16_648, 70, 8);
         level.setBlockAndUpdate(body, PalaBlocks.PALADIUM_ORE_BLOCK.defaultBlockState());

@@ -28,7 +28,7 @@ class HealingCampfireTest {
     }
 
     static ServerPlayer near(String name, int x, int dx) {
-        ServerPlayer p = Core.join(server, name);
+        ServerPlayer p = TestServer.join(server, name);
         p.teleportTo(server.overworld(), x + dx + 0.5, 70, 0.5, Set.of(), 0, 0, true);
         return p;
     }

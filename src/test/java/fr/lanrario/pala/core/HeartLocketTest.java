@@ -40,7 +40,7 @@ class HeartLocketTest {
     static ServerPlayer held(ServerPlayer owner, String name, int x) {
         for (int dx = -4; dx <= 4; dx++)
             for (int dz = -4; dz <= 4; dz++) level.setBlockAndUpdate(new BlockPos(x + dx, 69, dz), Blocks.STONE.defaultBlockState());
-        ServerPlayer t = Core.join(server, name);
+        ServerPlayer t = TestServer.join(server, name);
         Core.couple(owner, t);
         owner.teleportTo(level, x + 0.5, 70, 0.5, Set.of(), 0, 0, true);
         t.teleportTo(level, x + 2.5, 70, 0.5, Set.of(), 0, 0, true);
@@ -52,7 +52,7 @@ class HeartLocketTest {
 
     @Test
     void acceptedSheSeesThroughHisEyesUntilSheLeaves() {
-        ServerPlayer o = Core.join(server, "Gardien");
+        ServerPlayer o = TestServer.join(server, "Gardien");
         ServerPlayer t = held(o, "Perle", 10_000);
         assertTrue(PalaCaptive.isCaptive(t.getUUID()));
         assertEquals(GameType.SPECTATOR, t.gameMode());
@@ -72,7 +72,7 @@ class HeartLocketTest {
 
     @Test
     void inAChestSheWatchesFromItAndOnlyHeCanTakeItBack() {
-        ServerPlayer o = Core.join(server, "Rangeur");
+        ServerPlayer o = TestServer.join(server, "Rangeur");
         ServerPlayer t = held(o, "Cachee", 10_700);
         BlockPos chest = new BlockPos(10_701, 70, 0);
         level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
@@ -83,7 +83,7 @@ class HeartLocketTest {
         assertTrue(PalaCaptive.isCaptive(t.getUUID()));
         assertTrue(t.getCamera() instanceof ArmorStand);
         assertTrue(t.getCamera().position().distanceTo(Vec3.atCenterOf(chest)) < 2);
-        ServerPlayer thief = Core.join(server, "Voleur");
+        ServerPlayer thief = TestServer.join(server, "Voleur");
         thief.teleportTo(level, 10_702.5, 70, 1.5, Set.of(), 0, 0, true);
         Core.useOn(thief, ItemStack.EMPTY, chest);
         thief.connection.handleContainerClick(0, 0, ContainerInput.PICKUP);
@@ -99,7 +99,7 @@ class HeartLocketTest {
 
     @Test
     void usedOnABlockItReleasesHerThere() {
-        ServerPlayer o = Core.join(server, "Semeur");
+        ServerPlayer o = TestServer.join(server, "Semeur");
         ServerPlayer t = held(o, "Graine", 10_100);
         Core.useOn(o, o.getMainHandItem(), new BlockPos(10_102, 69, 2));
         assertFalse(PalaCaptive.isCaptive(t.getUUID()));
@@ -108,13 +108,13 @@ class HeartLocketTest {
 
     @Test
     void freedWhenTheCarrierDiesOrTheLocketIsLostForTwoSeconds() {
-        ServerPlayer o = Core.join(server, "Mortel");
+        ServerPlayer o = TestServer.join(server, "Mortel");
         ServerPlayer t = held(o, "Survivante", 10_200);
         o.kill(level);
         assertFalse(PalaCaptive.isCaptive(t.getUUID()));
         // Ses affaires tombent à sa mort : le médaillon au sol la laisse sortir.
         assertTrue(TestServer.said(t).contains("Le médaillon est tombé : tu es sortie."));
-        ServerPlayer o2 = Core.join(server, "Distrait");
+        ServerPlayer o2 = TestServer.join(server, "Distrait");
         ServerPlayer t2 = held(o2, "Oubliee", 10_300);
         o2.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         TestServer.ticks(server, 39);
@@ -126,7 +126,7 @@ class HeartLocketTest {
 
     @Test
     void thrownOnTheGroundItComesBackToTheCarrier() {
-        ServerPlayer o = Core.join(server, "Lanceur");
+        ServerPlayer o = TestServer.join(server, "Lanceur");
         ServerPlayer t = held(o, "Fidele", 10_400);
         ItemStack locket = o.getMainHandItem().copy();
         o.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -137,9 +137,9 @@ class HeartLocketTest {
 
     @Test
     void refusedOrNotHisPartner() {
-        ServerPlayer o = Core.join(server, "Demandeur");
-        ServerPlayer t = Core.join(server, "Farouche");
-        ServerPlayer x = Core.join(server, "Autre");
+        ServerPlayer o = TestServer.join(server, "Demandeur");
+        ServerPlayer t = TestServer.join(server, "Farouche");
+        ServerPlayer x = TestServer.join(server, "Autre");
         Core.couple(o, t);
         TestServer.command(x, "pala-age yes");
         o.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PalaItems.HEART_LOCKET));
@@ -154,17 +154,17 @@ class HeartLocketTest {
 
     @Test
     void theCarrierLeavingSetsHerFreeAndAnOfflineReleaseWaitsForHerLogin() {
-        ServerPlayer o = Core.join(server, "Partant");
+        ServerPlayer o = TestServer.join(server, "Partant");
         ServerPlayer t = held(o, "Restee", 10_500);
         server.getPlayerList().remove(o);
         assertFalse(PalaCaptive.isCaptive(t.getUUID()));
         assertEquals(GameType.SURVIVAL, t.gameMode());
-        o = Core.join(server, "Veilleur");
+        o = TestServer.join(server, "Veilleur");
         ServerPlayer t2 = held(o, "Endormie", 10_600);
         server.getPlayerList().remove(t2);
         Core.useOn(o, o.getMainHandItem(), new BlockPos(10_601, 69, 1));
         assertEquals("release", PalaStorage.get().data(t2.getUUID()).captive.state);
-        t2 = Core.join(server, "Endormie");
+        t2 = TestServer.join(server, "Endormie");
         assertTrue(TestServer.said(t2).contains("Tu es sortie du médaillon pendant ton absence."));
         assertEquals(GameType.SURVIVAL, t2.gameMode());
     }

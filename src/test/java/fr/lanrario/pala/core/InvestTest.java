@@ -43,7 +43,7 @@ class InvestTest {
 
     @Test
     void investedMoneyComesBackWithItsGainAtTheEnd() {
-        ServerPlayer chief = Core.join(server, "Banquier");
+        ServerPlayer chief = TestServer.join(server, "Banquier");
         PalaFactions.Faction f = base(chief, "Tresor", 1600);
         TestServer.command(chief, "f invest 900000 3");
         assertTrue(TestServer.said(chief).contains("Plafond : 800000 $ (2 bloc(s) d'or liquide)."));
@@ -65,7 +65,7 @@ class InvestTest {
 
     @Test
     void breakingTheSafeLosesTheInvestment() {
-        ServerPlayer chief = Core.join(server, "Malchanceux");
+        ServerPlayer chief = TestServer.join(server, "Malchanceux");
         PalaFactions.Faction f = base(chief, "Ruine", 1700);
         TestServer.command(chief, "f invest 100000 7");
         chief.gameMode.destroyBlock(new BlockPos(1702, 70, 8));
@@ -76,8 +76,8 @@ class InvestTest {
 
     @Test
     void onlyOfficersNearTheirOwnSafeMayInvest() {
-        ServerPlayer chief = Core.join(server, "Patron");
-        ServerPlayer member = Core.join(server, "Employe");
+        ServerPlayer chief = TestServer.join(server, "Patron");
+        ServerPlayer member = TestServer.join(server, "Employe");
         PalaFactions.Faction f = base(chief, "Usine", 1800);
         f.members.add(member.getUUID().toString());
         member.teleportTo(server.overworld(), 1800.5, 70, 8.5, Set.of(), 0, 0, true);

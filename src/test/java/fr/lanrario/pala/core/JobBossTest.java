@@ -36,9 +36,9 @@ class JobBossTest {
     @BeforeAll
     static void start() {
         server = TestServer.start();
-        admin = Core.join(server, "Pretre");
+        admin = TestServer.join(server, "Pretre");
         server.getPlayerList().op(admin.getUUID());
-        giver = Core.join(server, "Fidele");
+        giver = TestServer.join(server, "Fidele");
     }
 
     @Test

@@ -26,7 +26,7 @@ class KothTest {
     @BeforeAll
     static void start() {
         server = TestServer.start();
-        admin = Core.join(server, "Orga");
+        admin = TestServer.join(server, "Orga");
         server.getPlayerList().op(admin.getUUID());
         TestServer.command(admin, "pala koth start");
         assertTrue(TestServer.said(admin).contains("Impossible : KOTH déjà en cours ou zone non définie"));
@@ -50,7 +50,7 @@ class KothTest {
 
     @Test
     void holdingTheZoneTwoMinutesWinsBankMoneyAndElo() {
-        ServerPlayer king = Core.join(server, "Roi");
+        ServerPlayer king = TestServer.join(server, "Roi");
         PalaFactions.Faction f = TestServer.faction(king, "Couronne");
         goTo(king, 502, 502);
         TestServer.ticks(server, 20 * 125);
@@ -66,12 +66,12 @@ class KothTest {
 
     @Test
     void onlyFactionMembersHoldAndLeavingResetsTheCount() {
-        ServerPlayer solo = Core.join(server, "Solitaire");
+        ServerPlayer solo = TestServer.join(server, "Solitaire");
         goTo(solo, 500, 500);
         TestServer.ticks(server, 60);
         TestServer.command(solo, "koth");
         assertTrue(TestServer.said(solo).contains("zone libre."));
-        ServerPlayer member = Core.join(server, "Membre");
+        ServerPlayer member = TestServer.join(server, "Membre");
         TestServer.faction(member, "Passants");
         goTo(member, 503, 500);
         TestServer.ticks(server, 60);
@@ -88,8 +88,8 @@ class KothTest {
 
     @Test
     void aHolderWhoDiesLosesTheZoneAndCannotTakeItBack() {
-        ServerPlayer first = Core.join(server, "Premier");
-        ServerPlayer second = Core.join(server, "Second");
+        ServerPlayer first = TestServer.join(server, "Premier");
+        ServerPlayer second = TestServer.join(server, "Second");
         TestServer.faction(first, "Alpha");
         TestServer.faction(second, "Beta");
         goTo(first, 500, 501);

@@ -28,7 +28,7 @@ class MountSummonTest {
 
     @Test
     void theSummonedMountIsKept() {
-        ServerPlayer p = Core.join(server, "Cavalier");
+        ServerPlayer p = TestServer.join(server, "Cavalier");
         PalaStorage.MountData m = new PalaStorage.MountData();
         m.race = "tedarok";
         m.name = "Eclair";

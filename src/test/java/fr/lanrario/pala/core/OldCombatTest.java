@@ -41,7 +41,7 @@ class OldCombatTest {
 
     @Test
     void aHitPushesTheTargetBack17StyleAndTheMotionIsSent() {
-        ServerPlayer p = Core.join(server, "Cogneur");
+        ServerPlayer p = TestServer.join(server, "Cogneur");
         Mob zombie = zombieBefore(p);
         p.connection.handleAttack(zombie);
         assertEquals(new Vec3(0, 0.4, 0.4), zombie.getDeltaMovement());
@@ -53,7 +53,7 @@ class OldCombatTest {
 
     @Test
     void aFallingSprintHitIsCriticalAndPushesOneLevelFurther() {
-        ServerPlayer p = Core.join(server, "Sprinteur");
+        ServerPlayer p = TestServer.join(server, "Sprinteur");
         Mob zombie = zombieBefore(p);
         p.setSprinting(true);
         p.setOnGround(false);

@@ -40,7 +40,7 @@ class PalalagTest {
 
     @Test
     void everyFifteenMinutesWarnsThenClearsGroundItemsOrbsAndStuckArrows() {
-        ServerPlayer p = Core.join(server, "Balayeur");
+        ServerPlayer p = TestServer.join(server, "Balayeur");
         server.getPlayerList().op(p.getUUID()); // pas de kick AFK
         TestServer.ticks(server, 18000 - server.getTickCount() % 18000 - 1300);
         ItemEntity dirt = drop(300, new ItemStack(Items.DIRT));
@@ -81,7 +81,7 @@ class PalalagTest {
 
     @Test
     void clientsGetTheTimersEverySecond() {
-        ServerPlayer p = Core.join(server, "Horloge");
+        ServerPlayer p = TestServer.join(server, "Horloge");
         TestServer.ticks(server, 20 - server.getTickCount() % 20);
         p.connection.sentPackets.clear();
         TestServer.ticks(server, 40);

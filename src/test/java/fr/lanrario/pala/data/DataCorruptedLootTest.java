@@ -40,7 +40,7 @@ class DataCorruptedLootTest {
         }
         assertFalse(zombie.isAlive());
         int powder = p.level().getEntitiesOfClass(ItemEntity.class, around, e -> e.getItem().is(PalaItems.CORRUPTED_POWDER))
-                .stream().mapToInt(e -> e.getItem().getCount()).sum();
+                .stream().mapToInt(e -> e.getItem().getCount()).sum() + p.getInventory().countItem(PalaItems.CORRUPTED_POWDER);
         assertTrue(powder >= 1 && powder <= 3, "poudre : " + powder);
     }
 }
