@@ -2292,9 +2292,9 @@ public final class PalaCommands {
                 source.sendFailure(Component.literal("§cDimension inconnue."));
                 return 0;
             }
-            // The stored Y is used as the floor block. teleportPlayer adds one, so the feet arrive
-            // one block above the Y saved by /f sethome.
-            teleportPlayer(player, target, new BlockPos(home.x(), home.y(), home.z()));
+            // The stored Y is the feet block saved by /f sethome. teleportPlayer adds one, so Y is
+            // lowered by one, as for /warzone, and the feet arrive at the saved Y.
+            teleportPlayer(player, target, new BlockPos(home.x(), home.y() - 1, home.z()));
             return 1;
         } catch (CommandSyntaxException e) {
             return 0;
@@ -2663,8 +2663,8 @@ public final class PalaCommands {
                 return 0;
             }
             // Same floor convention as teleportPlayer: the configured Y is treated as the block to
-            // stand on.
-            teleportPlayer(player, target, new BlockPos(parsed.x(), parsed.y(), parsed.z()));
+            // stand on. A home stores the feet block (/sethome), so its Y is lowered by one.
+            teleportPlayer(player, target, new BlockPos(parsed.x(), parsed.y() - ("Home".equals(label) ? 1 : 0), parsed.z()));
             return 1;
         } catch (CommandSyntaxException e) {
             return 0;

@@ -43,7 +43,7 @@ class FactionHomeTest {
         assertTrue(said(chef).contains("Home defini."));
         command(member, "f home");
         assertEquals(Level.NETHER, member.level().dimension());
-        assertEquals(new Vec3(40.5, 71, -12.5), member.position());
+        assertEquals(new Vec3(40.5, 70, -12.5), member.position());
     }
 
     @Test

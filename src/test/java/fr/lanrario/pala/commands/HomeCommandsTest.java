@@ -40,7 +40,7 @@ class HomeCommandsTest {
         assertTrue(said(p).contains("Home 'base' defini."));
         p.teleportTo(500, 80, 500);
         command(p, "home BASE");
-        assertEquals(new Vec3(20.5, 71, -7.5), p.position());
+        assertEquals(new Vec3(20.5, 70, -7.5), p.position());
         command(p, "delhome base");
         assertTrue(said(p).contains("Home 'base' supprime."));
         command(p, "home base");

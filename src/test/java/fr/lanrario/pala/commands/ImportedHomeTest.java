@@ -42,7 +42,7 @@ class ImportedHomeTest {
     void importedHomeIsReachedByHomeAndDelhome() {
         ServerPlayer p = join(server, "Ancien");
         command(p, "home maison");
-        assertEquals(new Vec3(300.5, 71, -40.5), p.position());
+        assertEquals(new Vec3(300.5, 70, -40.5), p.position());
         command(p, "delhome Maison");
         assertTrue(said(p).contains("Home 'maison' supprime."));
     }
