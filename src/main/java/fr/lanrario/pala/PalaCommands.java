@@ -2532,7 +2532,9 @@ public final class PalaCommands {
             double tax = 0.05 * ("divinite".equals(sellerRank) ? 0.80
                     : "legende".equals(sellerRank) ? 0.90 : 1.00);
             // Arrondi au centime inférieur
-            double netPrice = Math.floor(listing.price * (1 - tax) * 100) / 100.0;
+            // The cent amount is first rounded to 1e-6 cent, so 3819.9999999999995 (40 at 4.5 %)
+            // stays 3820 cents.
+            double netPrice = Math.floor(Math.round(listing.price * (1 - tax) * 100 * 1e6) / 1e6) / 100.0;
             store.data(java.util.UUID.fromString(listing.sellerUuid)).money += netPrice;
             store.markDirty();
             // Historique des prix pour /market stat

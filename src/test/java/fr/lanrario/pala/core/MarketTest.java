@@ -63,11 +63,15 @@ class MarketTest {
     @Test
     void topRanksPayLessTax() {
         ServerPlayer seller = join("Divin", 0);
-        ServerPlayer buyer = join("Client", 100);
+        ServerPlayer buyer = join("Client", 140);
         PalaStorage.get().data(seller.getUUID()).rank = "divinite";
         int id = sell(seller, new ItemStack(Items.DIAMOND, 4), "100");
         TestServer.command(buyer, "market buy " + id);
         assertEquals(96, PalaStorage.get().data(seller.getUUID()).money, 1e-9);
+        ServerPlayer legende = join("Legendaire", 0);
+        PalaStorage.get().data(legende.getUUID()).rank = "legende";
+        TestServer.command(buyer, "market buy " + sell(legende, new ItemStack(Items.DIAMOND), "40"));
+        assertEquals(38.20, PalaStorage.get().data(legende.getUUID()).money, 1e-9);
     }
 
     @Test
