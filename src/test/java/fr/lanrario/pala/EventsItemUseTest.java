@@ -72,6 +72,9 @@ class EventsItemUseTest {
         assertEquals(16, p.getHealth());
         assertEquals(1, p.getMainHandItem().getDamageValue());
         assertTrue(p.getCooldowns().isOnCooldown(p.getMainHandItem()));
+        use(p);
+        assertEquals(16, p.getHealth());
+        assertEquals(1, p.getMainHandItem().getDamageValue());
     }
 
     @Test

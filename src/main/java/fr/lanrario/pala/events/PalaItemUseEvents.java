@@ -196,31 +196,37 @@ public final class PalaItemUseEvents {
 		if (stack.isEmpty()) return InteractionResult.PASS;
 		Item item = stack.getItem();
 		if (item == PalaItems.HEAL_STICK) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			stickBaseline(sp, sl, hand, "heal_stick");
 			sp.heal(6);
 			return InteractionResult.PASS;
 		}
 		if (item == PalaItems.HYPER_JUMP_STICK) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			stickBaseline(sp, sl, hand, "hyper_jump_stick");
 			stickJump(sp, sl, 2.3);
 			return InteractionResult.PASS;
 		}
 		if (item == PalaItems.JUMP_STICK) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			stickBaseline(sp, sl, hand, "jump_stick");
 			stickJump(sp, sl, 0.92);
 			return InteractionResult.PASS;
 		}
 		if (item == PalaItems.DAMAGE_STICK) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			stickBaseline(sp, sl, hand, "damage_stick");
 			damageShockwave(sp, sl);
 			return InteractionResult.PASS;
 		}
 		if (item == PalaItems.SPEED_STICK) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			stickBaseline(sp, sl, hand, "speed_stick");
 			effect(sp, MobEffects.SPEED, 60, 2);
 			return InteractionResult.PASS;
 		}
 		if (item == PalaItems.STICK_OF_GOD) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			stickBaseline(sp, sl, hand, "stick_of_god");
 			effect(sp, MobEffects.SPEED, 60, 4);
 			effect(sp, MobEffects.STRENGTH, 80, 2);
@@ -229,6 +235,7 @@ public final class PalaItemUseEvents {
 			return InteractionResult.PASS;
 		}
 		if (item == PalaItems.STRENGHT_STICK) {
+			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			// Same as the other sticks, but with the wither shoot sound.
 			ItemStack stack2 = sp.getItemInHand(hand);
 			int secs = PalaConfig.get().stickCooldowns.getOrDefault("strenght_stick", 30);
