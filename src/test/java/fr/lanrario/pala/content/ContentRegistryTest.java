@@ -35,7 +35,7 @@ import net.minecraft.world.level.levelgen.GenerationStep;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Start-up: every content object registered under pala:, the creative tab's list, the ore features per biome. */
+/** Start-up: every content object registered under pala:, the creative tab's list, the ore features per biome, the repair tags. */
 class ContentRegistryTest {
     @BeforeAll
     static void start() { TestServer.start(); }
@@ -87,6 +87,13 @@ class ContentRegistryTest {
         }
         assertTrue(shown.stream().anyMatch(s -> s.is(PalaBlocks.PALADIUM_CRUSHER.asItem())));
         assertTrue(PalaTabs.PALA_DRILL_MOD.getIconItem().is(PalaBlocks.PALADIUM_ORE_BLOCK.asItem()));
+    }
+
+    @Test
+    void toolsAndArmourAreRepairedWithTheirIngot() {
+        assertTrue(new ItemStack(PalaItems.TITANE_PICKAXE).isValidRepairItem(new ItemStack(PalaItems.TITANE_INGOT)));
+        assertTrue(new ItemStack(PalaItems.PALADIUM_CHESTPLATE).isValidRepairItem(new ItemStack(PalaItems.PALADIUM_INGOT)));
+        assertFalse(new ItemStack(PalaItems.TITANE_PICKAXE).isValidRepairItem(new ItemStack(PalaItems.PALADIUM_INGOT)));
     }
 
     static BiomeSelectionContext biome(ResourceKey<Biome> key, ResourceKey<Level> dimension) {
