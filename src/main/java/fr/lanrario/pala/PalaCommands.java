@@ -2292,9 +2292,9 @@ public final class PalaCommands {
                 source.sendFailure(Component.literal("§cDimension inconnue."));
                 return 0;
             }
-            // The stored Y is used as the floor block. teleportPlayer adds one, so the feet arrive
-            // one block above the Y saved by /f sethome.
-            teleportPlayer(player, target, new BlockPos(home.x(), home.y(), home.z()));
+            // The stored Y is the feet block saved by /f sethome. teleportPlayer adds one, so Y is
+            // lowered by one, as for /warzone, and the feet arrive at the saved Y.
+            teleportPlayer(player, target, new BlockPos(home.x(), home.y() - 1, home.z()));
             return 1;
         } catch (CommandSyntaxException e) {
             return 0;
@@ -2532,7 +2532,9 @@ public final class PalaCommands {
             double tax = 0.05 * ("divinite".equals(sellerRank) ? 0.80
                     : "legende".equals(sellerRank) ? 0.90 : 1.00);
             // Arrondi au centime inférieur
-            double netPrice = Math.floor(listing.price * (1 - tax) * 100) / 100.0;
+            // The cent amount is first rounded to 1e-6 cent, so 3819.9999999999995 (40 at 4.5 %)
+            // stays 3820 cents.
+            double netPrice = Math.floor(Math.round(listing.price * (1 - tax) * 100 * 1e6) / 1e6) / 100.0;
             store.data(java.util.UUID.fromString(listing.sellerUuid)).money += netPrice;
             store.markDirty();
             // Historique des prix pour /market stat
@@ -2663,8 +2665,8 @@ public final class PalaCommands {
                 return 0;
             }
             // Same floor convention as teleportPlayer: the configured Y is treated as the block to
-            // stand on.
-            teleportPlayer(player, target, new BlockPos(parsed.x(), parsed.y(), parsed.z()));
+            // stand on. A home stores the feet block (/sethome), so its Y is lowered by one.
+            teleportPlayer(player, target, new BlockPos(parsed.x(), parsed.y() - ("Home".equals(label) ? 1 : 0), parsed.z()));
             return 1;
         } catch (CommandSyntaxException e) {
             return 0;
