@@ -2632,14 +2632,14 @@ public final class PalaCommands {
     // Zones minage/farmland (fixées dans la config)
 
     private static int minage(CommandSourceStack source) {
-        return zoneTeleport(source, PalaConfig.get().miningZone, "Minage");
+        return zoneTeleport(source, PalaConfig.get().miningZone, "Minage", 0);
     }
 
     private static int farmland(CommandSourceStack source) {
-        return zoneTeleport(source, PalaConfig.get().farmlandZone, "Farmland");
+        return zoneTeleport(source, PalaConfig.get().farmlandZone, "Farmland", 0);
     }
 
-    private static int zoneTeleport(CommandSourceStack source, String zone, String label) {
+    private static int zoneTeleport(CommandSourceStack source, String zone, String label, int floorOffset) {
         try {
             ServerPlayer player = source.getPlayerOrException();
             if (zone == null || zone.isEmpty()) {
@@ -2665,8 +2665,8 @@ public final class PalaCommands {
                 return 0;
             }
             // Same floor convention as teleportPlayer: the configured Y is treated as the block to
-            // stand on. A home stores the feet block (/sethome), so its Y is lowered by one.
-            teleportPlayer(player, target, new BlockPos(parsed.x(), parsed.y() - ("Home".equals(label) ? 1 : 0), parsed.z()));
+            // stand on, moved by floorOffset (-1 for a home, which stores the feet block).
+            teleportPlayer(player, target, new BlockPos(parsed.x(), parsed.y() + floorOffset, parsed.z()));
             return 1;
         } catch (CommandSyntaxException e) {
             return 0;
@@ -2723,7 +2723,7 @@ public final class PalaCommands {
                 return 0;
             }
             // Même mécanisme que /minage et /farmland (teleportPlayer + son)
-            return zoneTeleport(source, zone, "Home");
+            return zoneTeleport(source, zone, "Home", -1);
         } catch (CommandSyntaxException e) {
             return 0;
         }
