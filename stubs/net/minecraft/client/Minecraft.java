@@ -143,6 +143,9 @@ public class Minecraft {
         while (options.keyInventory.consumeClick()) gui.setScreen(new InventoryScreen(player));
         while (options.keyChat.consumeClick()) gui.setScreen(new ChatScreen(""));
         while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) {
+            if (hitResult instanceof BlockHitResult block && hitResult.getType() == HitResult.Type.BLOCK) gameMode.useItemOn(InteractionHand.MAIN_HAND, block);
+        }
         continueAttack(gui.screen() == null && options.keyAttack.isDown());
     }
 
@@ -169,13 +172,14 @@ public class Minecraft {
         if (Thread.currentThread() == gameThread) task.run(); else tasks.add(task);
     }
 
-    private void runAllTasks() {
+    public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
     }
 
     public void stop() {
         if (!running) return;
+        if (connection != null) disconnect();
         running = false;
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
     }
@@ -191,14 +195,17 @@ public class Minecraft {
         this.currentServer = connection.getServerData();
         this.player = player;
         this.cameraEntity = player;
-        this.gameMode = new MultiPlayerGameMode();
+        this.gameMode = new MultiPlayerGameMode(connection);
         gui.setScreen(null);
         updateTitle();
     }
 
-    /** Leaves the world: Fabric's DISCONNECT fires, then the title screen opens. */
+    /** Leaves the world: Fabric's DISCONNECT fires, the server logs the player out, then the title screen opens. */
     public void disconnect() {
-        if (connection != null) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        if (connection != null) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+            connection.close();
+        }
         connection = null;
         currentServer = null;
         level = null;

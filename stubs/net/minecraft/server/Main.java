@@ -8,6 +8,7 @@ import java.lang.reflect.RecordComponent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -43,15 +44,55 @@ public final class Main {
     /** Loads the mods once per JVM, then starts a server in gameDir. */
     public static synchronized MinecraftServer startServer(Path gameDir) {
         System.setProperty("pala.gameDir", gameDir.toString());
-        if (!modsLoaded) {
-            modsLoaded = true;
-            for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
-            Item.applyDefaultComponentModifiers(RegistryAccess.STANDIN);
-        }
-        MinecraftServer server = new MinecraftServer(gameDir);
-        server.setDedicatedServer(true);
+        return startServer(gameDir, true);
+    }
+
+    /** The same; a dedicated server owns the game folder, a client's keeps the client's (config/) and has its world in dir. */
+    public static synchronized MinecraftServer startServer(Path dir, boolean dedicated) {
+        loadMods();
+        MinecraftServer server = new MinecraftServer(dir);
+        server.setDedicatedServer(dedicated);
         server.initServer();
         return server;
+    }
+
+    /** Calls the `main` entrypoints, once per JVM (a client start calls this before its `client` ones). */
+    public static synchronized void loadMods() {
+        if (modsLoaded) return;
+        modsLoaded = true;
+        for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
+        Item.applyDefaultComponentModifiers(RegistryAccess.STANDIN);
+    }
+
+    /** Ticks the server 20 times a second on its own thread until it stops; returns once that thread runs it. */
+    public static Thread startTicking(MinecraftServer server) {
+        CountDownLatch first = new CountDownLatch(1);
+        Thread ticker = new Thread(() -> {
+            while (!server.isStopped()) {
+                long start = System.nanoTime();
+                try {
+                    server.tickServer();
+                } finally {
+                    first.countDown();
+                }
+                long sleep = 50_000_000L - (System.nanoTime() - start);
+                if (sleep > 0) {
+                    try {
+                        Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "Server thread");
+        ticker.setDaemon(true);
+        ticker.start();
+        try {
+            first.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return ticker;
     }
 
     /** A player joins: an offline profile whose id comes from the name, standing at the overworld spawn. */
@@ -79,21 +120,7 @@ public final class Main {
                 + " disconnect] " + (handler.disconnectReason == null ? "" : plain(handler.disconnectReason))));
         MinecraftServer.CONSOLE_HOOK = line -> System.out.println("[console] " + ChatFormatting.stripFormatting(line));
 
-        Thread ticker = new Thread(() -> {
-            while (!server.isStopped()) {
-                long start = System.nanoTime();
-                server.tickServer();
-                long sleep = 50_000_000L - (System.nanoTime() - start);
-                if (sleep > 0) {
-                    try {
-                        Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }, "Server thread");
-        ticker.start();
+        Thread ticker = startTicking(server);
         System.out.println("Serveur prêt.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {

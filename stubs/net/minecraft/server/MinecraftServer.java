@@ -210,6 +210,8 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public String getServerModName() { return "fabric"; }
 
+    public String getMotd() { return motd; }
+
     public void setDedicatedServer(boolean dedicated) { this.dedicated = dedicated; }
 
     public Path getWorldPath(LevelResource resource) { return gameDir.resolve("world").resolve(resource.getId()).normalize(); }

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyboardHandler;
@@ -15,28 +14,44 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ServerStatusPinger;
+import net.minecraft.client.multiplayer.resolver.ServerAddress;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Client start: calls the `main` then the `client` entrypoints of every fabric.mod.json on the class path, starts
  * the client in the folder given by pala.gameDir (the working folder by default; run with -Dpala.env=CLIENT so the
- * client mixins apply), opens the title screen and ticks 20 times a second. Each time a new screen opens, the text
- * it draws is printed. Standard input: `frame` (print the current screen's text), `key CODE` (an SDL key code
- * pressed and released), `click X Y` (a left click), `stop`.
+ * client mixins apply), opens the title screen and ticks 20 times a second. The same JVM runs a server too (the one
+ * the server start starts, its world in `<gameDir>/server`, ticking on its own thread), listed under the address
+ * given by the property pala.server: the title screen's status and its "Rejoindre" button reach it there.
+ * Each time a new screen opens, the text it draws is printed, each line with where to click it. Standard input: `frame` (print the current screen's
+ * text), `key CODE` (an SDL key code pressed and released), `click X Y` (a left click), `type TEXT` (characters typed
+ * into the focused field), `useon X Y Z` (a right click, looking at that block), `stop`.
  */
 public final class Main {
-    private static boolean modsLoaded;
+    private static boolean clientModsLoaded;
+    private static MinecraftServer server;
 
     private Main() {}
 
     public static synchronized Minecraft startClient(Path gameDir, String userName) {
         System.setProperty("pala.gameDir", gameDir.toString());
-        if (!modsLoaded) {
-            modsLoaded = true;
-            for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
+        net.minecraft.server.Main.loadMods();
+        if (!clientModsLoaded) {
+            clientModsLoaded = true;
             for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) mod.onInitializeClient();
         }
+        server = net.minecraft.server.Main.startServer(gameDir.resolve("server"), false);
+        net.minecraft.server.Main.startTicking(server);
+        String address = System.getProperty("pala.server");
+        if (address != null) ServerStatusPinger.SERVERS.put(ServerAddress.parseString(address).toString(), server);
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes(StandardCharsets.UTF_8));
         Minecraft minecraft = new Minecraft(gameDir.toFile(), new User(userName, id));
         minecraft.start();
@@ -44,10 +59,15 @@ public final class Main {
     }
 
     /** The text the open screen (and the HUD) draws in one frame, a line each. */
-    public static String frameText(Minecraft minecraft) {
+    public static String frameText(Minecraft minecraft) { return frameText(minecraft, false); }
+
+    /** The same, each line followed by where it is drawn, "(X Y)", to click it. */
+    private static String frameText(Minecraft minecraft, boolean at) {
         GuiGraphicsExtractor frame = minecraft.extractFrame(0, 0);
         StringBuilder out = new StringBuilder();
-        for (GuiGraphicsExtractor.DrawnText t : frame.drawnText()) out.append(ChatFormatting.stripFormatting(t.text())).append('\n');
+        for (GuiGraphicsExtractor.DrawnText t : frame.drawnText()) {
+            out.append(ChatFormatting.stripFormatting(t.text())).append(at ? "  (" + (t.x() + 2) + " " + (t.y() + 2) + ")" : "").append('\n');
+        }
         return out.toString();
     }
 
@@ -61,17 +81,17 @@ public final class Main {
             if (minecraft.gui.screen() != shown) {
                 shown = minecraft.gui.screen();
                 System.out.println("== " + (shown == null ? "(aucun écran)" : shown.getClass().getSimpleName()));
-                System.out.print(frameText(minecraft));
+                System.out.print(frameText(minecraft, true));
             }
-            while (in.ready()) {
+            if (in.ready()) { // a line a tick, as typed: what a key opens is there for the next line
                 String line = in.readLine();
                 if (line == null || line.equals("stop")) {
                     minecraft.stop();
-                    break;
+                    continue;
                 }
                 String[] w = line.trim().split(" ");
                 switch (w[0]) {
-                    case "frame" -> System.out.print(frameText(minecraft));
+                    case "frame" -> System.out.print(frameText(minecraft, true));
                     case "key" -> {
                         KeyEvent key = new KeyEvent(Integer.parseInt(w[1]), 0, 0);
                         minecraft.keyboardHandler.keyPress(KeyboardHandler.PRESS, key);
@@ -82,11 +102,20 @@ public final class Main {
                         minecraft.mouseHandler.onButton(new MouseButtonInfo(1, 0), 1);
                         minecraft.mouseHandler.onButton(new MouseButtonInfo(1, 0), 0);
                     }
+                    case "type" -> line.trim().substring(Math.min(5, line.trim().length())).codePoints()
+                            .forEach(c -> minecraft.keyboardHandler.charTyped(new CharacterEvent(c, 0)));
+                    case "useon" -> {
+                        BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                        minecraft.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+                        minecraft.mouseHandler.onButton(new MouseButtonInfo(3, 0), 1);
+                        minecraft.mouseHandler.onButton(new MouseButtonInfo(3, 0), 0);
+                    }
                     default -> System.out.println("Commande inconnue : " + w[0]);
                 }
             }
             long sleep = 50_000_000L - (System.nanoTime() - start);
             if (sleep > 0) Thread.sleep(sleep / 1_000_000L);
         }
+        server.submit(server::stopServer).join();
     }
 }

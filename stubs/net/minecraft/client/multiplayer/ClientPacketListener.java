@@ -9,23 +9,35 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundDisguisedChatPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
 
-/** The client's connection to a server. No network: everything sent is recorded in the public lists, and
- *  packets from the server are handed to the handle* methods. */
+/** The client's connection to a server. One JVM, no network: it is joined to the player's connection on a server
+ *  running in this process (see ConnectScreen). What the game would send there is run on the server's thread, the
+ *  client waiting for it, and recorded in the public lists; what the server sends the player comes back through
+ *  {@link #handlePacket} on the client's thread. */
 public class ClientPacketListener implements ClientGamePacketListener {
     public final List<String> sentCommands = new CopyOnWriteArrayList<>();
     public final List<String> sentChats = new CopyOnWriteArrayList<>();
@@ -35,6 +47,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     private final Minecraft minecraft;
     private final ServerData serverData;
+    private final ServerGamePacketListenerImpl serverConnection;
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
     private final ClientSuggestionProvider suggestionsProvider = new ClientSuggestionProvider(this);
     private final PacketSender packetSender = new PacketSender() {
@@ -48,10 +61,32 @@ public class ClientPacketListener implements ClientGamePacketListener {
     };
     private ClientLevel level;
 
-    public ClientPacketListener(Minecraft minecraft, ServerData serverData) {
+    public ClientPacketListener(Minecraft minecraft, ServerData serverData, ServerGamePacketListenerImpl serverConnection) {
         this.minecraft = minecraft;
         this.serverData = serverData;
+        this.serverConnection = serverConnection;
     }
+
+    /** What a serverbound packet does: the work runs on the player's server connection, on the server thread. */
+    public void toServer(Consumer<ServerGamePacketListenerImpl> work) {
+        if (serverConnection.isDisconnected() || !serverConnection.server.isRunning()) return;
+        serverConnection.server.submit(() -> work.accept(serverConnection))
+                .exceptionally(e -> { e.printStackTrace(); return null; }).completeOnTimeout(null, 10, TimeUnit.SECONDS).join();
+    }
+
+    /** A packet the server sent the player, on the client thread; those of a connection already left are dropped. */
+    public void handlePacket(Packet<?> packet) {
+        if (minecraft.getConnection() != this) return;
+        if (packet instanceof ClientboundSystemChatPacket chat) handleSystemChat(chat);
+        else if (packet instanceof ClientboundDisguisedChatPacket chat) minecraft.gui.chatListener().handleSystemMessage(chat.chatType().decorate(chat.message()), false);
+        else if (packet instanceof ClientboundCustomPayloadPacket custom) handleCustomPayload(custom);
+        else if (packet instanceof ClientboundOpenScreenPacket open) MenuScreens.create(minecraft, open.menu(), open.title());
+        else if (packet instanceof ClientboundContainerSetSlotPacket slot && slot.getContainerId() == 0) minecraft.player.inventoryMenu.getSlot(slot.getSlot()).set(slot.getItem());
+        else if (packet instanceof ClientboundPlayerPositionPacket pos) minecraft.player.absSnapTo(pos.position().x, pos.position().y, pos.position().z, pos.yRot(), pos.xRot());
+    }
+
+    /** Leaving: the player's server connection is closed (the server logs it out). */
+    public void close() { toServer(c -> c.disconnect(Component.literal("Disconnected"))); }
 
     /** The login: creates the world and the local player, then fires Fabric's JOIN. */
     public void handleLogin(ResourceKey<Level> dimension) {
@@ -73,13 +108,22 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public void handlePlayerInfoUpdate(GameProfile profile) { playerInfoMap.putIfAbsent(profile.id(), new PlayerInfo(profile)); }
 
-    public void sendCommand(String command) { sentCommands.add(command); }
+    public void sendCommand(String command) {
+        sentCommands.add(command);
+        toServer(c -> c.handleChatCommand(command));
+    }
 
-    public void sendChat(String message) { sentChats.add(message); }
+    public void sendChat(String message) {
+        sentChats.add(message);
+        toServer(c -> c.handleChat(message));
+    }
 
     public void send(Packet<?> packet) { sentPackets.add(packet); }
 
-    public void sendPayload(CustomPacketPayload payload) { sentPayloads.add(payload); }
+    public void sendPayload(CustomPacketPayload payload) {
+        sentPayloads.add(payload);
+        toServer(c -> ServerPlayNetworking.receive(c.player, payload));
+    }
 
     public void sendCustomClickAction(ClickEvent.Custom action) { sentCustomClickActions.add(action); }
 

@@ -3,17 +3,21 @@ package net.minecraft.client.multiplayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.BlockHitResult;
 
-/** The client's side of interactions: each request the game would send to the server is recorded. */
+/** The client's side of interactions: attacks are recorded; menu clicks and uses on a block go to the server. */
 public class MultiPlayerGameMode {
-    public record ButtonClick(int containerId, int buttonId) {}
-
-    public final List<ButtonClick> buttonClicks = new CopyOnWriteArrayList<>();
     public final List<Entity> attacks = new CopyOnWriteArrayList<>();
+    private final ClientPacketListener connection;
     private GameType localPlayerMode = GameType.SURVIVAL;
+
+    public MultiPlayerGameMode(ClientPacketListener connection) { this.connection = connection; }
 
     public GameType getPlayerMode() { return localPlayerMode; }
 
@@ -27,7 +31,20 @@ public class MultiPlayerGameMode {
         player.resetAttackStrengthTicker();
     }
 
+    /** Only the server applies a click, to the menu the screen shows (the same object, one JVM). */
+    public void handleContainerInput(int containerId, int slotId, int button, ContainerInput input) {
+        connection.toServer(c -> { if (c.player.containerMenu.containerId == containerId) c.handleContainerClick(slotId, button, input); });
+    }
+
     public void handleInventoryButtonClick(int containerId, int buttonId) {
-        buttonClicks.add(new ButtonClick(containerId, buttonId));
+        connection.toServer(c -> { if (c.player.containerMenu.containerId == containerId) c.handleContainerButtonClick(buttonId); });
+    }
+
+    /** A right click on a block, done by the player's server side: used on the block, else the held item is used. */
+    public void useItemOn(InteractionHand hand, BlockHitResult hit) {
+        connection.toServer(c -> {
+            ServerPlayer p = c.player;
+            if (!p.gameMode.useItemOn(p, p.level(), p.getItemInHand(hand), hand, hit).consumesAction()) p.gameMode.useItem(p, p.level(), p.getItemInHand(hand), hand);
+        });
     }
 }

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.GameType;
@@ -29,9 +30,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         return true;
     }
 
-    /** Closing a container screen: back to the player's own inventory menu. */
+    /** Closing a container screen: the server closes its menu, and the client is back to the player's own inventory menu. */
     @Override
     public void closeContainer() {
+        connection.toServer(ServerGamePacketListenerImpl::handleContainerClose);
         containerMenu = inventoryMenu;
     }
 }

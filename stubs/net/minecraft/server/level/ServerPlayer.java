@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.commands.CommandSource;
@@ -9,6 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.OutgoingChatMessage;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundDisguisedChatPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -18,6 +20,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec2;
@@ -38,6 +41,15 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.gameMode = new ServerPlayerGameMode(this);
         this.clientInformation = info;
         this.camera = this;
+        // the player's own inventory, as its client sees it: each changed slot is sent (container 0)
+        inventoryMenu.setSynchronizer(new ContainerSynchronizer() {
+            @Override public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data) {}
+            @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+                if (connection != null) connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), slot, stack));
+            }
+            @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {}
+            @Override public void sendDataChange(AbstractContainerMenu menu, int index, int value) {}
+        });
     }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
@@ -57,6 +69,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             }
         }
         super.tick();
+        inventoryMenu.broadcastChanges();
     }
 
     // game mode

@@ -4,6 +4,7 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import net.fabricmc.fabric.api.message.v1.ServerMessageDecoratorEvent;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.minecraft.network.chat.ChatType;
@@ -24,6 +25,7 @@ public class ServerGamePacketListenerImpl {
     public final MinecraftServer server;
     public final List<Packet<?>> sentPackets = new ArrayList<>();
     public Component disconnectReason;
+    private Consumer<Packet<?>> client;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -34,9 +36,20 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         if (packet == null) return;
-        synchronized (sentPackets) { sentPackets.add(packet); }
+        synchronized (sentPackets) {
+            sentPackets.add(packet);
+            if (client != null) client.accept(packet);
+        }
         BiConsumer<ServerPlayer, Packet<?>> hook = PACKET_LISTENER;
         if (hook != null) hook.accept(player, packet);
+    }
+
+    /** Host hook, one JVM: a client takes this player's packets, the ones sent so far first, then each as it is sent. */
+    public void forwardTo(Consumer<Packet<?>> client) {
+        synchronized (sentPackets) {
+            sentPackets.forEach(client);
+            this.client = client;
+        }
     }
 
     /** Moves the player and tells its client. */

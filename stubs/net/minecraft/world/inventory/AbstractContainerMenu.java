@@ -151,6 +151,8 @@ public abstract class AbstractContainerMenu {
         if (synchronizer != null) synchronizer.sendCarriedChange(this, remoteCarried.copy());
     }
 
+    public void setSynchronizer(ContainerSynchronizer synchronizer) { this.synchronizer = synchronizer; }
+
     public void setRemoteSlot(int slot, ItemStack stack) { remoteSlots.set(slot, stack.copy()); }
 
     public boolean clickMenuButton(Player player, int buttonId) { return false; }

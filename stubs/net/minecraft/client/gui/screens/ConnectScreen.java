@@ -6,12 +6,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.ServerStatusPinger;
 import net.minecraft.client.multiplayer.TransferState;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 
-/** No network: a connection attempt is recorded and the screen stays on "Connecting…" until cancelled. */
+/** No network: a connection attempt is recorded. An address listed in ServerStatusPinger.SERVERS (a server running in
+ *  this process) logs the user in there, as its operator, and joins the two sides; any other stays on "Connecting…". */
 public class ConnectScreen extends Screen {
     public record Attempt(ServerAddress address, ServerData data, boolean quickPlay) {}
 
@@ -27,6 +34,18 @@ public class ConnectScreen extends Screen {
                                        boolean quickPlay, TransferState transferState) {
         ATTEMPTS.add(new Attempt(address, data, quickPlay));
         minecraft.gui.setScreen(new ConnectScreen(parent));
+        MinecraftServer server = ServerStatusPinger.SERVERS.get(address.toString());
+        if (server == null) return;
+        ServerPlayer player = server.submit(() -> {
+            server.getPlayerList().op(minecraft.getUser().getProfileId());
+            return Main.login(server, minecraft.getUser().getName());
+        }).join();
+        ClientPacketListener connection = new ClientPacketListener(minecraft, data, player.connection);
+        server.submit(() -> {
+            player.connection.forwardTo(packet -> minecraft.execute(() -> connection.handlePacket(packet)));
+            player.connection.teleport(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        }).join();
+        connection.handleLogin(Level.OVERWORLD);
     }
 
     @Override

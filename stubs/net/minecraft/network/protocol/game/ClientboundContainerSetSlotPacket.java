@@ -13,6 +13,7 @@ public class ClientboundContainerSetSlotPacket implements net.minecraft.network.
         this.slot = slot;
         this.itemStack = itemStack.copy();
     }
+    public int getContainerId() { return containerId; }
     public int getStateId() { return stateId; }
     public int getSlot() { return slot; }
     public ItemStack getItem() { return itemStack; }

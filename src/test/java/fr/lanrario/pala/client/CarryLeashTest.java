@@ -21,7 +21,6 @@ import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.model.EquipmentAssetManager;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.EntityTypes;
 
@@ -43,7 +42,7 @@ class CarryLeashTest {
     }
 
     private static void receive(CustomPacketPayload payload) {
-        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket(payload));
+        TestClient.fromServer(mc, payload);
     }
 
     private static RemotePlayer player(String name, double x) {

@@ -19,10 +19,6 @@ import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
-import net.minecraft.client.main.Main;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.ServerData;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,8 +41,7 @@ class ClientConfigTest {
                           "nickhider": {"settings": {"Pseudo affiché": "Anonyme"}},
                           "nametag": {"settings": {"Taille": "pas un nombre"}}}}
                 """);
-        mc = Main.startClient(dir, "Alice");
-        new ClientPacketListener(mc, new ServerData("LanraRio", "localhost", ServerData.Type.OTHER)).handleLogin(Level.OVERWORLD);
+        mc = TestClient.join(dir, "Alice");
     }
 
     private static Mod mod(String id) {

@@ -51,8 +51,9 @@ class ClientTweaksTest {
 
     @Test
     void chatHistoryKeepsMoreThanAHundredLines() {
+        int before = mc.gui.hud.getChat().getMessages().size(); // ce que le serveur a dit à l'arrivée
         for (int i = 0; i < 150; i++) mc.gui.hud.getChat().addMessage(Component.literal("ligne " + i));
-        assertEquals(150, mc.gui.hud.getChat().getMessages().size());
+        assertEquals(before + 150, mc.gui.hud.getChat().getMessages().size());
         LanraRioClient.mods().getMod("chat_history").setToggled(false);
         mc.gui.hud.getChat().addMessage(Component.literal("une de plus"));
         assertEquals(100, mc.gui.hud.getChat().getMessages().size());

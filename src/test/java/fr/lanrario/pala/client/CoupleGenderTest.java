@@ -19,8 +19,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -29,10 +27,7 @@ import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.model.EquipmentAssetManager;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,34 +43,34 @@ class CoupleGenderTest {
         saved = dir.resolve("config/lanrario-couple-name.properties");
         Files.createDirectories(saved.getParent());
         Files.writeString(saved, "alice=Bob's boy\nzoe=Max's girl\n");
-        mc = Main.startClient(dir, "Alice");
-        new ClientPacketListener(mc, new ServerData("LanraRio", "localhost", ServerData.Type.OTHER)).handleLogin(Level.OVERWORLD);
+        mc = TestClient.join(dir, "Alice");
     }
 
     private static void receive(CustomPacketPayload payload) {
-        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket(payload));
+        TestClient.fromServer(mc, payload);
     }
 
     private static RemotePlayer online(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
         mc.getConnection().handlePlayerInfoUpdate(profile);
         RemotePlayer player = new RemotePlayer(mc.level, profile);
+        player.setPos(mc.player.position());
         mc.level.addFreshEntity(player);
         return player;
     }
 
     @Test
     void localCoupleNameIsReadSavedAndReplacesTheOwnName() throws Exception {
-        mc.getConnection().handleSystemChat(new ClientboundSystemChatPacket(Component.literal("Bienvenue Alice !"), false));
-        assertTrue(Main.frameText(mc).contains("Bienvenue Bob's boy !"));
-        UUID me = mc.getUser().getProfileId();
-        receive(new GenderPayload(false, Map.of(me, PalaGender.FEMALE)));
-        receive(new CouplePayload(false, Map.of(me, new CouplePayload.Owner(UUID.randomUUID(), "Bob", "Alice"))));
-        assertTrue(Files.readString(saved).contains("alice=Bob's girl"));
-        receive(new CouplePayload(true, Map.of()));
+        // à l'arrivée, le serveur dit qu'Alice n'est en couple avec personne : son nom sauvé est oublié, pas celui de Zoé
         String file = Files.readString(saved);
         assertTrue(!file.contains("alice=") && file.contains("zoe=Max's girl"), file);
+        TestClient.fromServer(mc, p -> p.sendSystemMessage(Component.literal("Bienvenue Alice !")));
         assertTrue(Main.frameText(mc).contains("Bienvenue Alice !"));
+        UUID me = mc.getUser().getProfileId();
+        TestClient.say(mc, "/genre female");
+        receive(new CouplePayload(false, Map.of(me, new CouplePayload.Owner(UUID.randomUUID(), "Bob", "Alice"))));
+        assertTrue(Files.readString(saved).contains("alice=Bob's girl"));
+        assertTrue(Main.frameText(mc).contains("Bienvenue Bob's girl !"));
     }
 
     @Test

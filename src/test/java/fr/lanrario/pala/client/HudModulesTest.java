@@ -51,7 +51,7 @@ class HudModulesTest {
         mc.level.setDayTime(2 * 24000 + 100);
         mc.player.setPos(12.34, 70, -5);
         String frame = frameWith("server_address", "ping", "day_counter", "coordinates");
-        for (String line : new String[] {"localhost", "Ping: 42 ms", "Jour 2", "X: 12.3", "Y: 70.0", "Z: -5.0"}) {
+        for (String line : new String[] {"mc.server.example:25565", "Ping: 42 ms", "Jour 2", "X: 12.3", "Y: 70.0", "Z: -5.0"}) {
             assertTrue(frame.contains(line + "\n"), line + " absent de\n" + frame);
         }
     }

@@ -12,15 +12,12 @@ import fr.lanrario.pala.network.JobsRequestPayload;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Main;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les métiers : bouton M de l'inventaire, puis l'écran tiré du JobsDataPayload. */
+/** Les métiers : bouton M de l'inventaire, puis l'écran tiré du JobsDataPayload que le serveur renvoie. */
 class JobsScreenTest {
     static Minecraft mc;
 
@@ -30,14 +27,12 @@ class JobsScreenTest {
     }
 
     private static void click(String text) {
-        DrawnText at = mc.extractFrame(0, 0).drawnText().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow();
-        mc.mouseHandler.onMove(at.x() + 2, at.y() + 2);
-        mc.mouseHandler.onButton(new MouseButtonInfo(1, 0), 1);
-        mc.mouseHandler.onButton(new MouseButtonInfo(1, 0), 0);
+        TestClient.click(mc, text);
     }
 
+    /** Des lignes que le serveur pourrait envoyer, même abîmées. */
     private static void receive(String data) {
-        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket(new JobsDataPayload(data)));
+        TestClient.fromServer(mc, new JobsDataPayload(data));
     }
 
     @Test
@@ -48,10 +43,11 @@ class JobsScreenTest {
         TestClient.key(mc, 8, false);
         click("§6M");
         assertEquals(List.of(JobsRequestPayload.INSTANCE), mc.getConnection().sentPayloads);
-        receive("mineur|5|150|100|300");
+        mc.tick(); // la réponse du serveur : les niveaux du joueur
         assertInstanceOf(PalaJobsScreen.class, mc.gui.screen());
         String frame = Main.frameText(mc);
-        assertTrue(frame.contains("Mineur — niveau 5\n150 / 300 XP"), frame);
+        assertTrue(frame.contains("Mineur — niveau 0\n0 / 100 XP\n"), frame);
+        assertTrue(frame.contains("Alchimiste — niveau 0"), frame);
         click("Fermer");
         assertNull(mc.gui.screen());
     }

@@ -1,6 +1,7 @@
 package fr.lanrario.pala.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.lanrario.pala.network.ShopOpenPayload;
@@ -22,24 +23,21 @@ class PalaKeysTest {
         mc = TestClient.join("Alice");
     }
 
-    private static void press(int key) {
-        TestClient.key(mc, key, true);
-        mc.tick();
-        TestClient.key(mc, key, false);
-    }
-
     @Test
     void mountAndQuickHomeKeysSendTheirCommands() {
-        press(14); // K
-        press(74); // Origine
-        press(11); // H
+        TestClient.press(mc, 14); // K
+        TestClient.press(mc, 74); // Origine
+        TestClient.press(mc, 11); // H
         assertEquals(List.of("monture", "sethome -", "home -"), mc.getConnection().sentCommands);
     }
 
     @Test
     void shopKeyAsksForTheShopAndTakesTheFriendsKey() throws Exception {
-        press(18); // O
+        TestClient.press(mc, 18); // O
         assertTrue(mc.getConnection().sentPayloads.contains(new ShopOpenPayload(false)));
+        mc.tick(); // la réponse du serveur ouvre la boutique
+        assertInstanceOf(PalaShopScreen.class, mc.gui.screen());
+        TestClient.press(mc, 18); // et la même touche la ferme
         // la touche Amis partageait O : déliée et sauvée dans options.txt
         assertTrue(mc.options.keyFriends.isUnbound());
         assertTrue(Files.readString(mc.gameDirectory.toPath().resolve("options.txt")).contains("key_key.friends:key.keyboard.unknown"));

@@ -14,7 +14,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.main.Main;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,7 +29,7 @@ class PopupsTimersTest {
     }
 
     private static void receive(CustomPacketPayload payload) {
-        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket(payload));
+        TestClient.fromServer(mc, payload);
     }
 
     /** Une carte apparaît en fondu pendant 350 ms. */
@@ -55,10 +54,10 @@ class PopupsTimersTest {
         box.setX(10);
         assertTrue(drawn("+10 $").x() < 854 / 2); // calée sur la boîte, à gauche
         box.getSetting(NotificationsHud.DISPLAY).setCurrentMode(NotificationsHud.CHAT);
-        receive(new PopupPayload(null, "Bravo"));
+        TestClient.say(mc, "/feed"); // le serveur répond par une popup
         box.getSetting(NotificationsHud.DISPLAY).setCurrentMode(NotificationsHud.POPUP);
-        assertEquals("[Pala] Bravo", ChatFormatting.stripFormatting(mc.gui.hud.getChat().getMessages().get(0).content().getString()));
-        assertFalse(("\n" + Main.frameText(mc)).contains("\nBravo\n")); // pas de carte
+        assertEquals("[Pala] Vous êtes rassasié.", ChatFormatting.stripFormatting(mc.gui.hud.getChat().getMessages().get(0).content().getString()));
+        assertFalse(("\n" + Main.frameText(mc)).contains("\nVous êtes rassasié.\n")); // pas de carte
     }
 
     @Test

@@ -51,6 +51,7 @@ class RenderHooksTest {
         dispatcher.camera = mc.gameRenderer.mainCamera();
         players = new AvatarRenderer<>(new EntityRendererProvider.Context(dispatcher, new ItemModelResolver(), EntityModelSet.vanilla(), new EquipmentAssetManager()), false);
         bob = new RemotePlayer(mc.level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
+        bob.setPos(mc.player.position());
         mc.level.addFreshEntity(bob);
     }
 

@@ -23,15 +23,11 @@ import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
-import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemLore;
@@ -55,7 +51,7 @@ class TextHooksTest {
     }
 
     private static void chat(String text) {
-        mc.getConnection().handleSystemChat(new ClientboundSystemChatPacket(Component.literal(text), false));
+        TestClient.fromServer(mc, p -> p.sendSystemMessage(Component.literal(text)));
     }
 
     private static UUID online(String name) {
@@ -67,12 +63,6 @@ class TextHooksTest {
     /** The line drawn with this text in a frame shown with the mouse there. */
     private static DrawnText drawn(int mouseX, int mouseY, String text) {
         return mc.extractFrame(mouseX, mouseY).drawnText().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow();
-    }
-
-    private static void click(DrawnText at) {
-        mc.mouseHandler.onMove(at.x() + 2, at.y() + 2);
-        mc.mouseHandler.onButton(new MouseButtonInfo(1, 0), 1);
-        mc.mouseHandler.onButton(new MouseButtonInfo(1, 0), 0);
     }
 
     @Test
@@ -98,7 +88,7 @@ class TextHooksTest {
     @Test
     void tabListNameGetsTheGenderSymbol() {
         UUID carol = online("Carol");
-        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket(new GenderPayload(false, Map.of(carol, PalaGender.FEMALE))));
+        TestClient.fromServer(mc, new GenderPayload(false, Map.of(carol, PalaGender.FEMALE)));
         TestClient.key(mc, 43, true); // Tab
         String frame = Main.frameText(mc);
         TestClient.key(mc, 43, false);
@@ -139,9 +129,9 @@ class TextHooksTest {
         mc.tick();
         TestClient.key(mc, 229, false);
         assertInstanceOf(ModMenuScreen.class, mc.gui.screen());
-        "zoom".chars().forEach(c -> mc.keyboardHandler.charTyped(new CharacterEvent(c, 0)));
-        click(drawn(0, 0, "..."));
-        click(drawn(0, 0, "C"));
+        TestClient.type(mc, "zoom");
+        TestClient.click(mc, "...");
+        TestClient.click(mc, "C");
         TestClient.key(mc, 41, true); // Escape
         assertEquals(-1, ZoomMod.get().getSetting(ZoomMod.KEY).getKey());
         assertInstanceOf(ModMenuScreen.class, mc.gui.screen());

@@ -2,6 +2,7 @@ package fr.lanrario.pala.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.Blaze3D;
@@ -11,18 +12,16 @@ import fr.lanrario.pala.client.spc.gui.modmenu.ModMenuScreen;
 
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.Optional;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerStatusPinger;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.status.ServerStatus;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,9 +33,7 @@ class TitleButtonsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // le serveur LanraRio répond au ping : 3 joueurs sur 50, protocole 1337
-        ServerStatusPinger.SERVERS.put(LanraRioClient.SERVER_HOST, () -> new ServerStatus(Component.literal("LanraRio"),
-                Optional.of(new ServerStatus.Players(50, 3)), Optional.of(new ServerStatus.Version("LanraRio", 1337))));
+        // le démarrage du client lance aussi le serveur LanraRio, à l'adresse que le client rejoint
         mc = Main.startClient(Files.createTempDirectory("pala-client"), "Alice");
     }
 
@@ -48,9 +45,20 @@ class TitleButtonsTest {
     }
 
     private static void click(String text) {
-        DrawnText at = mc.extractFrame(0, 0).drawnText().stream().filter(t -> t.text().equals(text)).findFirst()
-                .orElseThrow(() -> new AssertionError(text + " absent de\n" + Main.frameText(mc)));
-        click(at.x() + 2, at.y() + 2);
+        TestClient.click(mc, text);
+    }
+
+    /** En jeu sur le serveur lancé par le client, puis de retour à l'écran titre par le menu pause. */
+    private static void joinedThenLeft() {
+        assertEquals(LanraRioClient.SERVER_HOST, ConnectScreen.ATTEMPTS.get(ConnectScreen.ATTEMPTS.size() - 1).data().ip);
+        MinecraftServer server = ServerStatusPinger.SERVERS.get(LanraRioClient.SERVER_HOST);
+        assertEquals(List.of("Alice"), List.of(server.getPlayerNames()));
+        assertTrue(server.getPlayerList().isOp(mc.player.getUUID()));
+        assertNull(mc.gui.screen());
+        TestClient.press(mc, 41); // Échap
+        click("menu.disconnect");
+        assertNull(mc.player);
+        assertEquals(0, server.getPlayerCount());
     }
 
     private static void click(int x, int y) {
@@ -62,9 +70,7 @@ class TitleButtonsTest {
     @Test
     void joinDiscordAndModsButtons() {
         click("Rejoindre LanraRio");
-        assertInstanceOf(ConnectScreen.class, mc.gui.screen());
-        assertEquals(LanraRioClient.SERVER_HOST, ConnectScreen.ATTEMPTS.get(0).data().ip);
-        mc.gui.setScreen(null);
+        joinedThenLeft();
         click("Discord");
         assertTrue(Blaze3D.OPENED_URIS.contains(URI.create(LanraRioClient.DISCORD_URL)));
         click(854 - 25 - 24 + 10, 15); // icône Mods, à gauche de Quitter
@@ -78,7 +84,7 @@ class TitleButtonsTest {
             Thread.sleep(20);
             frame = Main.frameText(mc);
         }
-        assertTrue(frame.contains("En ligne\n3/50 joueurs\n"), frame);
+        assertTrue(frame.contains("En ligne\n0/20 joueurs\n"), frame);
         ServerData data = new ServerData(LanraRioClient.SERVER_NAME, LanraRioClient.SERVER_HOST, ServerData.Type.OTHER);
         new ServerStatusPinger().pingServer(data, () -> {}, () -> {}, null);
         assertEquals(ServerData.State.SUCCESSFUL, data.state());
@@ -92,7 +98,7 @@ class TitleButtonsTest {
         String frame = Main.frameText(mc);
         assertTrue(frame.contains("Rejoindre LanraRio") && !frame.contains("menu.singleplayer"), frame);
         click("Rejoindre LanraRio");
-        assertInstanceOf(ConnectScreen.class, mc.gui.screen());
+        joinedThenLeft();
         System.setProperty(LanraRioClient.VANILLA_TITLE_PROPERTY, "true");
         mc.gui.setScreen(null);
         frame = Main.frameText(mc);

@@ -16,7 +16,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Main;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -34,10 +33,8 @@ class WardrobeButtonsTest {
         List<ItemStack> stacks = new ArrayList<>(Collections.nCopies(20, ItemStack.EMPTY));
         stacks.set(0, new ItemStack(Items.IRON_HELMET)); // tenue 1, tête
         mc.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.DIAMOND_CHESTPLATE)); // tenue 2, portée
-        mc.getConnection().handleCustomPayload(new ClientboundCustomPayloadPacket(new WardrobePayload(2, stacks)));
-        TestClient.key(mc, 8, true); // E
-        mc.tick();
-        TestClient.key(mc, 8, false);
+        TestClient.fromServer(mc, new WardrobePayload(2, stacks));
+        TestClient.press(mc, 8); // E
     }
 
     private static DrawnText button(int n) {

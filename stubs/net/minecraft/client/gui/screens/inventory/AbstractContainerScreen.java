@@ -4,9 +4,11 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -66,6 +68,17 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         return null;
+    }
+
+    /** A click on a slot (left or right, Shift moves the stack) goes to the server, which alone applies it to the menu. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) return true;
+        Slot slot = getHoveredSlot(event.x(), event.y());
+        if (slot == null || (event.button() != 1 && event.button() != 3)) return false;
+        minecraft.gameMode.handleContainerInput(menu.containerId, slot.index, event.button() == 1 ? 0 : 1,
+                event.hasShiftDown() ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP);
+        return true;
     }
 
     @Override
