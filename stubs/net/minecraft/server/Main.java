@@ -8,7 +8,6 @@ import java.lang.reflect.RecordComponent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -47,15 +46,6 @@ public final class Main {
         return startServer(gameDir, true);
     }
 
-    /** The same; a dedicated server owns the game folder, a client's keeps the client's (config/) and has its world in dir. */
-    public static synchronized MinecraftServer startServer(Path dir, boolean dedicated) {
-        loadMods();
-        MinecraftServer server = new MinecraftServer(dir);
-        server.setDedicatedServer(dedicated);
-        server.initServer();
-        return server;
-    }
-
     /** Calls the `main` entrypoints, once per JVM (a client start calls this before its `client` ones). */
     public static synchronized void loadMods() {
         if (modsLoaded) return;
@@ -66,7 +56,7 @@ public final class Main {
 
     /** Ticks the server 20 times a second on its own thread until it stops; returns once that thread runs it. */
     public static Thread startTicking(MinecraftServer server) {
-        CountDownLatch first = new CountDownLatch(1);
+        var first = new java.util.concurrent.CountDownLatch(1);
         Thread ticker = new Thread(() -> {
             while (!server.isStopped()) {
                 long start = System.nanoTime();
@@ -93,6 +83,15 @@ public final class Main {
             Thread.currentThread().interrupt();
         }
         return ticker;
+    }
+
+    /** Loads the mods, then starts a server: a dedicated one owns the game folder, a client's keeps the client's (config/) and has its world in dir. */
+    public static synchronized MinecraftServer startServer(Path dir, boolean dedicated) {
+        loadMods();
+        MinecraftServer server = new MinecraftServer(dir);
+        server.setDedicatedServer(dedicated);
+        server.initServer();
+        return server;
     }
 
     /** A player joins: an offline profile whose id comes from the name, standing at the overworld spawn. */
