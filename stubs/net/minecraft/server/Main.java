@@ -59,13 +59,53 @@ public final class Main {
     /** Loads the mods once per JVM, then starts a server in gameDir. */
     public static synchronized MinecraftServer startServer(Path gameDir) {
         System.setProperty("pala.gameDir", gameDir.toString());
-        if (!modsLoaded) {
-            modsLoaded = true;
-            for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
-            Item.applyDefaultComponentModifiers(RegistryAccess.STANDIN);
+        return startServer(gameDir, true);
+    }
+
+    /** Calls the `main` entrypoints, once per JVM (a client start calls this before its `client` ones). */
+    public static synchronized void loadMods() {
+        if (modsLoaded) return;
+        modsLoaded = true;
+        for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
+        Item.applyDefaultComponentModifiers(RegistryAccess.STANDIN);
+    }
+
+    /** Ticks the server 20 times a second on its own thread until it stops; returns once that thread runs it. */
+    public static Thread startTicking(MinecraftServer server) {
+        var first = new java.util.concurrent.CountDownLatch(1);
+        Thread ticker = new Thread(() -> {
+            while (!server.isStopped()) {
+                long start = System.nanoTime();
+                try {
+                    server.tickServer();
+                } finally {
+                    first.countDown();
+                }
+                long sleep = 50_000_000L - (System.nanoTime() - start);
+                if (sleep > 0) {
+                    try {
+                        Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "Server thread");
+        ticker.setDaemon(true);
+        ticker.start();
+        try {
+            first.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        MinecraftServer server = new MinecraftServer(gameDir);
-        server.setDedicatedServer(true);
+        return ticker;
+    }
+
+    /** Loads the mods, then starts a server: a dedicated one owns the game folder, a client's keeps the client's (config/) and has its world in dir. */
+    public static synchronized MinecraftServer startServer(Path dir, boolean dedicated) {
+        loadMods();
+        MinecraftServer server = new MinecraftServer(dir);
+        server.setDedicatedServer(dedicated);
         server.initServer();
         return server;
     }
@@ -106,21 +146,7 @@ public final class Main {
                 + " disconnect] " + (handler.disconnectReason == null ? "" : plain(handler.disconnectReason))));
         MinecraftServer.CONSOLE_HOOK = line -> System.out.println("[console] " + ChatFormatting.stripFormatting(line));
 
-        Thread ticker = new Thread(() -> {
-            while (!server.isStopped()) {
-                long start = System.nanoTime();
-                server.tickServer();
-                long sleep = 50_000_000L - (System.nanoTime() - start);
-                if (sleep > 0) {
-                    try {
-                        Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }, "Server thread");
-        ticker.start();
+        Thread ticker = startTicking(server);
         System.out.println("Serveur prêt.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {
