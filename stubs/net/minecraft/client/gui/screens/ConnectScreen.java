@@ -38,7 +38,7 @@ public class ConnectScreen extends Screen {
         if (server == null) return;
         ServerPlayer player = server.submit(() -> {
             server.getPlayerList().op(minecraft.getUser().getProfileId());
-            return Main.login(server, minecraft.getUser().getName());
+            return Main.join(server, minecraft.getUser().getName()); // the client announces its version itself, on JOIN
         }).join();
         ClientPacketListener connection = new ClientPacketListener(minecraft, data, player.connection);
         server.submit(() -> {
