@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
@@ -52,8 +51,7 @@ public final class Main {
         net.minecraft.server.Main.startTicking(server);
         String address = System.getProperty("pala.server");
         if (address != null) ServerStatusPinger.SERVERS.put(ServerAddress.parseString(address).toString(), server);
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes(StandardCharsets.UTF_8));
-        Minecraft minecraft = new Minecraft(gameDir.toFile(), new User(userName, id));
+        Minecraft minecraft = new Minecraft(gameDir.toFile(), new User(userName, net.minecraft.server.Main.offlineId(userName)));
         minecraft.start();
         return minecraft;
     }
