@@ -2947,7 +2947,8 @@ public final class PalaCommands {
             } else {
                 spawn = target.getRespawnData().pos();
             }
-            teleportPlayer(player, target, spawn);
+            // The spawn is where the feet go; teleportPlayer stands the player on the block it is given.
+            teleportPlayer(player, target, spawn.below());
             return 1;
         } catch (CommandSyntaxException e) {
             return 0;
@@ -3093,7 +3094,7 @@ public final class PalaCommands {
             ServerLevel overworld = server.overworld();
             // Uses the overworld respawn point at the moment the delay ends, so a spawn moved
             // during the wait is honoured.
-            teleportPlayer(player, overworld, overworld.getRespawnData().pos());
+            teleportPlayer(player, overworld, overworld.getRespawnData().pos().below());
         }
     }
 

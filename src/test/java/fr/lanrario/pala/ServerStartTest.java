@@ -13,7 +13,7 @@ import net.minecraft.server.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** The server start: the mod loaded from fabric.mod.json, a player and the console typed on standard input. */
+/** The server start: the mod loaded from fabric.mod.json, a player and the console typed on standard input; /spawn lands on the spawn. */
 class ServerStartTest {
     @Test
     void consoleLinesReachTheModsCommands() throws Exception {
@@ -21,7 +21,7 @@ class ServerStartTest {
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setIn(new ByteArrayInputStream("login Bob\nBob: /money\nstop\n".getBytes(StandardCharsets.UTF_8)));
+        System.setIn(new ByteArrayInputStream("login Bob\nBob: /money\ntp Bob 30 70 30\nBob: /spawn\ntick sprint 70\nBob !info\nstop\n".getBytes(StandardCharsets.UTF_8)));
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
             Main.main(new String[0]);
@@ -32,6 +32,8 @@ class ServerStartTest {
         String text = printed.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("[console] Bob joined the game"), text);
         assertTrue(text.contains("[Bob] [Pala] Solde : 0.00"), text);
+        // /spawn stands the feet on the spawn's Y (64), not one block above.
+        assertTrue(text.contains("[Bob info] minecraft:overworld 0 64 0,"), text);
         assertTrue(text.contains("[Bob disconnect] Server closed"), text);
     }
 }

@@ -32,7 +32,7 @@ class BackCommandTest {
         p.teleportTo(300.5, 90, -200.5);
         command(p, "spawn");
         ticks(server, 61);
-        assertEquals(new Vec3(0.5, 65, 0.5), p.position());
+        assertEquals(new Vec3(0.5, 64, 0.5), p.position());
         said(p);
         command(p, "back");
         assertTrue(said(p).contains("Retour à votre position précédente."));
@@ -48,7 +48,7 @@ class BackCommandTest {
         said(p);
         command(p, "back");
         assertTrue(said(p).contains("Aucune position précédente à laquelle revenir."));
-        assertEquals(new Vec3(0.5, 65, 0.5), p.position());
+        assertEquals(new Vec3(0.5, 64, 0.5), p.position());
     }
 
     @Test

@@ -35,8 +35,8 @@ class DimensionTeleportTest {
         PalaStorage.get().data(p.getUUID()).jobs.computeIfAbsent("mineur", k -> new PalaStorage.JobData()).level = 3;
         command(p, "nether");
         assertEquals(Level.NETHER, p.level().dimension());
-        // Respawn point of the nether (0, 0, 0): feet one block above.
-        assertEquals(new Vec3(0.5, 1, 0.5), p.position());
+        // Respawn point of the nether (0, 0, 0): the feet there.
+        assertEquals(new Vec3(0.5, 0, 0.5), p.position());
     }
 
     @Test
@@ -48,9 +48,9 @@ class DimensionTeleportTest {
         server.getPlayerList().op(p.getUUID(), 4);
         command(p, "end");
         assertEquals(Level.END, p.level().dimension());
-        assertEquals(new Vec3(100.5, 51, 0.5), p.position());
+        assertEquals(new Vec3(100.5, 50, 0.5), p.position());
         command(p, "overworld");
         assertEquals(Level.OVERWORLD, p.level().dimension());
-        assertEquals(new Vec3(0.5, 65, 0.5), p.position());
+        assertEquals(new Vec3(0.5, 64, 0.5), p.position());
     }
 }

@@ -36,6 +36,6 @@ class SpawnCommandTest {
         assertEquals(300.5, p.getX());
         ticks(server, 10);
         assertEquals(Level.OVERWORLD, p.level().dimension());
-        assertEquals(new Vec3(0.5, 65, 0.5), p.position());
+        assertEquals(new Vec3(0.5, 64, 0.5), p.position());
     }
 }
