@@ -120,7 +120,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         List<Long> ticking = new ArrayList<>();
         distances.forEachEntityTickingChunk(packed -> { if (distances.inBlockTickingRange(packed)) ticking.add(packed); });
         for (long packed : ticking) tickChunk(getChunk(ChunkPos.getX(packed), ChunkPos.getZ(packed)), speed);
-        for (Entity e : liveEntities()) if (!e.isRemoved() && !e.isPassenger()) e.tick();
+        for (Entity e : liveEntities()) if (!e.isRemoved() && !e.isPassenger()) { e.tick(); tickPassengers(e); }
         // A velocity marked for sync is sent to the level's players (the entity itself included), as the entity tracker does.
         for (Entity e : liveEntities()) {
             if (!e.syncVelocity) continue;
@@ -129,6 +129,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             for (ServerPlayer p : players()) p.connection.send(packet);
         }
         for (BlockEntity be : blockEntitiesIn(null).values()) tickBlockEntity(be);
+    }
+
+    /** Each passenger ticks after its vehicle (rideTick), then its own passengers; one that left is let off. */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity p : vehicle.getPassengers()) {
+            if (p.isRemoved() || p.getVehicle() != vehicle) p.stopRiding();
+            else { p.rideTick(); tickPassengers(p); }
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -367,6 +367,8 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
 
     // ticking
     public void tick() { baseTick(); }
+    /** A passenger's tick: still, ticked, then placed on its vehicle again. */
+    public void rideTick() { setDeltaMovement(Vec3.ZERO); tick(); if (isPassenger()) getVehicle().positionRider(this); }
 
     /** Each block the bounding box is in gets entityInside, as the host does every tick. */
     protected void applyEffectsFromBlocks() {

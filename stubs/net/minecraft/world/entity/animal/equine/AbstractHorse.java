@@ -23,6 +23,13 @@ public abstract class AbstractHorse extends net.minecraft.world.entity.animal.An
     @Override public EntityReference<LivingEntity> getOwnerReference() { return owner; }
     @Override protected boolean canAddPassenger(net.minecraft.world.entity.Entity passenger) { return !isVehicle(); }
 
+    /** A tamed adult horse used with an empty hand takes the player as its rider. */
+    @Override protected net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+        if (isVehicle() || !isTamed() || isBaby() || !player.getItemInHand(hand).isEmpty()) return super.mobInteract(player, hand);
+        if (!level().isClientSide()) player.startRiding(this);
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     /** The inventory key while riding (or sneak-use): tamed horses open their screen for the rider. */
     public void openCustomInventoryScreen(Player player) {
         if (!level().isClientSide() && (!isVehicle() || hasPassenger(player)) && isTamed()) player.openHorseInventory(this, inventory);
