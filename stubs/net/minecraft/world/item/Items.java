@@ -18,7 +18,7 @@ import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.material.Fluids;
 
 public class Items {
-    public static final Item AIR = registerBlock("air", "air", false, new Item.Properties());
+    public static final Item AIR = registerItem("air"); // a plain item in the game too, not a BlockItem
     public static final Item ALLIUM = registerBlock("allium");
     public static final Item ANDESITE = registerBlock("andesite");
     public static final Item AZURE_BLUET = registerBlock("azure_bluet");
