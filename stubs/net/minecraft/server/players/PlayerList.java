@@ -22,6 +22,8 @@ public class PlayerList {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
+    /** The last state of each player who left (the game keeps it under world/playerdata); given back when they return. */
+    private final Map<UUID, ServerPlayer> left = new HashMap<>();
     private int maxPlayers = 20;
 
     public PlayerList(MinecraftServer server) { this.server = server; }
@@ -30,6 +32,13 @@ public class PlayerList {
 
     /** Connects a freshly created player: gives it a connection, adds it to its level and fires INIT then JOIN. */
     public void placeNewPlayer(ServerPlayer player) {
+        ServerPlayer old = left.remove(player.getUUID());
+        if (old != null) {
+            player.restoreFrom(old, true);
+            player.setLevel(old.level());
+            player.snapTo(old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
+            player.checkGroundBelow();
+        }
         ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, player);
         player.connection = connection;
         ServerPlayConnectionEvents.INIT.invoker().onPlayInit(connection, server);
@@ -48,6 +57,7 @@ public class PlayerList {
         players.remove(player);
         synchronized (playersByUUID) { playersByUUID.remove(player.getUUID(), player); }
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        left.put(player.getUUID(), player);
         server.sendSystemMessage(Component.literal(player.getName().getString() + " left the game"));
     }
 
