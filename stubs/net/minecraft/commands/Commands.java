@@ -4,7 +4,9 @@ package net.minecraft.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -41,7 +43,7 @@ public class Commands {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
-    /** The vanilla commands the mod runs itself (time set, weather). */
+    /** The vanilla commands the mod runs itself (time set, weather) and those the console needs (give, setblock, damage, tag, tick sprint). */
     private void registerVanilla() {
         LiteralArgumentBuilder<CommandSourceStack> set = literal("set");
         for (String name : List.of("day", "noon", "night", "midnight")) {
@@ -54,18 +56,49 @@ public class Commands {
         for (String name : List.of("clear", "rain", "thunder")) weather.then(literal(name).executes(c -> setWeather(c.getSource(), name)));
         dispatcher.register(weather);
         dispatcher.register(literal("give").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
-                .then(argument("targets", net.minecraft.commands.arguments.EntityArgument.player()).then(argument("item", ID)
+                .then(argument("targets", net.minecraft.commands.arguments.EntityArgument.player()).then(argument("item", ITEM)
                         .executes(c -> give(c, 1))
                         .then(argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
         dispatcher.register(literal("setblock").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
                 .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer()).then(argument("z", IntegerArgumentType.integer())
                         .then(argument("block", ID).executes(Commands::setBlock))))));
+        dispatcher.register(literal("damage").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
+                .then(argument("target", net.minecraft.commands.arguments.EntityArgument.entity()).then(argument("amount", DoubleArgumentType.doubleArg(0))
+                        .executes(c -> damage(c, net.minecraft.world.damagesource.DamageTypes.GENERIC.identifier()))
+                        .then(argument("damageType", ID).executes(c -> damage(c, c.getArgument("damageType", net.minecraft.resources.Identifier.class)))))));
+        dispatcher.register(literal("tag").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
+                .then(argument("targets", net.minecraft.commands.arguments.EntityArgument.entity()).then(literal("add").then(argument("name", StringArgumentType.word())
+                        .executes(c -> {
+                            String tag = StringArgumentType.getString(c, "name");
+                            net.minecraft.world.entity.Entity e = net.minecraft.commands.arguments.EntityArgument.getEntity(c, "targets");
+                            if (!e.addTag(tag)) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Nothing changed. The entity already has that tag")).create();
+                            c.getSource().sendSuccess(() -> Component.literal("Added tag '" + tag + "' to " + e.getName().getString()), true);
+                            return 1;
+                        })))));
+        // tick sprint: the ticks run at once, before the command returns.
+        dispatcher.register(literal("tick").requires(s -> LEVEL_ADMINS.check(s.permissions())).then(literal("sprint").then(argument("time", IntegerArgumentType.integer(1))
+                .executes(c -> {
+                    int ticks = IntegerArgumentType.getInteger(c, "time");
+                    for (int i = 0; i < ticks; i++) c.getSource().getServer().tickServer();
+                    c.getSource().sendSuccess(() -> Component.literal("Sprint completed: " + ticks + " ticks"), true);
+                    return ticks;
+                }))));
+    }
+
+    private static int damage(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, net.minecraft.resources.Identifier type) throws CommandSyntaxException {
+        net.minecraft.world.entity.Entity target = net.minecraft.commands.arguments.EntityArgument.getEntity(c, "target");
+        float amount = (float) DoubleArgumentType.getDouble(c, "amount");
+        if (!c.getSource().getServer().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE).containsKey(type)) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown damage type '" + type + "'")).create();
+        var source = target.damageSources().source(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DAMAGE_TYPE, type));
+        if (!target.hurtServer(c.getSource().getLevel(), source, amount)) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Target either cannot be damaged or is immune")).create();
+        c.getSource().sendSuccess(() -> Component.literal("Applied " + amount + " damage to " + target.getName().getString()), true);
+        return 1;
     }
 
     /** A namespaced id such as minecraft:stone. */
     private static final ArgumentType<net.minecraft.resources.Identifier> ID = reader -> {
         int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        while (reader.canRead() && reader.peek() != ' ' && reader.peek() != '[') reader.skip();
         net.minecraft.resources.Identifier id = net.minecraft.resources.Identifier.tryParse(reader.getString().substring(start, reader.getCursor()));
         if (id == null) {
             reader.setCursor(start);
@@ -74,12 +107,58 @@ public class Commands {
         return id;
     };
 
-    private static int give(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
-        ServerPlayer target = net.minecraft.commands.arguments.EntityArgument.getPlayer(c, "targets");
-        net.minecraft.resources.Identifier id = c.getArgument("item", net.minecraft.resources.Identifier.class);
+    /** An item id with the game's component list, id[name=SNBT,...]: a stack of one carrying those components. */
+    private static final ArgumentType<net.minecraft.world.item.ItemStack> ITEM = reader -> {
+        net.minecraft.resources.Identifier id = ID.parse(reader);
         net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValueOrNull(id);
         if (item == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown item '" + id + "'")).create();
-        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item, count);
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item);
+        if (reader.canRead() && reader.peek() == '[') {
+            while (reader.read() != ']') {
+                int start = reader.getCursor();
+                while (reader.peek() != '=') reader.skip();
+                String name = reader.getString().substring(start, reader.getCursor());
+                reader.skip();
+                var type = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getValueOrNull(net.minecraft.resources.Identifier.parse(name));
+                if (type == null || type.codec() == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown component '" + name + "'")).create();
+                set(stack, type, snbt(reader));
+            }
+        }
+        return stack;
+    };
+
+    private static <T> void set(net.minecraft.world.item.ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, Object tree) { stack.set(type, type.codec().fromTree(tree)); }
+
+    /** An SNBT value as the tree codecs read: {key:value,...}, [value,...], a quoted string, a number (suffix b s l f d), true/false or a bare word. */
+    private static Object snbt(com.mojang.brigadier.StringReader reader) throws CommandSyntaxException {
+        char open = reader.peek();
+        if (open == '{' || open == '[') {
+            reader.skip();
+            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            List<Object> list = new ArrayList<>();
+            while (reader.peek() != (open == '{' ? '}' : ']')) {
+                if (open == '[') list.add(snbt(reader));
+                else {
+                    String key = reader.readString();
+                    reader.skip(); // ':'
+                    map.put(key, snbt(reader));
+                }
+                if (reader.peek() == ',') reader.skip();
+            }
+            reader.skip();
+            return open == '{' ? map : list;
+        }
+        if (open == '"' || open == '\'') return reader.readQuotedString();
+        String word = reader.readUnquotedString();
+        if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
+        if (word.matches("-?\\d+[bBsSlL]?")) return Integer.valueOf(word.replaceAll("\\D$", ""));
+        return word.matches("-?\\d*\\.?\\d+[fFdD]?") ? Double.valueOf(word) : word;
+    }
+
+    private static int give(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ServerPlayer target = net.minecraft.commands.arguments.EntityArgument.getPlayer(c, "targets");
+        net.minecraft.world.item.ItemStack stack = c.getArgument("item", net.minecraft.world.item.ItemStack.class).copyWithCount(count);
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
         if (!target.getInventory().add(stack)) target.drop(stack, false);
         c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + id + "] to " + target.getName().getString()), true);
         return count;

@@ -22,6 +22,11 @@ public class EntityArgument implements com.mojang.brigadier.arguments.ArgumentTy
     private EntityArgument(boolean single) { this.single = single; }
 
     public static EntityArgument player() { return new EntityArgument(true); }
+    public static EntityArgument entity() { return new EntityArgument(true); }
+
+    public static net.minecraft.world.entity.Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        return context.getArgument(name, EntitySelector.class).findSingleEntity(context.getSource());
+    }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());

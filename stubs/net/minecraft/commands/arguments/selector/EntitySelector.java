@@ -9,7 +9,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.server.level.ServerPlayer;
 
-/** A parsed target: a player name or UUID, or one of @p @a @r @s (without [filters]). */
+/** A parsed target: a player name or UUID (or an entity's, for entity arguments), or one of @p @a @r @s (without [filters]). */
 public class EntitySelector {
     private final String playerName;
     private final UUID uuid;
@@ -49,6 +49,19 @@ public class EntitySelector {
             default -> {}
         }
         return out;
+    }
+
+    /** A name or UUID may also be any entity's (by name: its name without colour codes, the stand-in's way to reach one); else as for players. */
+    public net.minecraft.world.entity.Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
+        if (kind == ' ' && source.getServer().getPlayerList().getPlayerByName(String.valueOf(playerName)) == null) {
+            for (net.minecraft.server.level.ServerLevel level : source.getServer().getAllLevels()) {
+                for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
+                    if (uuid != null ? e.getUUID().equals(uuid) : net.minecraft.ChatFormatting.stripFormatting(e.getName().getString()).equals(playerName)) return e;
+                }
+            }
+            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(net.minecraft.network.chat.Component.literal("No entity was found")).create();
+        }
+        return findSinglePlayer(source);
     }
 
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
