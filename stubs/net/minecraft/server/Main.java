@@ -32,6 +32,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
@@ -43,10 +46,10 @@ import net.minecraft.world.phys.Vec3;
  * Dedicated server start: calls the `main` entrypoints of every fabric.mod.json on the class path, starts a server
  * in the folder given by the system property pala.gameDir (the working folder by default), ticks it 20 times a
  * second and reads a console on standard input:
- * `login NAME` (a player running the mod's client), `logout NAME`, `op NAME [LEVEL]`, `tp NAME X Y Z`,
+ * `login NAME [vanilla]` (a player running the mod's client, or without it), `logout NAME`, `info TARGET`, `op NAME [LEVEL]`, `tp NAME X Y Z`,
  * `summon ID X Y Z [NAME]`, `NAME: text` (chat, or a /command), `NAME !use`, `NAME !useon X Y Z`, `NAME !break X Y Z`,
  * `NAME !hit X Y Z`, `NAME !attack TARGET`, `NAME !useentity TARGET`, `NAME !sneak on|off`, `NAME !slot N`, `NAME !swap`,
- * `NAME !release`, `NAME !click SLOT [BUTTON]`, `NAME !button ID`, `NAME !close`, `NAME !respawn`, `NAME !info`,
+ * `NAME !release`, `NAME !click SLOT [BUTTON] [shift]`, `NAME !button ID`, `NAME !close`, `NAME !respawn`, `NAME !info`,
  * a bare command run by the console, `stop`.
  * Every message, popup and payload a player receives, each menu opened (and its slots after a click), every
  * disconnect and the console output are printed.
@@ -161,7 +164,7 @@ public final class Main {
         try {
             String[] w = line.split(" ");
             if (line.startsWith("login ")) {
-                login(server, line.substring(6).trim());
+                if (line.endsWith(" vanilla")) join(server, w[1]); else login(server, w[1]);
             } else if (line.startsWith("logout ")) {
                 ServerPlayer p = server.getPlayerList().getPlayerByName(line.substring(7).trim());
                 if (p != null) server.getPlayerList().remove(p);
@@ -170,11 +173,15 @@ public final class Main {
                 else server.getPlayerList().op(offlineId(w[1]));
             } else if (w[0].equals("tp") && w.length == 5) {
                 ServerPlayer p = player(server, w[1]);
-                p.teleportTo(p.level(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Set.of(), p.getYRot(), p.getXRot(), true);
+                // A rider moves what it rides, as the client drives its vehicle; the rider follows it on the next tick.
+                p.getRootVehicle().teleportTo(p.level(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Set.of(), p.getYRot(), p.getXRot(), true);
             } else if (w[0].equals("summon") && w.length >= 5) {
                 EntityType<?> type = EntityType.byString(w[1]).orElseThrow(() -> new IllegalArgumentException("Entité inconnue : " + w[1]));
                 String name = w.length > 5 ? rest(w, 5) : null;
                 type.spawn(server.overworld(), e -> { if (name != null) e.setCustomName(Component.literal(name)); }, pos(w, 2), EntitySpawnReason.COMMAND);
+            } else if (w[0].equals("info") && w.length > 1) {
+                Entity e = entity(server, rest(w, 1));
+                info(plain(e.getName()), e);
             } else if (line.matches("\\S+: .*")) {
                 ServerPlayer p = player(server, line.substring(0, line.indexOf(':')));
                 String text = line.substring(line.indexOf(':') + 2);
@@ -198,15 +205,12 @@ public final class Main {
                         p.setItemInHand(InteractionHand.MAIN_HAND, off);
                     }
                     case "!release" -> p.releaseUsingItem();
-                    case "!click" -> p.connection.handleContainerClick(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0, ContainerInput.PICKUP);
+                    case "!click" -> p.connection.handleContainerClick(Integer.parseInt(w[2]), w.length > 3 && !w[3].equals("shift") ? Integer.parseInt(w[3]) : 0,
+                            line.endsWith(" shift") ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP);
                     case "!button" -> p.connection.handleContainerButtonClick(Integer.parseInt(w[2]));
                     case "!close" -> p.connection.handleContainerClose();
                     case "!respawn" -> server.getPlayerList().respawn(p, false);
-                    case "!info" -> System.out.println("[" + w[0] + " info] " + p.level().dimension().identifier() + " " + p.getBlockX() + " " + p.getBlockY() + " " + p.getBlockZ()
-                            + ", vie " + p.getHealth() + ", faim " + p.getFoodData().getFoodLevel() + ", effets " + p.getActiveEffects().stream()
-                            .map(e -> e.getEffect().getRegisteredName() + " " + (e.getAmplifier() + 1) + " (" + e.getDuration() + ")").toList()
-                            + ", main " + p.getMainHandItem() + ", main gauche " + p.getOffhandItem() + ", armure " + Stream.of(EquipmentSlot.HEAD,
-                            EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET).map(s -> p.getItemBySlot(s).toString()).toList());
+                    case "!info" -> info(w[0], p);
                     default -> System.out.println("Action inconnue : " + w[1]);
                 }
                 // What a player sees of the open menus after a click.
@@ -245,6 +249,22 @@ public final class Main {
             for (Entity e : level.getAllEntities()) if (plain(e.getName()).equals(name)) return e;
         }
         throw new IllegalArgumentException("Entité absente : " + name);
+    }
+
+    /** Where an entity is; for a living one its health, effects, hands, armour and attributes; a player's hunger and level; a mob's target. */
+    private static void info(String name, Entity e) {
+        StringBuilder out = new StringBuilder("[" + name + " info] " + e.level().dimension().identifier() + " " + e.getBlockX() + " " + e.getBlockY() + " " + e.getBlockZ());
+        if (e instanceof LivingEntity l) {
+            out.append(", vie ").append(l.getHealth());
+            if (l instanceof ServerPlayer p) out.append(", faim ").append(p.getFoodData().getFoodLevel()).append(", niveau ").append(p.experienceLevel);
+            out.append(", effets ").append(l.getActiveEffects().stream().map(f -> f.getEffect().getRegisteredName() + " " + (f.getAmplifier() + 1) + " (" + f.getDuration() + ")").toList())
+                    .append(", main ").append(l.getMainHandItem()).append(", main gauche ").append(l.getOffhandItem()).append(", armure ")
+                    .append(Stream.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET).map(s -> l.getItemBySlot(s).toString()).toList())
+                    .append(", points d'armure ").append(l.getAttributeValue(Attributes.ARMOR)).append(", taille ").append(l.getScale());
+        }
+        out.append(", vitesse ").append(e.getDeltaMovement());
+        if (e instanceof Mob m) out.append(", cible ").append(m.getTarget() == null ? "aucune" : plain(m.getTarget().getName()));
+        System.out.println(out);
     }
 
     /** The menu's non-empty slots: index=count item. */
