@@ -129,6 +129,20 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         MinecraftServer server = startServer(Path.of(System.getProperty("pala.gameDir", ".")));
+        printToConsole();
+        Thread ticker = startTicking(server);
+        System.out.println("Serveur prêt.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {
+            String command = line.trim();
+            if (!command.isEmpty()) server.submit(() -> run(server, command)).join();
+        }
+        server.submit(server::stopServer).join();
+        ticker.join();
+    }
+
+    /** What the console prints: each message, popup, payload and menu a player receives, each disconnect, the console's output. */
+    public static void printToConsole() {
         ServerGamePacketListenerImpl.PACKET_LISTENER = (player, packet) -> {
             String name = player.getName().getString();
             if (packet instanceof ClientboundSystemChatPacket chat) {
@@ -145,19 +159,10 @@ public final class Main {
         ServerPlayConnectionEvents.DISCONNECT.register((handler, s) -> System.out.println("[" + handler.getPlayer().getName().getString()
                 + " disconnect] " + (handler.disconnectReason == null ? "" : plain(handler.disconnectReason))));
         MinecraftServer.CONSOLE_HOOK = line -> System.out.println("[console] " + ChatFormatting.stripFormatting(line));
-
-        Thread ticker = startTicking(server);
-        System.out.println("Serveur prêt.");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {
-            String command = line.trim();
-            if (!command.isEmpty()) server.submit(() -> run(server, command)).join();
-        }
-        server.submit(server::stopServer).join();
-        ticker.join();
     }
 
-    private static void run(MinecraftServer server, String line) {
+    /** One console line, run on the server thread. */
+    public static void run(MinecraftServer server, String line) {
         try {
             String[] w = line.split(" ");
             if (line.startsWith("login ")) {
