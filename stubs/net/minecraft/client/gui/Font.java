@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
@@ -51,11 +52,24 @@ public class Font {
         return "";
     }
 
-    /** Word-wraps the text to the width; a word longer than a line is cut. */
+    /** Word-wraps the text to the width, each character keeping its style; a word longer than a line is cut. */
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
+        StringBuilder plain = new StringBuilder();
+        List<Style> styles = new ArrayList<>();
+        text.visit((style, s) -> {
+            plain.append(s);
+            s.chars().forEach(c -> styles.add(style));
+            return Optional.empty();
+        }, Style.EMPTY);
         List<FormattedCharSequence> out = new ArrayList<>();
-        for (String line : wrap(text.getString(), Math.max(1, maxWidth))) {
-            out.add(FormattedCharSequence.forward(line, Style.EMPTY));
+        int at = 0;
+        for (String line : wrap(plain.toString(), Math.max(1, maxWidth))) {
+            List<FormattedCharSequence> chars = new ArrayList<>();
+            for (char c : line.toCharArray()) { // a line's characters come in the text's order, less the breaks
+                while (plain.charAt(at) != c) at++;
+                chars.add(FormattedCharSequence.codepoint(c, styles.get(at++)));
+            }
+            out.add(FormattedCharSequence.composite(chars));
         }
         return out;
     }

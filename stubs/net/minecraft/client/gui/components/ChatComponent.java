@@ -10,6 +10,7 @@ import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.client.multiplayer.chat.GuiMessageTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MessageSignature;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 /** Chat history (newest first), its wrapped lines, and the recently sent lines; the game keeps 100 of each. */
@@ -59,6 +60,21 @@ public class ChatComponent {
     public void rescaleChat() {
         trimmedMessages.clear();
         for (int i = allMessages.size() - 1; i >= 0; i--) addMessageToDisplayQueue(allMessages.get(i));
+    }
+
+    /** The style of the character drawn at this position of the open chat (its lines as drawn below), or null. */
+    public Style getClickedComponentStyleAt(double x, double y) {
+        int index = Math.floorDiv(minecraft.getWindow().getGuiScaledHeight() - 40 - (int) y, 9);
+        if (index < 0 || index >= Math.min(20, trimmedMessages.size())) return null;
+        StringBuilder drawn = new StringBuilder();
+        Style[] at = new Style[1];
+        trimmedMessages.get(index).content().accept((i, style, codepoint) -> {
+            drawn.appendCodePoint(codepoint);
+            if (4 + minecraft.font.width(drawn.toString()) <= x) return true;
+            at[0] = style;
+            return false;
+        });
+        return at[0];
     }
 
     /** Lines younger than 10 s are shown (all of the last 20 while the chat screen is open). */

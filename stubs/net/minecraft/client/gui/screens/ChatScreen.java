@@ -3,6 +3,7 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
@@ -37,6 +38,13 @@ public class ChatScreen extends Screen {
             return true;
         }
         return super.keyPressed(event);
+    }
+
+    /** A left click on a chat line runs the click event of the text under it (Shift: its insertion). */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (event.button() == 1 && handleComponentClicked(minecraft.gui.hud.getChat().getClickedComponentStyleAt(event.x(), event.y()), event.hasShiftDown())) return true;
+        return super.mouseClicked(event, doubleClick);
     }
 
     public void handleChatInput(String message, boolean addToRecentChat) {
