@@ -17,7 +17,7 @@ import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 import org.joml.Vector2ic;
 
-/** Nothing is drawn; every piece of text (and tooltip line) is recorded with its on-screen position. */
+/** Nothing is drawn; every piece of text (and tooltip line, and item) is recorded with its on-screen position. */
 public class GuiGraphicsExtractor {
     public record DrawnText(String text, int x, int y, int color) {}
     public record Fill(int x1, int y1, int x2, int y2, int color) {}
@@ -132,7 +132,10 @@ public class GuiGraphicsExtractor {
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int textureWidth, int textureHeight, int u, int v,
                            int x, int y, int width, int height) {}
 
-    public void item(ItemStack stack, int x, int y) {}
+    /** An item is recorded as text too: "[item COUNT ID]". */
+    public void item(ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) record(texts, "[item " + stack + "]", x, y, 0xFFFFFFFF);
+    }
 
     public void itemDecorations(Font font, ItemStack stack, int x, int y) {}
 

@@ -48,6 +48,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().pushMatrix();
         graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
+        for (Slot slot : menu.slots) if (slot.isActive()) graphics.item(slot.getItem(), slot.x, slot.y);
         graphics.pose().popMatrix();
         Slot hovered = getHoveredSlot(mouseX, mouseY);
         if (hovered != null && hovered.hasItem() && menu.getCarried().isEmpty()) {
