@@ -20,6 +20,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    /** The held movement keys are the player's input: sneaking, and sprinting while going forward and not sneaking; the server is told of a change. */
+    @Override
+    public void tick() {
+        boolean shift = minecraft.options.keyShift.isDown();
+        boolean sprint = !shift && minecraft.options.keyUp.isDown() && (isSprinting() || minecraft.options.keySprint.isDown());
+        if (shift != isShiftKeyDown() || sprint != isSprinting()) connection.toServer(c -> { c.player.setShiftKeyDown(shift); c.player.setSprinting(sprint); });
+        setShiftKeyDown(shift);
+        setSprinting(sprint);
+        super.tick();
+    }
+
     @Override
     protected GameType gameMode() { return minecraft.gameMode == null ? null : minecraft.gameMode.getPlayerMode(); }
 
