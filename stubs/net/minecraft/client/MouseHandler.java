@@ -19,6 +19,11 @@ public class MouseHandler {
 
     public MouseHandler(Minecraft minecraft) { this.minecraft = minecraft; }
 
+    /** Where the mouse is, GUI-scaled. */
+    public double xpos() { return x; }
+
+    public double ypos() { return y; }
+
     public boolean isLeftPressed() { return leftPressed; }
 
     public boolean isRightPressed() { return rightPressed; }
