@@ -25,6 +25,7 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -67,6 +68,7 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final ModelManager modelManager = new ModelManager();
     private final BlockColors blockColors = new BlockColors();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ResourceManager resourceManager = new ResourceManager() {};
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread gameThread;
@@ -132,7 +134,10 @@ public class Minecraft {
     public GuiGraphicsExtractor extractFrame(int mouseX, int mouseY) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
         gameRenderer.update(getDeltaTracker());
-        if (level != null) gameRenderer.renderLevel(getDeltaTracker());
+        if (level != null) {
+            gameRenderer.renderLevel(getDeltaTracker());
+            levelRenderer.extractEntities(graphics, getDeltaTracker().getGameTimeDeltaPartialTick(true));
+        }
         gui.extractRenderState(graphics, mouseX, mouseY, getDeltaTracker());
         frameTimes.addLast(System.currentTimeMillis());
         getFps();
@@ -243,6 +248,8 @@ public class Minecraft {
     public ResourceManager getResourceManager() { return resourceManager; }
 
     public BlockColors getBlockColors() { return blockColors; }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
     public DeltaTracker getDeltaTracker() { return DeltaTracker.ONE; }
 

@@ -60,6 +60,39 @@ public class Commands {
         dispatcher.register(literal("setblock").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
                 .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer()).then(argument("z", IntegerArgumentType.integer())
                         .then(argument("block", ID).executes(Commands::setBlock))))));
+        registerEffectAndSummon();
+    }
+
+    /** /effect give TARGET EFFECT [SECONDS] [AMPLIFIER] (30 s by default) and /summon ENTITY [X Y Z] (at the source by default). */
+    private void registerEffectAndSummon() {
+        dispatcher.register(literal("effect").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions())).then(literal("give")
+                .then(argument("targets", net.minecraft.commands.arguments.EntityArgument.player()).then(argument("effect", ID)
+                        .executes(c -> effect(c, 30, 0))
+                        .then(argument("seconds", IntegerArgumentType.integer(1)).executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                .then(argument("amplifier", IntegerArgumentType.integer(0, 255))
+                                        .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        dispatcher.register(literal("summon").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions())).then(argument("entity", ID)
+                .executes(c -> summon(c, net.minecraft.core.BlockPos.containing(c.getSource().getPosition())))
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer()).then(argument("z", IntegerArgumentType.integer())
+                        .executes(c -> summon(c, new net.minecraft.core.BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z")))))))));
+    }
+
+    private static int effect(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        ServerPlayer target = net.minecraft.commands.arguments.EntityArgument.getPlayer(c, "targets");
+        net.minecraft.resources.Identifier id = c.getArgument("effect", net.minecraft.resources.Identifier.class);
+        var effect = net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.get(id).orElseThrow(() -> new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown effect: " + id)).create());
+        target.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect, seconds * 20, amplifier));
+        c.getSource().sendSuccess(() -> Component.literal("Applied effect " + id + " to " + target.getName().getString()), true);
+        return 1;
+    }
+
+    private static int summon(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, net.minecraft.core.BlockPos pos) throws CommandSyntaxException {
+        net.minecraft.resources.Identifier id = c.getArgument("entity", net.minecraft.resources.Identifier.class);
+        var type = net.minecraft.world.entity.EntityType.byString(id.toString()).orElseThrow(() -> new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown entity: " + id)).create());
+        var entity = type.spawn(c.getSource().getLevel(), pos, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        if (entity == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unable to summon entity")).create();
+        c.getSource().sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
+        return 1;
     }
 
     /** A namespaced id such as minecraft:stone. */

@@ -111,6 +111,7 @@ public class MinecraftServer implements CommandSource, Executor {
             }
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        for (var player : playerList.getPlayers()) player.sendChanges();
         long took = System.nanoTime() - start;
         int slot = tickCount % tickTimesNanos.length;
         tickTimeSum += took - tickTimesNanos[slot];

@@ -1,7 +1,6 @@
 // Stand-in: the host's class, reduced to what the mod calls.
 package net.minecraft.client.multiplayer;
 
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -18,21 +17,39 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ClientboundKeepAlivePacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundDisguisedChatPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
+import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.Leashable;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.phys.Vec3;
 
 /** The client's connection to a server. One JVM, no network: it is joined to the player's connection on a server
  *  running in this process (see ConnectScreen). What the game would send there is run on the server's thread, the
@@ -83,6 +100,59 @@ public class ClientPacketListener implements ClientGamePacketListener {
         else if (packet instanceof ClientboundOpenScreenPacket open) MenuScreens.create(minecraft, open.menu(), open.title());
         else if (packet instanceof ClientboundContainerSetSlotPacket slot && slot.getContainerId() == 0) minecraft.player.inventoryMenu.getSlot(slot.getSlot()).set(slot.getItem());
         else if (packet instanceof ClientboundPlayerPositionPacket pos) minecraft.player.absSnapTo(pos.position().x, pos.position().y, pos.position().z, pos.yRot(), pos.xRot());
+        else if (packet instanceof ClientboundBlockUpdatePacket block) level.setBlock(block.pos(), block.blockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+        else if (packet instanceof ClientboundBlockEntityDataPacket data) { if (level.getBlockEntity(data.pos()) != null) level.getBlockEntity(data.pos()).loadWithComponents(data.tag(), registryAccess()); }
+        else if (packet instanceof ClientboundAddEntityPacket entity) handleAddEntity(entity);
+        else if (packet instanceof ClientboundRemoveEntitiesPacket remove) {
+            for (int id : remove.entityIds()) if (level.getEntity(id) != null && level.getEntity(id) != minecraft.player) level.getEntity(id).discard();
+        }
+        else if (packet instanceof ClientboundSetTimePacket time) level.setDayTime(time.dayTime());
+        else if (packet instanceof ClientboundPlayerInfoUpdatePacket info) handlePlayerInfo(info);
+        else if (packet instanceof ClientboundBossEventPacket boss) minecraft.gui.hud.updateBossEvent(boss);
+        else if (packet instanceof ClientboundSetDisplayObjectivePacket sidebar) level.setSidebar(sidebar);
+        else if (packet instanceof ClientboundKeepAlivePacket keepAlive) toServer(c -> c.handleKeepAlive(keepAlive.id()));
+        else if (packet instanceof ClientboundRespawnPacket respawn) {
+            level = new ClientLevel(this, respawn.dimension());
+            level.addFreshEntity(minecraft.player);
+            minecraft.level = level;
+        }
+    }
+
+    /** An entity the server tracks for this player, added or updated from its data; this player keeps its own look and
+     *  motion (the client's), as the game does. Then its vehicle and leash holder, by id. */
+    private void handleAddEntity(ClientboundAddEntityPacket packet) {
+        LocalPlayer self = minecraft.player;
+        Entity entity = packet.uuid().equals(self.getUUID()) ? self : level.getEntity(packet.id());
+        boolean added = entity == null;
+        if (added) entity = packet.profile() != null ? new RemotePlayer(level, packet.profile()) : packet.type().create(level, EntitySpawnReason.LOAD);
+        if (entity == null) return;
+        float yRot = entity.getYRot(), xRot = entity.getXRot();
+        Vec3 motion = entity.getDeltaMovement();
+        entity.setId(packet.id());
+        entity.load(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), packet.data()));
+        if (entity == self) {
+            self.setYRot(yRot);
+            self.setXRot(xRot);
+            self.setDeltaMovement(motion);
+        }
+        if (added) level.addFreshEntity(entity);
+        Entity vehicle = level.getEntity(packet.vehicle());
+        if (vehicle != entity.getVehicle()) {
+            if (vehicle == null) entity.stopRiding(); else entity.startRiding(vehicle, true, false);
+        }
+        if (entity instanceof Leashable leashable) leashable.setLeashedTo(level.getEntity(packet.leashHolder()), false);
+    }
+
+    /** The player list: each online player's entry (kept when known) with its latency; the others leave it. */
+    private void handlePlayerInfo(ClientboundPlayerInfoUpdatePacket packet) {
+        Map<UUID, PlayerInfo> now = new LinkedHashMap<>();
+        for (ClientboundPlayerInfoUpdatePacket.Entry entry : packet.entries()) {
+            PlayerInfo info = playerInfoMap.getOrDefault(entry.profile().id(), new PlayerInfo(entry.profile()));
+            info.setLatency(entry.latency());
+            now.put(entry.profile().id(), info);
+        }
+        playerInfoMap.clear();
+        playerInfoMap.putAll(now);
     }
 
     /** Leaving: the player's server connection is closed (the server logs it out). */
@@ -92,6 +162,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public void handleLogin(ResourceKey<Level> dimension) {
         level = new ClientLevel(this, dimension);
         LocalPlayer player = new LocalPlayer(minecraft, level, this);
+        player.setId(serverConnection.player.getId());
         level.addFreshEntity(player);
         minecraft.setLevel(level, this, player);
         playerInfoMap.putIfAbsent(player.getUUID(), new PlayerInfo(player.getGameProfile()));
@@ -105,8 +176,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public void handleSystemChat(ClientboundSystemChatPacket packet) {
         minecraft.gui.chatListener().handleSystemMessage(packet.content(), packet.overlay());
     }
-
-    public void handlePlayerInfoUpdate(GameProfile profile) { playerInfoMap.putIfAbsent(profile.id(), new PlayerInfo(profile)); }
 
     public void sendCommand(String command) {
         sentCommands.add(command);

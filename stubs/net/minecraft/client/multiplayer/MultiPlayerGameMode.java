@@ -11,7 +11,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** The client's side of interactions: attacks are recorded; menu clicks and uses on a block go to the server. */
+/** The client's side of interactions: attacks are recorded; attacks, menu clicks and uses on a block go to the server. */
 public class MultiPlayerGameMode {
     public final List<Entity> attacks = new CopyOnWriteArrayList<>();
     private final ClientPacketListener connection;
@@ -22,11 +22,16 @@ public class MultiPlayerGameMode {
     public GameType getPlayerMode() { return localPlayerMode; }
 
     /** Attacks the entity: Fabric's AttackEntityCallback first (a result other than PASS stops here, as Fabric does
-     *  on the client), then recorded (the game sends it to the server) and run on the local player as the game does. */
+     *  on the client), then recorded and sent (the server's player attacks the entity of that id, when there is one)
+     *  and run on the local player as the game does. */
     public void attack(Player player, Entity target) {
         if (net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT.invoker().interact(player, player.level(),
                 net.minecraft.world.InteractionHand.MAIN_HAND, target, null) != net.minecraft.world.InteractionResult.PASS) return;
         attacks.add(target);
+        connection.toServer(c -> {
+            Entity onServer = c.player.level().getEntity(target.getId());
+            if (onServer != null) c.handleAttack(onServer);
+        });
         player.attack(target);
         player.resetAttackStrengthTicker();
     }

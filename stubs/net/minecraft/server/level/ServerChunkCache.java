@@ -7,7 +7,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ServerChunkCache {
     /** Players within this distance (blocks) track an entity. */
-    private static final double TRACKING_RANGE = 128.0;
+    static final double TRACKING_RANGE = 128.0;
     private final ServerLevel level;
     public final ChunkMap chunkMap;
 

@@ -2,17 +2,31 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.commands.CommandSource;
+import net.minecraft.core.BlockPos;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.OutgoingChatMessage;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundDisguisedChatPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
+import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
@@ -23,9 +37,16 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.PlayerScoreEntry;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    /** Chunks this far from the player's (in x and z) are sent to its client. */
+    private static final int VIEW_DISTANCE = 10;
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
@@ -34,6 +55,10 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private RespawnConfig respawnConfig;
     private boolean disconnected;
     private int containerCounter;
+    /** What this player's client was last sent, by key: a block (its packed position), a block entity (its position),
+     *  an entity (its id) or a value of the player's own (its name). Kept through a respawn. */
+    private Map<Object, Packet<?>> sent = new HashMap<>();
+    private ResourceKey<Level> sentDimension;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
         super(level, profile);
@@ -70,6 +95,48 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         }
         super.tick();
         inventoryMenu.broadcastChanges();
+    }
+
+    /** The host's trackers in one place, run after each server tick for a player whose client is joined: what changed
+     *  since the last tick is sent. The blocks and block entities of the chunks within view distance, the entities within
+     *  tracking range (this player too, vehicles before their riders), the day time, the player list with latencies and
+     *  the sidebar; a keep-alive every 15 s; a new level on the client when the player changed dimension. */
+    public void sendChanges() {
+        if (connection == null || !connection.hasClient()) return;
+        ServerLevel level = level();
+        if (sentDimension != null && sentDimension != level.dimension()) {
+            connection.send(new ClientboundRespawnPacket(level.dimension()));
+            sent.clear();
+        }
+        sentDimension = level.dimension();
+        connection.keepAlive();
+        Map<Object, Packet<?>> now = new LinkedHashMap<>();
+        for (BlockPos pos : level.storedBlocks(null)) if (inView(pos)) now.put(pos.asLong(), new ClientboundBlockUpdatePacket(pos, level.getBlockState(pos)));
+        level.blockEntitiesIn(null).forEach((pos, be) -> { if (inView(pos)) now.put(pos, ClientboundBlockEntityDataPacket.create(be)); });
+        for (Entity root : level.getEntities((Entity) null, getBoundingBox().inflate(ServerChunkCache.TRACKING_RANGE), e -> !e.isPassenger())) {
+            root.getSelfAndPassengers().forEach(e -> now.put(e.getId(), ClientboundAddEntityPacket.of(e)));
+        }
+        now.put("time", new ClientboundSetTimePacket(level.getGameTime(), level.getDayTime()));
+        now.put("players", new ClientboundPlayerInfoUpdatePacket(server.getPlayerList().getPlayers().stream()
+                .map(p -> new ClientboundPlayerInfoUpdatePacket.Entry(p.getGameProfile(), p.connection.latency())).toList()));
+        Objective sidebar = server.getScoreboard().getDisplayObjective(DisplaySlot.SIDEBAR);
+        if (sidebar != null) {
+            Map<String, Integer> scores = new HashMap<>();
+            for (PlayerScoreEntry e : server.getScoreboard().listPlayerScores(sidebar)) scores.put(e.owner(), e.value());
+            now.put("sidebar", new ClientboundSetDisplayObjectivePacket(sidebar.getName(), sidebar.getDisplayName(), scores));
+        }
+        for (Object key : List.copyOf(sent.keySet())) {
+            if (now.containsKey(key)) continue;
+            Packet<?> gone = sent.remove(key);
+            connection.send(gone instanceof ClientboundAddEntityPacket e ? new ClientboundRemoveEntitiesPacket(e.id())
+                    : gone instanceof ClientboundBlockUpdatePacket b ? new ClientboundBlockUpdatePacket(b.pos(), Blocks.AIR.defaultBlockState())
+                    : gone instanceof ClientboundSetDisplayObjectivePacket ? new ClientboundSetDisplayObjectivePacket(null, null, Map.of()) : null);
+        }
+        now.forEach((key, packet) -> { if (!packet.equals(sent.put(key, packet))) connection.send(packet); });
+    }
+
+    private boolean inView(BlockPos pos) {
+        return Math.abs((pos.getX() >> 4) - (getBlockX() >> 4)) <= VIEW_DISTANCE && Math.abs((pos.getZ() >> 4) - (getBlockZ() >> 4)) <= VIEW_DISTANCE;
     }
 
     // game mode
@@ -172,6 +239,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             getEnderChestInventory().setItem(i, old.getEnderChestInventory().getItem(i));
         }
         respawnConfig = old.respawnConfig;
+        sent = old.sent;
+        sentDimension = old.sentDimension;
         for (String tag : old.entityTags()) addTag(tag);
     }
 

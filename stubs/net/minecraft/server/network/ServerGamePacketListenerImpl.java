@@ -26,6 +26,8 @@ public class ServerGamePacketListenerImpl {
     public final List<Packet<?>> sentPackets = new ArrayList<>();
     public Component disconnectReason;
     private Consumer<Packet<?>> client;
+    private long keepAliveId;
+    private int latency;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -51,6 +53,22 @@ public class ServerGamePacketListenerImpl {
             this.client = client;
         }
     }
+
+    /** One JVM: whether a client takes this player's packets. */
+    public boolean hasClient() { return client != null; }
+
+    /** Every 15 s a keep-alive to the client; its answer (handleKeepAlive) gives the latency, averaged as the game does. */
+    public void keepAlive() {
+        long now = System.currentTimeMillis();
+        if (now - keepAliveId >= 15000L) send(new net.minecraft.network.protocol.common.ClientboundKeepAlivePacket(keepAliveId = now));
+    }
+
+    public void handleKeepAlive(long id) {
+        if (id == keepAliveId) latency = (latency * 3 + (int) (System.currentTimeMillis() - id)) / 4;
+    }
+
+    /** The latency in milliseconds (0 until a client answers). */
+    public int latency() { return latency; }
 
     /** Moves the player and tells its client. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {

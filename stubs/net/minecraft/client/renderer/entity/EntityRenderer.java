@@ -72,8 +72,9 @@ public abstract class EntityRenderer<T extends net.minecraft.world.entity.Entity
         if (state.nameTag != null) submitNameTag(state, poseStack, submitNodeCollector, camera);
     }
 
-    /** The name tag above the entity; a sneaking (discrete) entity's tag is not seen through walls. */
+    /** The name tag above the entity, then the score text a line under it; a sneaking (discrete) entity's tags are not seen through walls. */
     protected void submitNameTag(S state, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState camera) {
         submitNodeCollector.submitNameTag(poseStack, state.nameTagAttachment, 0, state.nameTag, !state.isDiscrete, state.lightCoords, state.distanceToCameraSq, camera);
+        if (state.scoreText != null) submitNodeCollector.submitNameTag(poseStack, state.nameTagAttachment, 10, state.scoreText, !state.isDiscrete, state.lightCoords, state.distanceToCameraSq, camera);
     }
 }

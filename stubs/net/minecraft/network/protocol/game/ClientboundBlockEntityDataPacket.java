@@ -7,17 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
-public class ClientboundBlockEntityDataPacket implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
-    private final BlockEntityType<?> type;
-    private final CompoundTag tag;
-
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos;
-        this.type = type;
-        this.tag = tag;
-    }
-
+public record ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
         var registries = blockEntity.getLevel() != null ? blockEntity.getLevel().registryAccess() : RegistryAccess.STANDIN;
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(), blockEntity.getUpdateTag(registries));
@@ -25,6 +15,4 @@ public class ClientboundBlockEntityDataPacket implements net.minecraft.network.p
 
     public BlockPos getPos() { return pos; }
     public BlockEntityType<?> getType() { return type; }
-
-    @Override public String toString() { return "ClientboundBlockEntityDataPacket[pos=" + pos + ", tag=" + tag + "]"; }
 }

@@ -90,6 +90,26 @@ public abstract class Player extends net.minecraft.world.entity.Avatar implement
         if (containerMenu != inventoryMenu) closeContainer();
     }
 
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putInt("XpLevel", experienceLevel);
+        output.putFloat("XpP", experienceProgress);
+        output.putInt("XpTotal", totalExperience);
+        output.putInt("foodLevel", foodData.getFoodLevel());
+        output.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        super.readAdditionalSaveData(input);
+        experienceLevel = input.getIntOr("XpLevel", 0);
+        experienceProgress = input.getFloatOr("XpP", 0.0F);
+        totalExperience = input.getIntOr("XpTotal", 0);
+        foodData.setFoodLevel(input.getIntOr("foodLevel", 20));
+        foodData.setSaturation(input.getFloatOr("foodSaturationLevel", 5.0F));
+    }
+
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChestInventory; }

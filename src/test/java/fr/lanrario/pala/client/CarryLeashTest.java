@@ -2,14 +2,11 @@ package fr.lanrario.pala.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.mojang.authlib.GameProfile;
-
 import fr.lanrario.pala.network.CarryPayload;
 import fr.lanrario.pala.network.LeashPayload;
 
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -45,17 +42,15 @@ class CarryLeashTest {
         TestClient.fromServer(mc, payload);
     }
 
+    /** A player who joined the server, this far east of the local player. */
     private static RemotePlayer player(String name, double x) {
-        RemotePlayer p = new RemotePlayer(mc.level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
-        p.setPos(x, 64, 0);
-        mc.level.addFreshEntity(p);
-        return p;
+        return TestClient.other(mc, name, mc.player.getX() + x, mc.player.getY(), mc.player.getZ());
     }
 
     @Test
     void carrierRaisesItsArmsOnlyForAPlayerInArms() {
         RemotePlayer bob = player("Bob", 5), carol = player("Carol", 5);
-        carol.startRiding(bob);
+        carol.startRiding(bob); // on the client only: the server lets a player ride a player through the mod's carry alone
         AvatarRenderState state = players.createRenderState(bob, 1F);
         players.getModel().setupAnim(state);
         float vanilla = players.getModel().rightArm.xRot;
@@ -82,12 +77,11 @@ class CarryLeashTest {
     /** Vitesse x du joueur local après un tick, tenu en laisse par Dave à cette distance. */
     private static double pull(double distance, double speed, boolean couple) {
         RemotePlayer dave = player("Dave", distance);
-        mc.player.setPos(0, 64, 0);
         mc.player.setOnGround(true);
         mc.player.setDeltaMovement(speed, 0, 0);
         receive(new LeashPayload(Map.of(mc.player.getUUID(), LeashPayload.Anchor.holder(dave.getUUID(), couple))));
         mc.tick();
-        dave.discard();
+        TestClient.leave(mc, "Dave");
         return mc.player.getDeltaMovement().x;
     }
 

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import fr.lanrario.pala.core.PalaGender;
 import fr.lanrario.pala.network.CouplePayload;
 import fr.lanrario.pala.network.GenderPayload;
@@ -51,12 +49,7 @@ class CoupleGenderTest {
     }
 
     private static RemotePlayer online(String name) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
-        mc.getConnection().handlePlayerInfoUpdate(profile);
-        RemotePlayer player = new RemotePlayer(mc.level, profile);
-        player.setPos(mc.player.position());
-        mc.level.addFreshEntity(player);
-        return player;
+        return TestClient.other(mc, name, mc.player.getX(), mc.player.getY(), mc.player.getZ());
     }
 
     @Test

@@ -2,11 +2,7 @@ package fr.lanrario.pala.client;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import fr.lanrario.pala.client.spc.LanraRioClient;
-
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -58,9 +54,8 @@ class HudModulesTest {
 
     @Test
     void cpsAndReachFollowTheLeftClicks() {
-        RemotePlayer bob = new RemotePlayer(mc.level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
-        mc.level.addFreshEntity(bob);
-        mc.player.setPos(0, 64, 0);
+        RemotePlayer bob = TestClient.other(mc, "Bob", 0, 64, 0);
+        TestClient.fromServer(mc, p -> p.teleportTo(0, 64, 0));
         // la cible touchée à 2,5 blocs des yeux
         mc.hitResult = new EntityHitResult(bob, mc.player.getEyePosition().add(new Vec3(2.5, 0, 0)));
         LanraRioClient.mods().getMod("cps").setToggled(true);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import fr.lanrario.pala.client.spc.LanraRioClient;
@@ -13,7 +12,6 @@ import fr.lanrario.pala.client.spc.feature.impl.NameTagMod;
 
 import java.awt.Color;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -50,9 +48,7 @@ class RenderHooksTest {
         EntityRenderDispatcher dispatcher = new EntityRenderDispatcher();
         dispatcher.camera = mc.gameRenderer.mainCamera();
         players = new AvatarRenderer<>(new EntityRendererProvider.Context(dispatcher, new ItemModelResolver(), EntityModelSet.vanilla(), new EquipmentAssetManager()), false);
-        bob = new RemotePlayer(mc.level, new GameProfile(UUID.nameUUIDFromBytes("Bob".getBytes()), "Bob"));
-        bob.setPos(mc.player.position());
-        mc.level.addFreshEntity(bob);
+        bob = TestClient.other(mc, "Bob", mc.player.getX(), mc.player.getY(), mc.player.getZ());
     }
 
     @AfterEach

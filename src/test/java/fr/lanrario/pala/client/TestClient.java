@@ -16,6 +16,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ServerStatusPinger;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,11 +43,24 @@ final class TestClient {
         fromServer(mc, p -> ServerPlayNetworking.send(p, payload));
     }
 
-    /** The same for any packet: done to the player on the server, handled by the client. */
+    /** The same for any packet: done to the player on the server, handled by the client, with what the server's tick
+     *  then sends of the world. */
     static void fromServer(Minecraft mc, Consumer<ServerPlayer> send) {
         MinecraftServer server = ServerStatusPinger.SERVERS.get(LanraRioClient.SERVER_HOST);
         server.submit(() -> send.accept(server.getPlayerList().getPlayer(mc.player.getUUID()))).join();
+        server.submit(() -> {}).join(); // the next tick: the one of the work above has sent its changes
         mc.runAllTasks();
+    }
+
+    /** Another player joins that server (as its console's login), standing there: the player the client then sees. */
+    static RemotePlayer other(Minecraft mc, String name, double x, double y, double z) {
+        fromServer(mc, p -> net.minecraft.server.Main.login(p.getServer(), name).teleportTo(x, y, z));
+        return (RemotePlayer) mc.level.getPlayerByUUID(net.minecraft.server.Main.offlineId(name));
+    }
+
+    /** That player leaves the server. */
+    static void leave(Minecraft mc, String name) {
+        fromServer(mc, p -> p.getServer().getPlayerList().remove(p.getServer().getPlayerList().getPlayerByName(name)));
     }
 
     /** An SDL key pressed (down) or released, as from the window. */

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import fr.lanrario.pala.client.spc.LanraRioClient;
 import fr.lanrario.pala.client.spc.feature.Mod;
 import fr.lanrario.pala.client.spc.feature.impl.ScreenshotButtonsMod;
@@ -55,9 +53,7 @@ class TextHooksTest {
     }
 
     private static UUID online(String name) {
-        UUID id = UUID.nameUUIDFromBytes(name.getBytes());
-        mc.getConnection().handlePlayerInfoUpdate(new GameProfile(id, name));
-        return id;
+        return TestClient.other(mc, name, 0, 64, 0).getUUID();
     }
 
     /** The line drawn with this text in a frame shown with the mouse there. */

@@ -25,14 +25,14 @@ public interface HudElementRegistry {
         }
     }
 
-    /** The HUD layers in drawing order, starting with the game's own (its crosshair, boss bar and sidebar draw nothing in the stand-in). */
+    /** The HUD layers in drawing order, starting with the game's own (its crosshair draws nothing in the stand-in). */
     final class Elements {
         private static final Map<Identifier, HudElement> ORDER = new LinkedHashMap<>();
 
         static {
             ORDER.put(VanillaHudElements.CROSSHAIR, (graphics, delta) -> {});
-            ORDER.put(VanillaHudElements.BOSS_BAR, (graphics, delta) -> {});
-            ORDER.put(VanillaHudElements.SCOREBOARD, (graphics, delta) -> {});
+            ORDER.put(VanillaHudElements.BOSS_BAR, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractBossOverlay(graphics));
+            ORDER.put(VanillaHudElements.SCOREBOARD, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractScoreboardSidebar(graphics));
             ORDER.put(VanillaHudElements.OVERLAY_MESSAGE, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractOverlayMessage(graphics));
             ORDER.put(VanillaHudElements.CHAT, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractChat(graphics));
             ORDER.put(VanillaHudElements.PLAYER_LIST, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractTabList(graphics));
