@@ -2,10 +2,7 @@
 package net.minecraft.client.gui;
 
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.DeltaTracker;
@@ -29,7 +26,6 @@ public class Hud {
     private final PlayerTabOverlay tabList;
     private Component overlayMessage;
     private int overlayMessageTime;
-    private final Map<UUID, ClientboundBossEventPacket> bossEvents = new LinkedHashMap<>();
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -55,16 +51,12 @@ public class Hud {
         for (HudElement element : HudElementRegistry.Elements.inOrder()) element.extractRenderState(graphics, deltaTracker);
     }
 
-    /** A boss bar the server added, changed or removed. */
-    public void updateBossEvent(ClientboundBossEventPacket event) {
-        if (event.name() == null) bossEvents.remove(event.id()); else bossEvents.put(event.id(), event);
-    }
-
     /** The boss bars from the top centre, 19 pixels apart: each name above its 182-pixel bar. The bar's sprites are not
      *  drawn here: what is left of it is written on it instead ("NN %"). */
     public void extractBossOverlay(GuiGraphicsExtractor graphics) {
+        if (minecraft.getConnection() == null) return;
         int y = 12;
-        for (ClientboundBossEventPacket event : bossEvents.values()) {
+        for (ClientboundBossEventPacket event : minecraft.getConnection().bossEvents()) {
             graphics.centeredText(minecraft.font, event.name(), graphics.guiWidth() / 2, y - 9, 0xFFFFFFFF);
             graphics.centeredText(minecraft.font, Math.round(event.progress() * 100) + " %", graphics.guiWidth() / 2, y, 0xFFFF5555);
             y += 19;

@@ -66,6 +66,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
     private final ServerData serverData;
     private final ServerGamePacketListenerImpl serverConnection;
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+    private final Map<UUID, ClientboundBossEventPacket> bossEvents = new LinkedHashMap<>();
     private final ClientSuggestionProvider suggestionsProvider = new ClientSuggestionProvider(this);
     private final PacketSender packetSender = new PacketSender() {
         @Override public Packet<?> createPacket(CustomPacketPayload payload) {
@@ -108,7 +109,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
         else if (packet instanceof ClientboundSetTimePacket time) level.setDayTime(time.dayTime());
         else if (packet instanceof ClientboundPlayerInfoUpdatePacket info) handlePlayerInfo(info);
-        else if (packet instanceof ClientboundBossEventPacket boss) minecraft.gui.hud.updateBossEvent(boss);
+        else if (packet instanceof ClientboundBossEventPacket boss) { if (boss.name() == null) bossEvents.remove(boss.id()); else bossEvents.put(boss.id(), boss); }
         else if (packet instanceof ClientboundSetDisplayObjectivePacket sidebar) level.setSidebar(sidebar);
         else if (packet instanceof ClientboundKeepAlivePacket keepAlive) toServer(c -> c.handleKeepAlive(keepAlive.id()));
         else if (packet instanceof ClientboundRespawnPacket respawn) {
@@ -201,6 +202,9 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public Collection<PlayerInfo> getOnlinePlayers() { return new ArrayList<>(playerInfoMap.values()); }
 
     public PlayerInfo getPlayerInfo(UUID id) { return playerInfoMap.get(id); }
+
+    /** The server's boss bars this player is shown. */
+    public Collection<ClientboundBossEventPacket> bossEvents() { return bossEvents.values(); }
 
     public PlayerInfo getPlayerInfo(String name) {
         for (PlayerInfo info : playerInfoMap.values()) if (info.getProfile().name().equals(name)) return info;
