@@ -48,6 +48,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Leashable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.Vec3;
 
@@ -102,10 +103,16 @@ public class ClientPacketListener implements ClientGamePacketListener {
         else if (packet instanceof ClientboundContainerSetSlotPacket slot && slot.getContainerId() == 0) minecraft.player.inventoryMenu.getSlot(slot.getSlot()).set(slot.getItem());
         else if (packet instanceof ClientboundPlayerPositionPacket pos) minecraft.player.absSnapTo(pos.position().x, pos.position().y, pos.position().z, pos.yRot(), pos.xRot());
         else if (packet instanceof ClientboundBlockUpdatePacket block) level.setBlock(block.pos(), block.blockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
-        else if (packet instanceof ClientboundBlockEntityDataPacket data) { if (level.getBlockEntity(data.pos()) != null) level.getBlockEntity(data.pos()).loadWithComponents(data.tag(), registryAccess()); }
+        else if (packet instanceof ClientboundBlockEntityDataPacket data) {
+            BlockEntity blockEntity = level.getBlockEntity(data.pos());
+            if (blockEntity != null) blockEntity.loadWithComponents(data.tag(), registryAccess());
+        }
         else if (packet instanceof ClientboundAddEntityPacket entity) handleAddEntity(entity);
         else if (packet instanceof ClientboundRemoveEntitiesPacket remove) {
-            for (int id : remove.entityIds()) if (level.getEntity(id) != null && level.getEntity(id) != minecraft.player) level.getEntity(id).discard();
+            for (int id : remove.entityIds()) {
+                Entity gone = level.getEntity(id);
+                if (gone != null && gone != minecraft.player) gone.discard();
+            }
         }
         else if (packet instanceof ClientboundSetTimePacket time) level.setDayTime(time.dayTime());
         else if (packet instanceof ClientboundPlayerInfoUpdatePacket info) handlePlayerInfo(info);

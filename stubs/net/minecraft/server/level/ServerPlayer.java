@@ -104,7 +104,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void sendChanges() {
         if (connection == null || !connection.hasClient()) return;
         ServerLevel level = level();
-        if (sentDimension != null && sentDimension != level.dimension()) {
+        if (sentDimension != null && !sentDimension.equals(level.dimension())) {
             connection.send(new ClientboundRespawnPacket(level.dimension()));
             sent.clear();
         }

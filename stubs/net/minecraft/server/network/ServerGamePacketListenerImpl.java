@@ -16,7 +16,7 @@ import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Stand-in connection: records what is sent to the player instead of writing to a socket. */
+/** Stand-in connection: records what is sent to the player instead of writing to a socket, until a client takes it. */
 public class ServerGamePacketListenerImpl {
     /** Host hook: sees every packet sent to any player. */
     public static volatile BiConsumer<ServerPlayer, Packet<?>> PACKET_LISTENER;
@@ -39,14 +39,13 @@ public class ServerGamePacketListenerImpl {
     public void send(Packet<?> packet) {
         if (packet == null) return;
         synchronized (sentPackets) {
-            sentPackets.add(packet);
-            if (client != null) client.accept(packet);
+            if (client != null) client.accept(packet); else sentPackets.add(packet);
         }
         BiConsumer<ServerPlayer, Packet<?>> hook = PACKET_LISTENER;
         if (hook != null) hook.accept(player, packet);
     }
 
-    /** Host hook, one JVM: a client takes this player's packets, the ones sent so far first, then each as it is sent. */
+    /** Host hook, one JVM: a client takes this player's packets, the ones recorded so far first, then each as it is sent. */
     public void forwardTo(Consumer<Packet<?>> client) {
         synchronized (sentPackets) {
             sentPackets.forEach(client);

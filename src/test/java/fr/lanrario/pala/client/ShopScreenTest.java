@@ -122,7 +122,7 @@ class ShopScreenTest {
         assertTrue(actions().isEmpty());
         TestClient.press(mc, 18); // O la ferme
         TestClient.say(mc, "/give @s minecraft:apple 5");
-        mc.tick(); // l'inventaire du serveur, recopié au client
+        TestClient.fromServer(mc, p -> {}); // l'inventaire du serveur, recopié au client
         open();
         click(APPLE);
         assertTrue(Main.frameText(mc).contains("Possédés : 5"));
@@ -132,8 +132,7 @@ class ShopScreenTest {
         click("Tout vendre");
         TestClient.key(mc, 224, false);
         assertEquals(List.of(ShopActionPayload.SELL, ShopActionPayload.SELL_ALL), actions().stream().map(ShopActionPayload::action).toList());
-        mc.tick();
-        mc.tick();
+        TestClient.fromServer(mc, p -> {}); // l'inventaire que le tick du serveur renvoie
         assertTrue(Main.frameText(mc).contains("Possédés : 0"));
         assertTrue(parse(balance()) > parse(before), balance());
         click("Rechercher…");
