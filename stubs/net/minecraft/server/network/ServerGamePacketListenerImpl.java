@@ -16,7 +16,7 @@ import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Stand-in connection: records what is sent to the player instead of writing to a socket. */
+/** Stand-in connection: records what is sent to the player instead of writing to a socket, until a client takes it. */
 public class ServerGamePacketListenerImpl {
     /** Host hook: sees every packet sent to any player. */
     public static volatile BiConsumer<ServerPlayer, Packet<?>> PACKET_LISTENER;
@@ -26,6 +26,8 @@ public class ServerGamePacketListenerImpl {
     public final List<Packet<?>> sentPackets = new ArrayList<>();
     public Component disconnectReason;
     private Consumer<Packet<?>> client;
+    private long keepAliveId;
+    private int latency;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -37,20 +39,35 @@ public class ServerGamePacketListenerImpl {
     public void send(Packet<?> packet) {
         if (packet == null) return;
         synchronized (sentPackets) {
-            sentPackets.add(packet);
-            if (client != null) client.accept(packet);
+            if (client != null) client.accept(packet); else sentPackets.add(packet);
         }
         BiConsumer<ServerPlayer, Packet<?>> hook = PACKET_LISTENER;
         if (hook != null) hook.accept(player, packet);
     }
 
-    /** Host hook, one JVM: a client takes this player's packets, the ones sent so far first, then each as it is sent. */
+    /** Host hook, one JVM: a client takes this player's packets, the ones recorded so far first, then each as it is sent. */
     public void forwardTo(Consumer<Packet<?>> client) {
         synchronized (sentPackets) {
             sentPackets.forEach(client);
             this.client = client;
         }
     }
+
+    /** One JVM: whether a client takes this player's packets. */
+    public boolean hasClient() { return client != null; }
+
+    /** Every 15 s a keep-alive to the client; its answer (handleKeepAlive) gives the latency, averaged as the game does. */
+    public void keepAlive() {
+        long now = System.currentTimeMillis();
+        if (now - keepAliveId >= 15000L) send(new net.minecraft.network.protocol.common.ClientboundKeepAlivePacket(keepAliveId = now));
+    }
+
+    public void handleKeepAlive(long id) {
+        if (id == keepAliveId) latency = (latency * 3 + (int) (System.currentTimeMillis() - id)) / 4;
+    }
+
+    /** The latency in milliseconds (0 until a client answers). */
+    public int latency() { return latency; }
 
     /** Moves the player and tells its client. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
