@@ -248,12 +248,9 @@ public final class Main {
 
     /** A player by name, else any entity whose name or custom name matches, colour codes left out. */
     private static Entity entity(MinecraftServer server, String name) {
-        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
-        if (p != null) return p;
-        for (var level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) if (plain(e.getName()).equals(name)) return e;
-        }
-        throw new IllegalArgumentException("Entité absente : " + name);
+        Entity e = net.minecraft.commands.arguments.selector.EntitySelector.named(server, name);
+        if (e == null) throw new IllegalArgumentException("Entité absente : " + name);
+        return e;
     }
 
     /** Where an entity is; for a living one its health, effects, hands, armour and attributes; a player's hunger and level; a mob's target. */

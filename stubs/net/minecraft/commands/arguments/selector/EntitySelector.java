@@ -51,17 +51,24 @@ public class EntitySelector {
         return out;
     }
 
-    /** A name or UUID may also be any entity's (by name: its name without colour codes, the stand-in's way to reach one); else as for players. */
+    /** A name or UUID may also be any entity's (by name: as {@link #named} finds it); else as for players. */
     public net.minecraft.world.entity.Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
-        if (kind == ' ' && source.getServer().getPlayerList().getPlayerByName(String.valueOf(playerName)) == null) {
-            for (net.minecraft.server.level.ServerLevel level : source.getServer().getAllLevels()) {
-                for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
-                    if (uuid != null ? e.getUUID().equals(uuid) : net.minecraft.ChatFormatting.stripFormatting(e.getName().getString()).equals(playerName)) return e;
-                }
-            }
-            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(net.minecraft.network.chat.Component.literal("No entity was found")).create();
+        if (kind != ' ') return findSinglePlayer(source);
+        net.minecraft.world.entity.Entity found = uuid == null ? named(source.getServer(), playerName) : null;
+        for (net.minecraft.server.level.ServerLevel level : source.getServer().getAllLevels()) if (found == null) found = level.getEntity(uuid);
+        if (found == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(net.minecraft.network.chat.Component.literal("No entity was found")).create();
+        return found;
+    }
+
+    /** A player by name, else the first entity of any level whose name without colour codes is this one (the stand-in's
+     *  way to reach an entity by name, for commands and the console); null if none. */
+    public static net.minecraft.world.entity.Entity named(net.minecraft.server.MinecraftServer server, String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player != null) return player;
+        for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
+            for (net.minecraft.world.entity.Entity e : level.getAllEntities()) if (net.minecraft.ChatFormatting.stripFormatting(e.getName().getString()).equals(name)) return e;
         }
-        return findSinglePlayer(source);
+        return null;
     }
 
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
