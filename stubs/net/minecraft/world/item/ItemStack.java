@@ -226,7 +226,7 @@ public final class ItemStack {
     // ---- components
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        if (item == null) return null;
+        if (isEmpty()) return null; // a used-up stack (count 0) has no components, as the game's
         Optional<?> p = patch.get(type);
         if (p != null) return (T) p.orElse(null);
         return item.defaultComponent(type);

@@ -45,10 +45,11 @@ class RuneTest {
         p.experienceLevel = 9;
         Play.use(p, rune);
         assertTrue(TestServer.said(p).contains("10 niveaux d'expérience requis."));
+        double otherStats = stats(data(other)); // tirée à l'essai refusé ; la rune fondue n'a plus rien
         p.experienceLevel = 10;
         Play.use(p, rune);
         assertEquals(2, data(rune).getIntOr("pala_rune_tier", 0));
-        assertEquals(before + stats(data(other)), stats(data(rune)), 1e-9);
+        assertEquals(before + otherStats, stats(data(rune)), 1e-9);
         assertTrue(other.isEmpty());
         assertEquals(0, p.experienceLevel);
     }
