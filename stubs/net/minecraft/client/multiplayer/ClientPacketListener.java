@@ -126,8 +126,8 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
     }
 
-    /** An entity the server tracks for this player, added or updated from its data; this player keeps its own look and
-     *  motion (the client's), as the game does. Then its vehicle and leash holder, by id. */
+    /** An entity the server tracks for this player, added or updated from its data; this player keeps its own place, look
+     *  and motion (the client's; the server sends a position of its own apart), as the game does. Then its vehicle and leash holder, by id. */
     private void handleAddEntity(ClientboundAddEntityPacket packet) {
         LocalPlayer self = minecraft.player;
         Entity entity = packet.uuid().equals(self.getUUID()) ? self : level.getEntity(packet.id());
@@ -135,13 +135,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
         if (added) entity = packet.profile() != null ? new RemotePlayer(level, packet.profile()) : packet.type().create(level, EntitySpawnReason.LOAD);
         if (entity == null) return;
         float yRot = entity.getYRot(), xRot = entity.getXRot();
-        Vec3 motion = entity.getDeltaMovement();
+        Vec3 motion = entity.getDeltaMovement(), pos = entity.position(), old = new Vec3(entity.xo, entity.yo, entity.zo);
         entity.setId(packet.id());
         entity.load(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), packet.data()));
         if (entity == self) {
             self.setYRot(yRot);
             self.setXRot(xRot);
             self.setDeltaMovement(motion);
+            self.snapTo(old);
+            self.setPos(pos);
         }
         if (added) level.addFreshEntity(entity);
         Entity vehicle = level.getEntity(packet.vehicle());

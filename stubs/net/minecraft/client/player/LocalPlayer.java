@@ -6,13 +6,17 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     public final ClientPacketListener connection;
+    private float sentYRot, sentXRot;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection) {
         super(level, new GameProfile(minecraft.getUser().getProfileId(), minecraft.getUser().getName()));
@@ -20,7 +24,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
-    /** The held movement keys are the player's input: sneaking, and sprinting while going forward and not sneaking; the server is told of a change. */
+    /** The held movement keys are the player's input: sneaking, and sprinting while going forward and not sneaking; the server is told of a change.
+     *  Then, unless riding, the player moves (see {@link #travel()}) and tells the server where it moved from and to, and where it looks, as the game's client does. */
     @Override
     public void tick() {
         boolean shift = minecraft.options.keyShift.isDown();
@@ -29,6 +34,28 @@ public class LocalPlayer extends AbstractClientPlayer {
         setShiftKeyDown(shift);
         setSprinting(sprint);
         super.tick();
+        if (isPassenger()) return;
+        travel();
+        Vec3 from = new Vec3(xo, yo, zo), to = position();
+        float yRot = getYRot(), xRot = getXRot();
+        if (to.equals(from) && yRot == sentYRot && xRot == sentXRot) return;
+        sentYRot = yRot;
+        sentXRot = xRot;
+        connection.toServer(c -> c.player.moveFromClient(from, to, yRot, xRot));
+    }
+
+    /** The stand-in's only physics, no gravity and no collision: W held adds a walking speed along the look (30 % more
+     *  when sprinting), the player moves by its velocity, then the horizontal velocity slows as on the ground. */
+    private void travel() {
+        Vec3 v = getDeltaMovement();
+        if (minecraft.options.keyUp.isDown()) {
+            double speed = getAttributeValue(Attributes.MOVEMENT_SPEED) * (isSprinting() ? 1.3 : 1.0) * 0.98;
+            float yaw = getYRot() * Mth.DEG_TO_RAD;
+            v = v.add(-Mth.sin(yaw) * speed, 0.0, Mth.cos(yaw) * speed);
+        }
+        setPos(position().add(v));
+        double friction = 0.6 * 0.91;
+        setDeltaMovement(Math.abs(v.x * friction) < 0.003 ? 0.0 : v.x * friction, v.y, Math.abs(v.z * friction) < 0.003 ? 0.0 : v.z * friction);
     }
 
     @Override

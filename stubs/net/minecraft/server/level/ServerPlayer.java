@@ -21,6 +21,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundDisguisedChatPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
@@ -40,6 +41,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.PlayerScoreEntry;
@@ -99,7 +101,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     /** The host's trackers in one place, run after each server tick for a player whose client is joined: what changed
      *  since the last tick is sent. The blocks and block entities of the chunks within view distance, the entities within
-     *  tracking range (this player too, vehicles before their riders), the day time, the player list with latencies and
+     *  tracking range (this player too, vehicles before their riders; its position first, when the server moved it), the day time, the player list with latencies and
      *  the sidebar; a keep-alive every 15 s; a new level on the client when the player changed dimension. */
     public void sendChanges() {
         if (connection == null || !connection.hasClient()) return;
@@ -111,6 +113,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         sentDimension = level.dimension();
         connection.keepAlive();
         Map<Object, Packet<?>> now = new LinkedHashMap<>();
+        now.put("position", positionPacket());
         for (BlockPos pos : level.storedBlocks(null)) if (inView(pos)) now.put(pos.asLong(), new ClientboundBlockUpdatePacket(pos, level.getBlockState(pos)));
         level.blockEntitiesIn(null).forEach((pos, be) -> { if (inView(pos)) now.put(pos, ClientboundBlockEntityDataPacket.create(be)); });
         for (Entity root : level.getEntities((Entity) null, getBoundingBox().inflate(ServerChunkCache.TRACKING_RANGE), e -> !e.isPassenger())) {
@@ -133,6 +136,18 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
                     : gone instanceof ClientboundSetDisplayObjectivePacket ? new ClientboundSetDisplayObjectivePacket(null, null, Map.of()) : null);
         }
         now.forEach((key, packet) -> { if (!packet.equals(sent.put(key, packet))) connection.send(packet); });
+    }
+
+    private ClientboundPlayerPositionPacket positionPacket() { return new ClientboundPlayerPositionPacket(getId(), position(), getYRot(), getXRot()); }
+
+    /** Its client moved it from one place to another and looks this way: the player follows, unless the server moved it
+     *  since (its client is then sent where it is). */
+    public void moveFromClient(Vec3 from, Vec3 to, float yRot, float xRot) {
+        if (!position().equals(from) || isPassenger()) return;
+        setPos(to);
+        setYRot(yRot);
+        setXRot(xRot);
+        sent.put("position", positionPacket());
     }
 
     private boolean inView(BlockPos pos) {

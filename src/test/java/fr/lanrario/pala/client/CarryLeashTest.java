@@ -90,7 +90,7 @@ class CarryLeashTest {
         assertEquals(0, pull(1, 0, true), 1e-9); // zone morte
         assertEquals(0, pull(4.25, 0, false), 1e-9); // laisse simple : rien
         assertEquals(0.055 * 0.5, pull(4.25, 0, true), 1e-9); // mi-chemin de la rampe
-        // au-delà de 6,9 : l'éloignement est annulé, puis traction pleine + 0,2 × 0,8
-        assertEquals(0.055 + 0.16, pull(7.1, -0.1, true), 1e-9);
+        // au-delà de 6,9 (7,1 après le pas de 0,1 de ce tick) : l'éloignement est annulé, puis traction pleine + 0,2 × 0,8
+        assertEquals(0.055 + 0.16, pull(7.0, -0.1, true), 1e-9);
     }
 }

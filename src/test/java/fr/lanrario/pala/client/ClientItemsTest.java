@@ -41,7 +41,8 @@ class ClientItemsTest {
         mc.player.setDeltaMovement(0, -0.5, 0);
         mc.tick();
         assertEquals(-0.5, mc.player.getDeltaMovement().y, 1e-9); // rien au-dessus de la tête
-        mc.level.setBlock(BlockPos.containing(mc.player.getX(), mc.player.getY() + 1.9, mc.player.getZ()), Blocks.STONE.defaultBlockState(), 3);
+        // juste au-dessus de la tête, là où elle sera après le prochain tick de chute (0,5 plus bas)
+        mc.level.setBlock(BlockPos.containing(mc.player.getX(), mc.player.getY() - 0.5 + 1.9, mc.player.getZ()), Blocks.STONE.defaultBlockState(), 3);
         mc.tick();
         assertEquals(-0.3, mc.player.getDeltaMovement().y, 1e-9);
         TestClient.key(mc, 44, true); // saut
