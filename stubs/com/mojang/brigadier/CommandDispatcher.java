@@ -98,14 +98,18 @@ public class CommandDispatcher<S> {
         return context.getCommand().run(context);
     }
 
-    /** Suggestions for the last word of the input, from the nodes the input has reached. */
+    /** Suggestions for the last word of the input, from the nodes the input has reached; a word still being typed (the
+     *  input ends in it) that already parsed is suggested from the node before it. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
         CommandContextBuilder<S> context = parse.getContext();
         while (context.getChild() != null) context = context.getChild();
         String input = parse.getReader().getString();
-        int start = context.getNodes().isEmpty() ? context.getRange().start() : context.getRange().end() + 1;
+        List<CommandNode<S>> nodes = context.getNodes();
+        boolean typing = !nodes.isEmpty() && !input.endsWith(" ") && context.getRange().end() == input.length();
+        int start = nodes.isEmpty() ? context.getRange().start() : typing ? input.lastIndexOf(' ') + 1 : context.getRange().end() + 1;
         start = Math.min(start, input.length());
-        CommandNode<S> parent = context.getNodes().isEmpty() ? context.getRootNode() : context.getNodes().get(context.getNodes().size() - 1);
+        int parentIndex = nodes.size() - (typing ? 2 : 1);
+        CommandNode<S> parent = parentIndex < 0 ? context.getRootNode() : nodes.get(parentIndex);
         List<String> all = new ArrayList<>();
         CommandContext<S> built = context.build(input);
         for (CommandNode<S> child : parent.getChildren()) {

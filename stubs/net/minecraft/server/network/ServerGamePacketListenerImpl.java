@@ -116,6 +116,12 @@ public class ServerGamePacketListenerImpl {
         commands.performCommand(commands.getDispatcher().parse(command, player.createCommandSourceStack()), command);
     }
 
+    /** The suggestions for a command being typed (without its '/'), as the client asks: from the command tree, with the player as the source. */
+    public com.mojang.brigadier.suggestion.Suggestions handleCustomCommandSuggestions(String command) {
+        var dispatcher = server.getCommands().getDispatcher();
+        return dispatcher.getCompletionSuggestions(dispatcher.parse(command, player.createCommandSourceStack())).join();
+    }
+
     public boolean isDisconnected() { return disconnectReason != null; }
 
     public void disconnect(Component reason) {
