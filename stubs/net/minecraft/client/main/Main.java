@@ -25,7 +25,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -37,7 +39,7 @@ import net.minecraft.world.phys.Vec3;
  * Each time a new screen opens, the text it draws (at the mouse's position) is printed, each line with where to click it. Standard input: `frame` (print the current screen's
  * text), `key CODE` (an SDL key code pressed and released), `keydown CODE` / `keyup CODE` (held across ticks), `click X Y [BUTTON]`,
  * `move X Y`, `press X Y [BUTTON]`, `release X Y [BUTTON]` (SDL buttons, 1 left by default), `scroll X Y AMOUNT`, `type TEXT` (characters typed
- * into the focused field), `useon X Y Z` (a right click, looking at that block), `attack NAME`, `server LINE` (a line for the
+ * into the focused field; Tab in the chat suggests), `useon X Y Z` (a right click, looking at that block), `attack NAME` (a left click, aiming at that entity), `server LINE` (a line for the
  * server's console, whose output is printed as the server start prints it), `stop`.
  */
 public final class Main {
@@ -121,11 +123,16 @@ public final class Main {
                         minecraft.mouseHandler.onButton(new MouseButtonInfo(3, 0), 1);
                         minecraft.mouseHandler.onButton(new MouseButtonInfo(3, 0), 0);
                     }
-                    case "attack" -> {
+                    case "attack" -> { // the crosshair on the entity (where the line from the eyes to its centre enters it), then a left click
                         String name = line.trim().substring(7);
                         minecraft.level.getEntities(minecraft.player, minecraft.player.getBoundingBox().inflate(3.0E7)).stream()
                                 .filter(e -> ChatFormatting.stripFormatting(e.getName().getString()).equals(name)).findFirst()
-                                .ifPresentOrElse(e -> minecraft.gameMode.attack(minecraft.player, e), () -> System.out.println("Entité absente : " + name));
+                                .ifPresentOrElse(e -> {
+                                    AABB box = e.getBoundingBox();
+                                    minecraft.hitResult = new EntityHitResult(e, box.clip(minecraft.player.getEyePosition(), box.getCenter()).orElse(box.getCenter()));
+                                    minecraft.mouseHandler.onButton(new MouseButtonInfo(1, 0), MouseHandler.PRESS);
+                                    minecraft.mouseHandler.onButton(new MouseButtonInfo(1, 0), MouseHandler.RELEASE);
+                                }, () -> System.out.println("Entité absente : " + name));
                     }
                     case "server" -> server.submit(() -> net.minecraft.server.Main.run(server, line.trim().substring(7).trim())).join();
                     default -> System.out.println("Commande inconnue : " + w[0]);
@@ -145,12 +152,16 @@ public final class Main {
         return mods;
     }
 
-    /** The header (the screen; in a world the camera and the field of view), the frame's text, then each URI opened since the last frame. */
+    /** The header (the screen; in a world the camera, the field of view, the post effects requested for the frame and, in
+     *  third person, the cape of the player's skin), the frame's text, then each URI opened since the last frame. */
     private static void printFrame(Minecraft minecraft) {
         String text = frameText(minecraft, true);
         Screen screen = minecraft.gui.screen();
+        var cape = minecraft.level == null || minecraft.options.getCameraType().isFirstPerson() ? null : minecraft.player.getSkin().cape();
         System.out.println("== " + (screen == null ? "(aucun écran)" : screen.getClass().getSimpleName()) + (minecraft.level == null ? ""
-                : "  (caméra " + minecraft.options.getCameraType() + ", champ de vision " + Math.round(minecraft.gameRenderer.renderedFov()) + ")"));
+                : "  (caméra " + minecraft.options.getCameraType() + ", champ de vision " + Math.round(minecraft.gameRenderer.renderedFov())
+                + minecraft.gameRenderer.requestedPostEffects().stream().map(id -> ", effet " + id).collect(java.util.stream.Collectors.joining())
+                + (cape == null ? "" : ", cape " + cape.texturePath()) + ")"));
         System.out.print(text);
         while (urisShown < Blaze3D.OPENED_URIS.size()) System.out.println("[uri] " + Blaze3D.OPENED_URIS.get(urisShown++));
     }

@@ -57,6 +57,11 @@ public class GameRenderer implements AutoCloseable {
         fov = getFov(mainCamera, partialTick, true);
     }
 
+    /** The post effects requested for the last frame, in order. */
+    public List<Identifier> requestedPostEffects() {
+        return requestedPostEffects;
+    }
+
     /** The field of view of the last level frame, in degrees. */
     public float renderedFov() {
         return fov;
