@@ -43,7 +43,7 @@ public class Commands {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
-    /** The vanilla commands the mod runs itself (time set, weather) and those the console needs (give, setblock, damage, tag, tick sprint). */
+    /** The vanilla commands the mod runs itself (time set, weather) and those the console needs (give, setblock, damage, tag, tick sprint, scoreboard). */
     private void registerVanilla() {
         LiteralArgumentBuilder<CommandSourceStack> set = literal("set");
         for (String name : List.of("day", "noon", "night", "midnight")) {
@@ -84,6 +84,47 @@ public class Commands {
                     return ticks;
                 }))));
         registerEffectAndSummon();
+        registerScoreboard();
+    }
+
+    /** /scoreboard objectives add NAME dummy [DISPLAY], objectives setdisplay sidebar NAME, players set TARGET NAME SCORE (a target is a name). */
+    private void registerScoreboard() {
+        dispatcher.register(literal("scoreboard").requires(s -> LEVEL_GAMEMASTERS.check(s.permissions()))
+                .then(literal("objectives")
+                        .then(literal("add").then(argument("objective", StringArgumentType.word()).then(literal("dummy")
+                                .executes(c -> addObjective(c, StringArgumentType.getString(c, "objective")))
+                                .then(argument("displayName", StringArgumentType.string()).executes(c -> addObjective(c, StringArgumentType.getString(c, "displayName")))))))
+                        .then(literal("setdisplay").then(literal("sidebar").then(argument("objective", StringArgumentType.word()).executes(c -> {
+                            net.minecraft.world.scores.Objective objective = objective(c);
+                            c.getSource().getServer().getScoreboard().setDisplayObjective(net.minecraft.world.scores.DisplaySlot.SIDEBAR, objective);
+                            c.getSource().sendSuccess(() -> Component.literal("Set display slot sidebar to show objective " + objective.getName()), true);
+                            return 0;
+                        })))))
+                .then(literal("players").then(literal("set").then(argument("targets", StringArgumentType.word()).then(argument("objective", StringArgumentType.word())
+                        .then(argument("score", IntegerArgumentType.integer()).executes(c -> {
+                            String target = StringArgumentType.getString(c, "targets");
+                            int score = IntegerArgumentType.getInteger(c, "score");
+                            net.minecraft.world.scores.Objective objective = objective(c);
+                            c.getSource().getServer().getScoreboard().setPlayerScore(target, objective, score);
+                            c.getSource().sendSuccess(() -> Component.literal("Set [" + objective.getName() + "] for " + target + " to " + score), true);
+                            return score;
+                        })))))));
+    }
+
+    private static int addObjective(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, String displayName) throws CommandSyntaxException {
+        String name = StringArgumentType.getString(c, "objective");
+        net.minecraft.world.scores.Scoreboard scoreboard = c.getSource().getServer().getScoreboard();
+        if (scoreboard.getObjective(name) != null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("An objective already exists by that name")).create();
+        scoreboard.addObjective(name, Component.literal(displayName), null);
+        c.getSource().sendSuccess(() -> Component.literal("Created new objective [" + displayName + "]"), true);
+        return 1;
+    }
+
+    private static net.minecraft.world.scores.Objective objective(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String name = StringArgumentType.getString(c, "objective");
+        net.minecraft.world.scores.Objective objective = c.getSource().getServer().getScoreboard().getObjective(name);
+        if (objective == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown scoreboard objective '" + name + "'")).create();
+        return objective;
     }
 
     /** /effect give TARGET EFFECT [SECONDS] [AMPLIFIER] (30 s by default) and /summon ENTITY [X Y Z] (at the source by default). */

@@ -26,6 +26,8 @@ public class Scoreboard {
         return o;
     }
 
+    public Objective getObjective(String name) { return objectives.get(name); }
+
     public void setDisplayObjective(DisplaySlot slot, Objective o) {
         if (o == null) displayed.remove(slot); else displayed.put(slot, o);
     }
