@@ -143,7 +143,7 @@ public class Inventory implements net.minecraft.world.Container {
 
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         addResource(stack);
-        if (!stack.isEmpty() && player != null) player.drop(stack, false);
+        if (!stack.isEmpty() && player != null) player.drop(stack.copyAndClear(), false);
     }
 
     public boolean contains(ItemStack stack) {
