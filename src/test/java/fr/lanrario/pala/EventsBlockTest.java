@@ -162,6 +162,11 @@ class EventsBlockTest {
         assertEquals(1, p.getMainHandItem().getCount());
         assertEquals(1, p.getInventory().countItem(Items.GOLD_INGOT));
         assertEquals(xp + 2, PalaJobs.xpOf(p, "alchimiste"), 1e-9);
+        assertTrue(TestServer.said(p).contains("Le chaudron donne : item.minecraft.gold_ingot"));
+        // The second ingot joins the first one's stack, and the popup still names it.
+        useOn(p, core);
+        assertEquals(2, p.getInventory().countItem(Items.GOLD_INGOT));
+        assertTrue(TestServer.said(p).contains("Le chaudron donne : item.minecraft.gold_ingot"));
     }
 
     @Test

@@ -444,8 +444,9 @@ public final class PalaDungeon {
             String msg = "§a+" + Math.round(10.0 * palier * factor()) + " $, +" + Math.round(20.0 * palier * factor()) + " XP " + job();
             if (palier % 5 == 0) {
                 ItemStack loot = loot();
-                p.getInventory().placeItemBackInInventory(loot, net.minecraft.util.Prediction.SERVER_ONLY);
+                // Built before placing, because placing empties the stack.
                 msg += ", butin : " + loot.getCount() + " × " + loot.getHoverName().getString();
+                p.getInventory().placeItemBackInInventory(loot, net.minecraft.util.Prediction.SERVER_ONLY);
             }
             PalaPopup.send(p, msg);
         }

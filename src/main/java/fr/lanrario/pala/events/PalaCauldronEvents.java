@@ -85,8 +85,10 @@ public final class PalaCauldronEvents {
             held.shrink(1);
             PalaJobs.addXp(sp, "alchimiste", xp);
             if (!out.isEmpty()) {
+                // The name is read before placing, because placing empties the stack.
+                String name = out.getHoverName().getString();
                 sp.getInventory().placeItemBackInInventory(out, Prediction.SERVER_ONLY);
-                PalaPopup.send(sp, "§dLe chaudron donne : " + out.getHoverName().getString());
+                PalaPopup.send(sp, "§dLe chaudron donne : " + name);
             }
             level.playSound(null, core, SoundEvents.BREWING_STAND_BREW, SoundSource.BLOCKS, 1F, 1F);
             return InteractionResult.SUCCESS;

@@ -128,6 +128,8 @@ class DungeonTest {
         }
         assertTrue(twins);
         String said = TestServer.said(p);
+        // Every 5th palier names its loot, read before it is handed over.
+        assertTrue(said.contains(", butin : ") && !said.contains("butin : 0 ×"), said);
         assertTrue(said.contains("Récompense du dernier palier"));
         assertTrue(said.contains("Donjon terminé : palier 50 atteint, bravo !"));
         // Sac plein des récompenses de métier : la pièce tombe dans l'arène.
