@@ -92,7 +92,7 @@ public final class PalaCoupleClient {
 		UUID me = mc.getUser().getProfileId();
 		CouplePayload.Owner owner = me == null ? null : OWNERS.get(me);
 		String label = owner == null ? null : PalaCouple.label(owner.name(), PalaGenderClient.of(me));
-		localLoaded = true;
+		localCoupleName();
 		// The file is rewritten only on change. A null label removes the account's key.
 		if (!Objects.equals(label, localLabel)) {
 			localLabel = label;
