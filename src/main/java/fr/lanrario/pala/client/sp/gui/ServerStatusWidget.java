@@ -127,7 +127,7 @@ public class ServerStatusWidget extends AbstractWidget {
             this.online = true;
             this.resolved = true;
             this.playersText = text;
-        } else if (this.resolved) {
+        } else if (this.resolved && !this.pending) {
             // un échec repasse immédiatement hors ligne
             this.online = false;
         } else if (!this.pending) {
@@ -144,6 +144,7 @@ public class ServerStatusWidget extends AbstractWidget {
     private void refresh() {
         this.pingStartedAt = System.currentTimeMillis();
         this.pending = true;
+        this.data.status = Component.empty();
         // pending and pingStartedAt are set before queueing, so the timeout counts from the
         // request rather than from when the thread runs.
         PING_EXECUTOR.execute(() -> {
