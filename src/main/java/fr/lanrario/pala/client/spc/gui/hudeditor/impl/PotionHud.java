@@ -54,7 +54,7 @@ public class PotionHud extends HudMod {
             effects.add(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 20 * 180, 0));
         }
         // Longest remaining duration first.
-        effects.sort(Comparator.comparingInt(MobEffectInstance::getDuration).reversed());
+        effects.sort(Comparator.comparingInt((MobEffectInstance e) -> e.isInfiniteDuration() ? Integer.MAX_VALUE : e.getDuration()).reversed());
 
         final boolean time = isChecked(SHOW_TIME);
         int width = 60;
