@@ -213,6 +213,11 @@ public final class PalaAge {
         PalaCouple.breakFor(server, uuid);
         // With no server, or if the player is offline, prompt receives null and returns. An
         // offline player gets the question on their next join.
-        prompt(server == null ? null : server.getPlayerList().getPlayer(uuid));
+        ServerPlayer player = server == null ? null : server.getPlayerList().getPlayer(uuid);
+        if (player != null) {
+            // The one-minute delay restarts from the moment the question is asked again.
+            JOINED.put(uuid, server.getTickCount());
+        }
+        prompt(player);
     }
 }
