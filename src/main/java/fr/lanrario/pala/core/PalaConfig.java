@@ -1252,7 +1252,8 @@ public final class PalaConfig {
                 "mobStackEnabled", "mobStackRadius", "mobStackMax", "mobStackKillAll", "mobStackExcluded",
                 "compactExcluded", "forcedChunkRandomTicks", "mobStackBreedMax",
                 "itemStackEnabled", "itemStackRadius", "itemStackMax",
-                "endPortalRecipe", "dragonEggEveryKill", "silkTouchPortalFrames");
+                "endPortalRecipe", "dragonEggEveryKill", "silkTouchPortalFrames",
+                "veinMinerEnabled", "veinMinerMaxBlocks", "veinMinerMinLevel", "veinMinerOres");
         // A rewrite happens if any merge or migration added something, or if any key in the set is
         // missing from the raw JSON. Example: a file that lacks only "itemStackMax" is rewritten
         // once with the default filled in, and the next load leaves it alone. A key left out of
