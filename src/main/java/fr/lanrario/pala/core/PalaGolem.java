@@ -266,7 +266,9 @@ public final class PalaGolem {
                             }
                         }
                         golem.addTag("pala_golem_name=" + name);
+                        float health = golem.getHealth();
                         applyStats(golem, f.name);
+                        golem.setHealth(health);
                         PalaPopup.send(sp, "§aLe golem s'appelle désormais " + name + ".");
                         return InteractionResult.SUCCESS;
                     }
