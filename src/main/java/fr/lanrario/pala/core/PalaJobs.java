@@ -55,6 +55,7 @@ public final class PalaJobs {
         // total. One gain can cross several levels. Each crossed level runs the pet hook in
         // ascending order, and its reward is granted only up to level 20.
         while (data.level < Integer.MAX_VALUE
+                && config.xpForLevel(data.level + 1) > 0
                 && data.xp >= config.xpForLevel(data.level + 1)) {
             data.level++;
             PalaPets.onJobLevel(player, data.level);
