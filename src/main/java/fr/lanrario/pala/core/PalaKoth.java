@@ -151,6 +151,9 @@ public final class PalaKoth {
                 stop(server, "§6La faction " + winner.name + " remporte le KOTH grâce à "
                         + current.getScoreboardName() + String.format(" ! (+%.0f $ en banque, +%d elo)",
                         PalaConfig.get().kothRewardMoney, PalaConfig.get().kothRewardElo));
+            } else {
+                holder = null;
+                held = 0;
             }
         }
     }
