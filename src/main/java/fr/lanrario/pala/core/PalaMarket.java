@@ -86,6 +86,8 @@ public final class PalaMarket {
      * file.
      */
     private static Map<String, double[]> stats;
+    /** Vrai si pala-market-stats.json existe mais n'a pas pu être lu : il n'est alors pas réécrit. */
+    private static boolean statsUnreadable = false;
     /** Prix unitaire de la dernière vente par objet, mémoire de session. */
     public static final Map<String, Double> LAST_UNIT = new HashMap<>();
 
@@ -120,12 +122,16 @@ public final class PalaMarket {
                 });
             } else {
                 stats = new HashMap<>();
-                // A missing or unreadable file leaves the statistics empty, and the next
-                // recordSale rewrites the file from that map alone.
+                // A missing file leaves the statistics empty. An unreadable file also leaves them
+                // empty, but it is then never rewritten, so its earlier content is kept.
                 try (java.io.Reader r = java.nio.file.Files.newBufferedReader(statsFile())) {
                     Map<String, double[]> loaded = GSON.fromJson(r, STATS_TYPE);
                     if (loaded != null) stats.putAll(loaded);
-                } catch (java.io.IOException | com.google.gson.JsonParseException ignored) {}
+                } catch (java.nio.file.NoSuchFileException ignored) {
+                } catch (java.io.IOException | com.google.gson.JsonParseException e) {
+                    statsUnreadable = true;
+                    Pala.LOGGER.warn("[LanraRio] pala-market-stats.json illisible, fichier conservé et non réécrit : {}", e.toString());
+                }
             }
         }
         return stats;
@@ -146,7 +152,9 @@ public final class PalaMarket {
             fr.lanrario.pala.db.PalaDbDocs.writeOne(DB_STATS, itemId, GSON.toJsonTree(s));
             return;
         }
-        // Outside the database, every sale rewrites the whole statistics map.
+        // Outside the database, every sale rewrites the whole statistics map, unless the file
+        // could not be read at load.
+        if (statsUnreadable) return;
         try (java.io.Writer w = java.nio.file.Files.newBufferedWriter(statsFile())) {
             GSON.toJson(stats, w);
         } catch (java.io.IOException e) {
