@@ -810,6 +810,7 @@ public final class PalaMounts {
             PalaPopup.send(sp, "§c" + m.name + " n'a pas encore d'inventaire (niveau " + m.level + ").");
             return;
         }
+        closeMountMenu(sp);
         int rows = race.rows();
         SimpleContainer container = new SimpleContainer(rows * 9);
         for (int i = 0; i < rows * 9; i++) {
