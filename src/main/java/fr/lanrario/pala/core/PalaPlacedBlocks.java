@@ -29,12 +29,13 @@ public final class PalaPlacedBlocks {
 
     public static synchronized void record(ServerLevel level, BlockPos pos) {
         // Evicts before adding so the size never passes MAX.
-        if (PLACED.size() >= MAX) {
+        String k = key(level, pos);
+        if (PLACED.size() >= MAX && !PLACED.contains(k)) {
             Iterator<String> oldest = PLACED.iterator();
             oldest.next();
             oldest.remove();
         }
-        PLACED.add(key(level, pos));
+        PLACED.add(k);
     }
 
     public static synchronized boolean isPlaced(ServerLevel level, BlockPos pos) {
