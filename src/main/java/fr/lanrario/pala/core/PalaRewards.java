@@ -167,7 +167,8 @@ public final class PalaRewards {
 			ItemStack st = new ItemStack(item, stack);
 			// Whatever stays in st after add is dropped at the centre of the player's block and
 			// can be picked up after 10 ticks.
-			if (!player.getInventory().add(st)) {
+			player.getInventory().add(st);
+			if (!st.isEmpty()) {
 				ServerLevel level = player.level();
 				BlockPos p = player.blockPosition();
 				net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(
