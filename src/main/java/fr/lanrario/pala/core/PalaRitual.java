@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -53,9 +54,9 @@ public final class PalaRitual {
 	// Altar players who were offline when the sacrifice happened; killed on their next join.
 	private static final Set<UUID> PENDING_SACRIFICE = new HashSet<>();
 	/**
-	 * Kept in memory only, keyed by the immutable totem position.
+	 * Kept in memory only, keyed by the dimension and immutable totem position.
 	 */
-	private static final Map<BlockPos, Ritual> RUNNING = new HashMap<>();
+	private static final Map<GlobalPos, Ritual> RUNNING = new HashMap<>();
 
 	private PalaRitual() {
 	}
@@ -108,7 +109,7 @@ public final class PalaRitual {
 	}
 
 	private static void start(ServerPlayer sp, ServerLevel level, BlockPos totem) {
-		if (RUNNING.containsKey(totem)) {
+		if (RUNNING.containsKey(GlobalPos.of(level.dimension(), totem))) {
 			PalaPopup.send(sp, "§cLe rituel est déjà en cours : tuez les zombies !");
 			return;
 		}
@@ -180,7 +181,7 @@ public final class PalaRitual {
 			z.addTag("pala_ritual");
 			zombies.add(z.getUUID());
 		}
-		RUNNING.put(totem, new Ritual(level, totem, zombies, onAltars, new HashSet<>()));
+		RUNNING.put(GlobalPos.of(level.dimension(), totem), new Ritual(level, totem, zombies, onAltars, new HashSet<>()));
 		for (UUID id : onAltars) {
 			ServerPlayer p = level.getServer().getPlayerList().getPlayer(id);
 			if (p != null) PalaPopup.send(p, "§5Le rituel d'endium commence : tuez les " + zombies.size() + " zombies !");
@@ -191,7 +192,7 @@ public final class PalaRitual {
 		if (ritual.killed().size() < ritual.zombies().size()) return;
 		// Removed before the totem test, so a ritual whose totem is gone ends with no sacrifice
 		// and no chest.
-		RUNNING.remove(ritual.totem());
+		RUNNING.remove(GlobalPos.of(ritual.level().dimension(), ritual.totem()));
 		if (!ritual.level().getBlockState(ritual.totem()).is(PalaBlocks.ENDIUM_TOTEM)) return;
 
 		// Sacrifice the altar players.
