@@ -264,7 +264,7 @@ public final class PalaShop {
         List<String> ids = new ArrayList<>(prices.keySet());
         // Les ids inconnus du registre sont exclus avant la grille : le slot i
         // correspond toujours à ids.get(i).
-        ids.removeIf(id -> resolve(id) == null);
+        ids.removeIf(id -> resolve(id) == null || prices.get(id) == null || prices.get(id).length == 0);
         ids.sort(String::compareTo);
         SimpleContainer display = new SimpleContainer(SIZE);
         // Only the first SIZE ids are shown; the rest have no slot.
@@ -349,6 +349,11 @@ public final class PalaShop {
         double[] price = prices.get(id);
         Item item = resolve(id);
         if (price == null || item == null) return;
+        // A buy price of zero or less marks an item the shop only buys back.
+        if (price[0] <= 0) {
+            PalaPopup.send(player, "§cCet objet n'est pas vendu par le shop.");
+            return;
+        }
         PalaStorage storage = PalaStorage.get();
         PalaStorage.PlayerData data = storage.data(player.getUUID());
         double total = price[0] * amount;
@@ -382,8 +387,8 @@ public final class PalaShop {
         net.minecraft.world.entity.player.Inventory inv = player.getInventory();
         int sold = 0;
         // Stops once amount is reached. Checking the component patch skips modified copies.
-        for (int i = 0; i < inv.getContainerSize() && sold < amount; i++) {
-            ItemStack stack = inv.getItem(i);
+        for (ItemStack stack : inv.getNonEquipmentItems()) {
+            if (sold >= amount) break;
             if (stack.is(item) && stack.getComponentsPatch().isEmpty()) {
                 int take = Math.min(amount - sold, stack.getCount());
                 stack.shrink(take);
