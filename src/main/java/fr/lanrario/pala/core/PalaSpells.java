@@ -10,9 +10,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -21,6 +23,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
@@ -67,7 +72,22 @@ public final class PalaSpells {
     /** Œufories : uuid -> {expiration ms, PV de bouclier}. */
     private static final Map<UUID, double[]> EGG = new ConcurrentHashMap<>();
 
+    /** Sauts bloqués : uuid -> expiration ms. */
+    private static final Map<UUID, Long> NO_JUMP = new ConcurrentHashMap<>();
+
+    private static final Identifier NO_JUMP_ID = Identifier.fromNamespaceAndPath("pala", "no_jump");
+
     private PalaSpells() {
+    }
+
+    /** Sets the player's jump strength to zero until the given number of ticks has passed. */
+    private static void blockJump(ServerPlayer p, int ticks) {
+        AttributeInstance a = p.getAttribute(Attributes.JUMP_STRENGTH);
+        if (a != null) {
+            a.addOrUpdateTransientModifier(new AttributeModifier(NO_JUMP_ID, -1,
+                    AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            NO_JUMP.merge(p.getUUID(), System.currentTimeMillis() + ticks * 50L, Math::max);
+        }
     }
 
     /**
@@ -75,6 +95,22 @@ public final class PalaSpells {
      * death go ahead.
      */
     public static void register() {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
+            long t = System.currentTimeMillis();
+            NO_JUMP.entrySet().removeIf(en -> {
+                if (en.getValue() > t) {
+                    return false;
+                }
+                ServerPlayer p = server.getPlayerList().getPlayer(en.getKey());
+                if (p != null) {
+                    AttributeInstance a = p.getAttribute(Attributes.JUMP_STRENGTH);
+                    if (a != null) {
+                        a.removeModifier(NO_JUMP_ID);
+                    }
+                }
+                return true;
+            });
+        });
         ServerLivingEntityEvents.ALLOW_DEATH.register((entity, source, amount) -> {
             if (!(entity instanceof ServerPlayer p)) {
                 return true;
@@ -92,7 +128,7 @@ public final class PalaSpells {
             int amp = Math.min(31, (int) Math.ceil(e[1] / 4) - 1);
             p.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 20 * 60, amp));
             p.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 20 * 60, 9));
-            p.addEffect(new MobEffectInstance(MobEffects.JUMP_BOOST, 20 * 60, 128));
+            blockJump(p, 20 * 60);
             PalaPopup.send(p, "§5Oeuforie : vous voilà œuf pendant 60 s !");
             return false;
         });
@@ -339,7 +375,7 @@ public final class PalaSpells {
                 int ticks = 40 * tier;
                 others.stream().filter(p -> p.distanceTo(player) <= 10).forEach(p -> {
                     p.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, ticks, 9));
-                    p.addEffect(new MobEffectInstance(MobEffects.JUMP_BOOST, ticks, 128));
+                    blockJump(p, ticks);
                     // Keeps any longer freeze already set.
                     p.setTicksFrozen(Math.max(p.getTicksFrozen(), ticks + 140));
                 });
