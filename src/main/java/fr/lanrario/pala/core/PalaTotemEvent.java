@@ -106,7 +106,11 @@ public final class PalaTotemEvent {
                         java.nio.file.Files.readString(file()), Settings.class);
                     if (loaded != null) settings = loaded;
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                // Keep the stored file untouched when it cannot be read.
+                fr.lanrario.pala.Pala.LOGGER.warn("[LanraRio] {} illisible, fichier conservé : {}", DB_FILE, e.toString());
+                return;
+            }
             save();
         });
 
