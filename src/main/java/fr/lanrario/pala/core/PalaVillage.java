@@ -68,6 +68,9 @@ public final class PalaVillage {
 
     public static class TownHall extends Block {
 
+        /** True while a refused placement is being removed, so the village is kept. */
+        private static boolean rejecting;
+
         public TownHall(BlockBehaviour.Properties properties) {
             super(properties);
         }
@@ -90,7 +93,12 @@ public final class PalaVillage {
                     || (owner != null && owner != f)
                     || (f.villageParcels != null && !f.villageParcels.isEmpty())
                     || PalaWarzone.chunkInWarzone(sp)) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                rejecting = true;
+                try {
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                } finally {
+                    rejecting = false;
+                }
                 Block.popResource(level, pos, new ItemStack(this));
                 PalaPopup.send(sp, "§cHôtel de ville : chef ou co-chef, hors claim étranger"
                         + " et warzone, un seul par faction.");
@@ -114,6 +122,9 @@ public final class PalaVillage {
         protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level,
                 BlockPos pos, boolean moved) {
             super.affectNeighborsAfterRemoval(state, level, pos, moved);
+            if (rejecting) {
+                return;
+            }
             // Casser l'hôtel dissout le village (les claims des parcelles restent).
             String key = PalaFactionProtect.key(level, pos);
             for (String n : PalaFactions.get().names()) {
