@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -103,6 +104,7 @@ public final class PalaWarzone {
     }
 
     private static final Map<UUID, Long> DEATH_UNTIL = new ConcurrentHashMap<>();
+    private static final Set<UUID> KEPT = ConcurrentHashMap.newKeySet();
 
     /** Secondes restantes de l'attente de 3 min après une mort en warzone. */
     public static long deathWaitSeconds(ServerPlayer p) {
@@ -115,6 +117,18 @@ public final class PalaWarzone {
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             if (entity instanceof ServerPlayer p && inWarzone(p)) {
                 DEATH_UNTIL.put(p.getUUID(), System.currentTimeMillis() + 180_000);
+                if (keepInventoryDay()) {
+                    KEPT.add(p.getUUID());
+                }
+            }
+        });
+        // Restores the inventory kept at a warzone death when the player respawns.
+        ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
+            if (!alive && KEPT.remove(oldPlayer.getUUID())) {
+                newPlayer.getInventory().replaceWith(oldPlayer.getInventory());
+                newPlayer.experienceLevel = oldPlayer.experienceLevel;
+                newPlayer.totalExperience = oldPlayer.totalExperience;
+                newPlayer.experienceProgress = oldPlayer.experienceProgress;
             }
         });
         ServerTickEvents.END_SERVER_TICK.register(server -> {
