@@ -202,7 +202,8 @@ public final class PalaWorldBoss {
             return;
         }
         // A null target clears the previous one when no eligible player is within 40 blocks.
-        ServerPlayer t = level.getNearestPlayer(boss, 40.0) instanceof ServerPlayer sp && !sp.isCreative()
+        ServerPlayer t = level.getNearestPlayer(boss.getX(), boss.getY(), boss.getZ(), 40.0,
+                e -> !e.isSpectator() && e instanceof ServerPlayer pl && !pl.isCreative()) instanceof ServerPlayer sp
                 ? sp : null;
         boss.setTarget(t);
         // attaque de seuil
@@ -308,8 +309,13 @@ public final class PalaWorldBoss {
             return false;
         }
         Kind k = KINDS.get(level.getRandom().nextInt(KINDS.size()));
-        net.minecraft.world.entity.Mob mob = k.body().spawn(level,
-                new BlockPos(Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4])),
+        BlockPos pos;
+        try {
+            pos = new BlockPos(Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4]));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        net.minecraft.world.entity.Mob mob = k.body().spawn(level, pos,
                 EntitySpawnReason.EVENT);
         if (mob == null) {
             return false;
