@@ -24,7 +24,7 @@ final class PalaDbListener {
 
     private volatile boolean running = true;
     private Thread thread;
-    private Connection conn;
+    private volatile Connection conn;
 
     void start() {
         // Idempotent: a second call while a thread exists starts nothing, even if that thread has
