@@ -121,9 +121,10 @@ public final class PalaDbSettings {
 
     /** Recharge le cache des dernières valeurs depuis la base. */
     static synchronized void loadAll(Connection c) throws SQLException {
-        // Cleared first, so keys deleted from the table disappear from the cache.
+        Snapshot snap = readAll(c);
+        // Cleared before refilling, so keys deleted from the table disappear from the cache.
         LAST.clear();
-        readAll(c).files().forEach((file, rows) -> {
+        snap.files().forEach((file, rows) -> {
             Map<String, JsonElement> last = LAST.computeIfAbsent(file, k -> new HashMap<>());
             rows.forEach((key, row) -> last.put(key, row.value()));
         });
