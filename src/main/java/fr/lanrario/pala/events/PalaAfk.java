@@ -36,6 +36,8 @@ public final class PalaAfk {
             }
             // With afkKickMinutes = 10, limit is 600 s; a ranked player gets 600 + 600 = 1200 s.
             int limit = PalaConfig.get().afkKickMinutes * 60;
+            // Entries of players who are no longer online are dropped.
+            SEEN.keySet().removeIf(id -> server.getPlayerList().getPlayer(id) == null);
             // Copied because disconnecting a player inside the loop can change the live list.
             for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
                 // Un joueur menotté ou encagé ne bouge pas par choix : on ne l'expulse pas pour ça.
