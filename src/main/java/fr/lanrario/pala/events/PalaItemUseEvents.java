@@ -45,6 +45,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -429,9 +430,10 @@ public final class PalaItemUseEvents {
 			net.minecraft.world.phys.BlockHitResult lh = sl.clip(ctx);
 			if (lh.getType() != net.minecraft.world.phys.HitResult.Type.BLOCK) return InteractionResult.PASS;
 			// The destination is the block on the aimed face's side. Either it or the block above
-			// it must be air.
+			// it must be air, and the block above must not be solid, or the head would be inside it.
 			BlockPos target = lh.getBlockPos().relative(lh.getDirection());
-			if (sl.getBlockState(target).isAir() || sl.getBlockState(target.above()).isAir()) {
+			BlockState above = sl.getBlockState(target.above());
+			if ((sl.getBlockState(target).isAir() || above.isAir()) && !above.isSolid()) {
 				Vec3 dest = new Vec3(target.getX() + 0.5, target.getY(), target.getZ() + 0.5);
 				sp.getCooldowns().addCooldown(stack, 20); // 1 s cooldown per grapple
 				stack.hurtAndBreak(1, sp, hand);
@@ -525,11 +527,16 @@ public final class PalaItemUseEvents {
 			fr.lanrario.pala.events.PalaCropDrops.drop(sl, pos, cropBlock);
 			return InteractionResult.SUCCESS;
 		}
+		BlockPos fluidPos = sl.getFluidState(pos).isEmpty() ? pos.relative(hit.getDirection()) : pos;
 		if (item == PalaItems.EXTRAPOLATED_BUCKET
-				&& (sl.getFluidState(pos).is(FluidTags.LAVA) || sl.getFluidState(pos).is(FluidTags.WATER))
-				&& sl.getFluidState(pos).isSource()) {
+				&& (sl.getFluidState(fluidPos).is(FluidTags.LAVA) || sl.getFluidState(fluidPos).is(FluidTags.WATER))
+				&& sl.getFluidState(fluidPos).isSource()
+				&& fr.lanrario.pala.events.PalaFactionProtect.canAct(sp, sl, fluidPos)) {
+			BlockState fluidBlock = sl.getBlockState(fluidPos);
 			stack.hurtAndBreak(1, sp, hand);
-			sl.setBlock(pos, Blocks.AIR.defaultBlockState(), 3, 512);
+			sl.setBlock(fluidPos, fluidBlock.hasProperty(BlockStateProperties.WATERLOGGED)
+					? fluidBlock.setValue(BlockStateProperties.WATERLOGGED, false)
+					: Blocks.AIR.defaultBlockState(), 3, 512);
 			return InteractionResult.SUCCESS;
 		}
 		if (item == PalaItems.CHUNK_ANALYSER) {
@@ -561,9 +568,10 @@ public final class PalaItemUseEvents {
 					BlockState st = sl.getBlockState(p);
 					// Air and any block holding fluid, waterlogged ones included, are left alone.
 					if (st.isAir() || !sl.getFluidState(p).isEmpty()) continue;
-					// Skip obsidian and anvils/enchanting table.
+					// Skip unbreakable blocks, obsidian and anvils/enchanting table.
 					Block b = st.getBlock();
-					if (b == Blocks.OBSIDIAN || b == Blocks.CRYING_OBSIDIAN || b == Blocks.ANVIL
+					if (st.getDestroySpeed(sl, p) < 0
+							|| b == Blocks.OBSIDIAN || b == Blocks.CRYING_OBSIDIAN || b == Blocks.ANVIL
 							|| b == Blocks.CHIPPED_ANVIL || b == Blocks.DAMAGED_ANVIL
 							|| b == Blocks.ENCHANTING_TABLE) continue;
 					if (!fr.lanrario.pala.events.PalaFactionProtect.canAct(player, sl, p)) continue;
