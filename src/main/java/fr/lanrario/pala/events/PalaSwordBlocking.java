@@ -41,8 +41,7 @@ public final class PalaSwordBlocking {
                                         180F, Optional.empty(), -0.5F, 0.5F)),
                                 // pas de "dégâts à l'objet" au blocage
                                 new BlocksAttacks.ItemDamageFunction(Float.MAX_VALUE, 0F, 0F),
-                                Optional.of(registries.lookupOrThrow(Registries.DAMAGE_TYPE)
-                                        .getOrThrow(DamageTypeTags.BYPASSES_SHIELD)),
+                                Optional.of(DamageTypeTags.BYPASSES_SHIELD),
                                 Optional.empty(),
                                 Optional.empty()))));
     }
