@@ -144,7 +144,7 @@ public final class PalaWitherRiding {
                                     || st.is(net.minecraft.world.level.block.Blocks.STICKY_PISTON);
                             // MINED.remove both tests and clears the record, so a piston broken by
                             // a player is not counted as gone.
-                            if (!still && !MINED.remove(p)) gone++;
+                            if (!MINED.remove(p) && !still) gone++;
                             // Watching stops for every recorded spot whether or not it counted.
                             WATCHED.remove(p);
                         }
