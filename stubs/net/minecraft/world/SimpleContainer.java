@@ -1,6 +1,7 @@
 // Stand-in: the host's class, reduced to what the mod calls.
 package net.minecraft.world;
 
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
@@ -21,6 +22,11 @@ public class SimpleContainer implements Container {
     public SimpleContainer(ItemStack... stacks) {
         this.size = stacks.length;
         this.items = NonNullList.of(ItemStack.EMPTY, stacks);
+    }
+
+    public void addListener(ContainerListener listener) {
+        if (listeners == null) listeners = new ArrayList<>();
+        listeners.add(listener);
     }
 
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }

@@ -96,6 +96,7 @@ public class PalaDrawbridgeBlock extends Block implements EntityBlock {
 
         public Entity(BlockPos pos, BlockState state) {
             super(PalaBlockEntities.DRAWBRIDGE, pos, state);
+            blocks.addListener(container -> setChanged());
         }
 
         // Places one block per slot in a line, stopping at the first empty slot or obstruction.
