@@ -59,6 +59,7 @@ public class PalaGrinderBlockEntity extends BlockEntity implements ExtendedMenuP
 
     public PalaGrinderBlockEntity(BlockPos pos, BlockState state) {
         super(PalaBlockEntities.GRINDER, pos, state);
+        inventory.addListener(c -> setChanged());
     }
 
     public static boolean isPaladiumSource(ItemStack stack) {
