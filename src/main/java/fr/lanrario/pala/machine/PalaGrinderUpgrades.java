@@ -34,7 +34,7 @@ public final class PalaGrinderUpgrades {
      * Built on first use, so the item fields are read only then. Inferred caps: smelt is a flag
      * (PalaSmeltEvents only tests it), the others stop at 3 so fortune cannot grow without end.
      */
-    private static Map<Item, Mod> mods() {
+    private static synchronized Map<Item, Mod> mods() {
         if (mods == null) {
             mods = new LinkedHashMap<>();
             mods.put(PalaItems.SPEED_MODIFIER, new Mod("speed", "Vitesse", 3));
