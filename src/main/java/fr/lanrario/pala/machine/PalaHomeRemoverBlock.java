@@ -149,11 +149,10 @@ public class PalaHomeRemoverBlock extends Block {
                     String[] h = home.getValue().split(":");
                     if (h.length < 5) continue;
                     String dim = h[0] + ":" + h[1];
-                    // The cast truncates toward zero, so -0.5 becomes 0, not the block coordinate
-                    // -1.
-                    int x = (int) Double.parseDouble(h[2]);
-                    int y = (int) Double.parseDouble(h[3]);
-                    int z = (int) Double.parseDouble(h[4]);
+                    // Flooring gives the block coordinate, so -0.5 becomes -1, not 0.
+                    int x = (int) Math.floor(Double.parseDouble(h[2]));
+                    int y = (int) Math.floor(Double.parseDouble(h[3]));
+                    int z = (int) Math.floor(Double.parseDouble(h[4]));
                     if (active.stream().anyMatch(spot -> near(spot, dim, x, y, z))) {
                         // Removing through the iterator keeps the map iteration valid.
                         it.remove();
