@@ -19,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
@@ -124,7 +125,7 @@ public class PalaMachineBlockEntity extends BlockEntity implements MenuProvider,
     }
     @Override public ItemStack removeItemNoUpdate(int slot) { return inventory.removeItemNoUpdate(slot); }
     @Override public void setItem(int slot, ItemStack stack) { inventory.setItem(slot, stack); setChanged(); }
-    @Override public boolean stillValid(Player player) { return true; }
+    @Override public boolean stillValid(Player player) { return Container.stillValidBlockEntity(this, player); }
     @Override public void clearContent() { inventory.clearContent(); }
 
     /**
@@ -460,7 +461,7 @@ public class PalaMachineBlockEntity extends BlockEntity implements MenuProvider,
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         // 9 cases identiques : le menu dispenser (3x3) convient aux trois modes.
-        var menu = new DispenserMenu(containerId, playerInventory, inventory);
+        var menu = new DispenserMenu(containerId, playerInventory, this);
         // Only in cobblebreaker mode are menu slots 1 to 6 replaced by take-only slots that grant
         // miner XP.
         if (getBlockState().is(PalaBlocks.COBBLEBREAKER)) {
