@@ -96,6 +96,7 @@ public class PalaSpawnerControllerBlock extends Block implements EntityBlock {
 
         public Entity(BlockPos pos, BlockState state) {
             super(PalaBlockEntities.SPAWNER_CONTROLLER, pos, state);
+            upgrades.addListener(c -> setChanged());
         }
 
         /** Nombre de cartouches de ce type prises en compte, dans la limite du total et par type. */
