@@ -54,7 +54,7 @@ public class SafeChestBlock extends Block implements EntityBlock {
          */
         SAFE(2),
         MEGA(5),
-        ULTRA(2);
+        ULTRA(6);
 
         public final int rows;
 
