@@ -10,6 +10,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -17,6 +18,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 // Marque les potions brassées avec l'XP d'alchimiste à donner lors du retrait.
 @Mixin(BrewingStandBlockEntity.class)
 public class PalaBrewXpMixin {
+    // Potion stacks held before the brew; brewing replaces a transformed potion with a new stack.
+    @Unique
+    private static final ItemStack[] pala$stacksBefore = new ItemStack[3];
+
+    @Inject(method = "doBrew", at = @At("HEAD"))
+    private static void pala$rememberPotions(ServerLevel level, BlockPos pos,
+            BrewingStandBlockEntity brewingStand, CallbackInfo callbackInfo) {
+        for (int i = 0; i < 3; i++) {
+            pala$stacksBefore[i] = brewingStand.getItem(i);
+        }
+    }
+
     @Inject(method = "doBrew", at = @At("TAIL"))
     private static void pala$markBrewedPotions(ServerLevel level, BlockPos pos,
             BrewingStandBlockEntity brewingStand, CallbackInfo callbackInfo) {
@@ -29,7 +42,7 @@ public class PalaBrewXpMixin {
         // Slots 0 to 2 are the three potion slots; the ingredient and fuel slots are not marked.
         for (int i = 0; i < 3; i++) {
             ItemStack stack = brewingStand.getItem(i);
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && stack != pala$stacksBefore[i]) {
                 CustomData.update(DataComponents.CUSTOM_DATA, stack,
                         tag -> tag.putDouble("pala:brewed_xp", xp));
             }
