@@ -34,7 +34,7 @@ public abstract class PalaItemTakeMixin {
         // The lower bound of 0 covers a count of 0, where count - 1 would be -1.
         int clamped = Math.max(0, Math.min(amount, ie.getItem().getCount() - 1));
         if (clamped == amount) return; // nothing to hold back: vanilla path
-        level.getChunkSource().sendToTrackingPlayers(self,
+        level.getChunkSource().sendToTrackingPlayers(item,
                 new ClientboundTakeItemEntityPacket(item.getId(), self.getId(), clamped));
         // Cancelling also skips vanilla's own packet, so tracking players get exactly one take
         // packet.
