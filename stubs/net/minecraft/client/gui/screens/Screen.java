@@ -29,7 +29,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected final Font font;
     public int width;
     public int height;
-    private final ChildList children = new ChildList();
+    private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private final List<AbstractWidget> widgetView = new WidgetView();
     private GuiEventListener focused;
@@ -216,14 +216,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean charTyped(CharacterEvent event) { return focused != null && focused.charTyped(event); }
-
-    /** children list; add(Object...) lets a caller holding a plain Object add a listener. */
-    public static final class ChildList extends ArrayList<GuiEventListener> {
-        public boolean add(Object... listeners) {
-            for (Object l : listeners) super.add((GuiEventListener) l);
-            return listeners.length > 0;
-        }
-    }
 
     private final class WidgetView extends AbstractList<AbstractWidget> {
         private List<AbstractWidget> current() {

@@ -21,9 +21,6 @@ public class TitleScreen extends Screen {
     }
 
     @Override
-    public ChildList children() { return (ChildList) super.children(); }
-
-    @Override
     protected void init() {
         int top = height / 4 + 48;
         addRenderableWidget(Button.builder(Component.translatable("menu.singleplayer"), b -> {})

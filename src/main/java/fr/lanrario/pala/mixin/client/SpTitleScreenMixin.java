@@ -57,7 +57,7 @@ public abstract class SpTitleScreenMixin {
     @Unique
     private static void lanrario$addWidget(TitleScreen self, Object widget) {
         ((SpScreenAccessor) self).spclient$getRenderables().add((Renderable) widget);
-        self.children().add(widget);
+        ((List<GuiEventListener>) self.children()).add((GuiEventListener) widget);
     }
 
     /**
