@@ -1058,7 +1058,7 @@ public final class SpigotCommands {
         } catch (NumberFormatException e) {
             return fail(src, "Vitesse invalide ! Utilise un nombre entre 0 et 10.");
         }
-        if (value < 0 || value > 10) {
+        if (!(value >= 0 && value <= 10)) {
             return fail(src, "La vitesse doit être comprise entre 0 et 10 !");
         }
         ServerPlayer target = speedTarget(src, targetName);
