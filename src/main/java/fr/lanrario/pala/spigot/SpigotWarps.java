@@ -17,6 +17,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -50,6 +51,8 @@ public final class SpigotWarps {
 
     private static TreeMap<String, Warp> warps;
 
+    private static boolean loadFailed;
+
     private SpigotWarps() {
     }
 
@@ -82,6 +85,7 @@ public final class SpigotWarps {
                     if (loaded != null) warps.putAll(loaded);
                 } catch (IOException | RuntimeException e) {
                     Pala.LOGGER.error("[LanraRio] warps.json illisible", e);
+                    loadFailed = true;
                 }
             }
         }
@@ -111,9 +115,17 @@ public final class SpigotWarps {
             return;
         }
         Path path = file();
+        all();
         try {
             // The data folder is created on the first save.
             Files.createDirectories(path.getParent());
+            if (loadFailed) {
+                // A file that could not be read is set aside once, so the warps it holds are not
+                // overwritten.
+                Files.move(path, path.resolveSibling("warps.json.illisible"), StandardCopyOption.REPLACE_EXISTING);
+                Pala.LOGGER.warn("[LanraRio] warps.json illisible gardé sous warps.json.illisible");
+                loadFailed = false;
+            }
             try (Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                 GSON.toJson(all(), TYPE, writer);
             }
