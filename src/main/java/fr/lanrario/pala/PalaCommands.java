@@ -2544,9 +2544,10 @@ public final class PalaCommands {
             PalaMarket.get().remove(id);
             // L'objet reçu garde ses enchantements et son nom
             ItemStack stack = PalaMarket.itemOf(listing, player.registryAccess());
-            // When the inventory cannot take the whole stack, the stack is dropped as an item
+            // When the inventory cannot take the whole stack, the rest is dropped as an item
             // entity at the buyer's feet, so the purchase is never lost.
-            if (!player.getInventory().add(stack)) {
+            player.getInventory().add(stack);
+            if (!stack.isEmpty()) {
                 net.minecraft.world.entity.item.ItemEntity entity =
                         new net.minecraft.world.entity.item.ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack);
                 player.level().addFreshEntity(entity);
@@ -2575,7 +2576,8 @@ public final class PalaCommands {
             PalaMarket.get().remove(id);
             // L'objet rendu garde ses enchantements et son nom
             ItemStack stack = PalaMarket.itemOf(listing, player.registryAccess());
-            if (!player.getInventory().add(stack)) {
+            player.getInventory().add(stack);
+            if (!stack.isEmpty()) {
                 net.minecraft.world.entity.item.ItemEntity entity =
                         new net.minecraft.world.entity.item.ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack);
                 player.level().addFreshEntity(entity);

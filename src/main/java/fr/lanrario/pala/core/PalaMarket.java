@@ -268,9 +268,10 @@ public final class PalaMarket {
                     if (seller != null) {
                         ItemStack stack = itemOf(l, seller.registryAccess());
                         if (!stack.isEmpty()) {
-                            // When add returns false, the stack is spawned as an item entity at
+                            // Whatever add leaves in the stack is spawned as an item entity at
                             // the seller's position.
-                            if (!seller.getInventory().add(stack)) {
+                            seller.getInventory().add(stack);
+                            if (!stack.isEmpty()) {
                                 net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(seller.level(), seller.getX(), seller.getY(), seller.getZ(), stack);
                                 seller.level().addFreshEntity(drop);
                             }
