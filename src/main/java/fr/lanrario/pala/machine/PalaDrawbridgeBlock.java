@@ -10,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
@@ -90,7 +91,13 @@ public class PalaDrawbridgeBlock extends Block implements EntityBlock {
     }
 
     public static class Entity extends BlockEntity {
-        final SimpleContainer blocks = new SimpleContainer(18);
+        final SimpleContainer blocks = new SimpleContainer(18) {
+            @Override
+            public boolean stillValid(Player player) {
+                // Closes the menu once the player is too far away or the block entity is gone.
+                return Container.stillValidBlockEntity(Entity.this, player);
+            }
+        };
         int placed;
         final List<String> placedIds = new ArrayList<>();
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -91,7 +92,13 @@ public class PalaSpawnerControllerBlock extends Block implements EntityBlock {
 
     public static class Entity extends BlockEntity {
 
-        final net.minecraft.world.SimpleContainer upgrades = new net.minecraft.world.SimpleContainer(5);
+        final net.minecraft.world.SimpleContainer upgrades = new net.minecraft.world.SimpleContainer(5) {
+            @Override
+            public boolean stillValid(Player player) {
+                // Closes the menu once the player is too far away or the block entity is gone.
+                return Container.stillValidBlockEntity(Entity.this, player);
+            }
+        };
         int progress;
 
         public Entity(BlockPos pos, BlockState state) {
