@@ -13,6 +13,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -70,6 +71,15 @@ class GolemTest {
         assertTrue(TestServer.said(chief).contains("Golem de Enclume : niveau 1"));
         summon(chief, new ItemStack(PalaItems.GUARDIAN_STONE), 16_000);
         assertTrue(TestServer.said(chief).contains("Votre faction a déjà un golem."));
+        // Renaming keeps the golem's (low) health
+        float health = golem.getHealth();
+        ItemStack renamer = new ItemStack(PalaItems.GUARDIAN_RENAMER);
+        renamer.set(DataComponents.CUSTOM_NAME, Component.literal("Titan"));
+        chief.setItemInHand(InteractionHand.MAIN_HAND, renamer);
+        chief.connection.handleUseEntity(golem, InteractionHand.MAIN_HAND);
+        assertTrue(TestServer.said(chief).contains("Le golem s'appelle désormais Titan."));
+        assertEquals("Titan (niv. 1)", golem.getCustomName().getString().replaceAll("§.", ""));
+        assertEquals(health, golem.getHealth(), 1e-6);
     }
 
     @Test

@@ -13,9 +13,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -65,5 +67,15 @@ class JobRewardsTest {
         assertEquals(2500, PalaStorage.get().data(p.getUUID()).money, 1e-9);
         assertEquals(25, p.getInventory().countItem(PalaItems.PALADIUM_INGOT));
         assertEquals(0, p.getInventory().countItem(PalaItems.TRIXIUM_GEM));
+
+        // Level 22 pays 16 paladium into a nearly full inventory: 4 top up the stack, 12 drop
+        for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
+        p.getInventory().setItem(0, new ItemStack(PalaItems.PALADIUM_INGOT, 60));
+        PalaStorage.get().data(p.getUUID()).jobs.get("chasseur").xp = PalaConfig.get().xpForLevel(22) - 1;
+        EntityTypes.COW.spawn(p.level(), new BlockPos(2, 64, 0), EntitySpawnReason.EVENT)
+                .hurtServer(p.level(), p.level().damageSources().playerAttack(p), 1000);
+        assertEquals(64, p.getInventory().countItem(PalaItems.PALADIUM_INGOT));
+        assertEquals(12, p.level().getEntitiesOfClass(ItemEntity.class, new AABB(p.blockPosition()).inflate(1)).stream()
+                .filter(e -> e.getItem().is(PalaItems.PALADIUM_INGOT)).mapToInt(e -> e.getItem().getCount()).sum());
     }
 }

@@ -105,6 +105,22 @@ class KothTest {
     }
 
     @Test
+    void aHolderWhoLeavesHisFactionFreesTheZone() {
+        ServerPlayer chef = TestServer.join(server, "Patron");
+        ServerPlayer deserter = TestServer.join(server, "Deserteur");
+        ServerPlayer rival = TestServer.join(server, "Rival");
+        TestServer.faction(chef, "Gamma", deserter);
+        TestServer.faction(rival, "Delta");
+        goTo(deserter, 500, 501);
+        TestServer.ticks(server, 40);
+        TestServer.command(deserter, "f leave");
+        goTo(rival, 501, 500);
+        TestServer.said(rival);
+        TestServer.ticks(server, 20 * 125);
+        assertTrue(TestServer.said(rival).contains("Rival prend le contrôle du KOTH !"));
+    }
+
+    @Test
     void endsWithoutWinnerAfterHalfAnHour() {
         TestServer.said(admin);
         TestServer.ticks(server, 30 * 60 * 20 + 40);

@@ -11,8 +11,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,6 +60,14 @@ class MarketTest {
 
         TestServer.command(buyer, "hdv stat minecraft:diamond_sword");
         assertTrue(TestServer.said(buyer).contains("1 vente(s), prix unitaire moyen 100.00 $"));
+
+        // A stack that only partly fits: the rest lies at the buyer's feet
+        for (int i = 0; i < 36; i++) buyer.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
+        buyer.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 62));
+        TestServer.command(buyer, "ah buy " + sell(seller, new ItemStack(Items.DIAMOND, 5), "10"));
+        assertEquals(64, buyer.getInventory().countItem(Items.DIAMOND));
+        assertEquals(3, buyer.level().getEntitiesOfClass(ItemEntity.class, new AABB(buyer.blockPosition()).inflate(1)).stream()
+                .filter(e -> e.getItem().is(Items.DIAMOND)).mapToInt(e -> e.getItem().getCount()).sum());
     }
 
     @Test

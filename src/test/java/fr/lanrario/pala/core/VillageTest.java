@@ -51,6 +51,11 @@ class VillageTest {
         String hall = PalaFactionProtect.key(level, new BlockPos(0, 64, 8));
         assertEquals(hall, f.villageParcels.get(0));
         assertTrue(f.claims.contains(hall));
+        // A second hall in the same chunk is refused and keeps the village
+        level.setBlockAndUpdate(new BlockPos(2, 63, 8), Blocks.STONE.defaultBlockState());
+        Core.useOn(chef, new ItemStack(PalaBlocks.TOWN_HALL), new BlockPos(2, 63, 8));
+        assertTrue(TestServer.said(chef).contains("Hôtel de ville : chef ou co-chef, hors claim étranger"));
+        assertEquals(java.util.List.of(hall), f.villageParcels);
 
         f.bank = 20_800;
         chef.teleportTo(40, 64, 8); // deux chunks plus loin
