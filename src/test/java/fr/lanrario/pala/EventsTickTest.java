@@ -62,6 +62,14 @@ class EventsTickTest {
         assertTrue(still.connection.isDisconnected());
         assertTrue(still.connection.disconnectReason.getString().contains("Expulse pour AFK (1 min sans activite)."));
         assertFalse(mover.connection.isDisconnected() || ranked.connection.isDisconnected());
+        // Back at the same spot after a break: the old idle count is not resumed.
+        ServerPlayer napper = at("Sieste", 1006.5, 64, 0.5);
+        TestServer.ticks(server, 20 * 50);
+        server.getPlayerList().remove(napper);
+        TestServer.ticks(server, 20);
+        ServerPlayer back = at("Sieste", 1006.5, 64, 0.5);
+        TestServer.ticks(server, 20 * 20);
+        assertFalse(back.connection.isDisconnected());
         PalaConfig.get().afkKickMinutes = 10;
     }
 

@@ -101,6 +101,9 @@ class SpigotCommandsTest {
         assertTrue(TestServer.said(other).contains("Ta vitesse de vol a été réglée à 10.0 par Sonic !"));
         TestServer.command(p, "speed walk 11");
         assertTrue(TestServer.said(p).contains("La vitesse doit être comprise entre 0 et 10 !"));
+        TestServer.command(p, "speed walk NaN");
+        assertTrue(TestServer.said(p).contains("La vitesse doit être comprise entre 0 et 10 !"));
+        assertEquals(0.2F, p.getAbilities().getWalkingSpeed(), 1e-6);
         TestServer.command(p, "speed walk vite");
         assertTrue(TestServer.said(p).contains("Vitesse invalide !"));
         TestServer.command(p, "speed check Personne");

@@ -78,6 +78,12 @@ class ConfigTest {
         ServerPlayer p = TestServer.join(server, "Simple");
         TestServer.command(p, "pala reload");
         assertFalse(TestServer.said(p).contains("Config rechargee"));
+        // A current file without the vein miner keys is rewritten with them.
+        JsonObject noVein = onDisk();
+        for (String k : new String[] {"veinMinerEnabled", "veinMinerMaxBlocks", "veinMinerMinLevel", "veinMinerOres"}) noVein.remove(k);
+        Files.writeString(file, noVein.toString());
+        TestServer.command(admin, "pala reload");
+        assertTrue(onDisk().has("veinMinerMaxBlocks"));
     }
 
     @Test

@@ -67,6 +67,12 @@ class CoupleConsentFreeTest {
         ServerPlayer back = TestServer.join(server, "Jeune");
         TestServer.ticks(server, 20);
         assertTrue(back.connection.isDisconnected());
+        // Reset by an op after more than a minute online: the minute starts again.
+        Core.console(server, "pala-age reset Adulte");
+        TestServer.ticks(server, 40);
+        assertFalse(adult.connection.isDisconnected());
+        TestServer.ticks(server, 1200);
+        assertTrue(adult.connection.isDisconnected());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fr.lanrario.pala.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.lanrario.pala.TestServer;
@@ -9,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +47,11 @@ class WorldBossTest {
 
         TestServer.ticks(server, 20 * 6);
         assertTrue(TestServer.said(hero).contains(name + " : "), "aucune attaque reçue");
+        // A creative player nearer to the boss is passed over for the survival one.
+        admin.setGameMode(GameType.CREATIVE);
+        admin.teleportTo(501.5, 64, 500.5);
+        TestServer.ticks(server, 20);
+        assertSame(hero, boss.getTarget());
 
         boss.hurtServer(level, level.damageSources().playerAttack(hero), 1000);
         assertEquals(1024, boss.getHealth(), 1e-3);
@@ -61,5 +68,9 @@ class WorldBossTest {
         assertTrue(!boss.isAlive());
         TestServer.command(hero, "worldboss");
         assertTrue(TestServer.said(hero).contains("Aucun boss mondial en activité"));
+        // A spawn point with a decimal coordinate is refused.
+        PalaConfig.get().worldBossSpawn = "minecraft:overworld:500:64:500.5";
+        TestServer.command(admin, "pala worldboss");
+        assertTrue(TestServer.said(admin).contains("Impossible (boss déjà là ou point non défini)."));
     }
 }
