@@ -210,6 +210,11 @@ class EventsBlockTest {
         hold(p, new ItemStack(PalaItems.EXTRAPOLATED_BUCKET));
         useOn(p, water);
         assertTrue(level.getBlockState(water).isAir());
+        // Clicking the top of the block under a source drains the source.
+        set(water, Blocks.STONE);
+        set(water.above(), Blocks.WATER);
+        useOn(p, water);
+        assertTrue(level.getBlockState(water.above()).isAir());
         BlockPos bag = new BlockPos(902, 64, 900);
         set(bag, PalaBlocks.SLEEPING_BAG);
         hold(p, ItemStack.EMPTY);

@@ -132,9 +132,11 @@ class EventsItemUseTest {
         set(target, Blocks.STONE);
         set(target.above(), Blocks.STONE);
         set(target.east(), Blocks.OBSIDIAN);
+        set(target.below(), Blocks.END_PORTAL_FRAME); // unbreakable
         use(p);
         assertTrue(level.getBlockState(target).isAir() && level.getBlockState(target.above()).isAir());
         assertTrue(level.getBlockState(target.east()).is(Blocks.OBSIDIAN));
+        assertTrue(level.getBlockState(target.below()).is(Blocks.END_PORTAL_FRAME));
         assertEquals(1, p.getMainHandItem().getCount());
     }
 
@@ -142,6 +144,12 @@ class EventsItemUseTest {
     void grappleTakesThePlayerToTheAimedFace() {
         ServerPlayer p = holding("Alpiniste", 60, 100, -90F, 0F, new ItemStack(PalaItems.GRAPPIN));
         set(new BlockPos(70, 65, 100), Blocks.STONE);
+        // A solid block where the head would be: refused, the player stays put.
+        set(new BlockPos(69, 66, 100), Blocks.STONE);
+        use(p);
+        assertTrue(TestServer.said(p).contains("Pas de place pour s'accrocher."));
+        assertEquals(new Vec3(60.5, 64, 100.5), p.position());
+        set(new BlockPos(69, 66, 100), Blocks.AIR);
         use(p);
         assertEquals(new Vec3(69.5, 65, 100.5), p.position());
         assertEquals(1, p.getMainHandItem().getDamageValue());

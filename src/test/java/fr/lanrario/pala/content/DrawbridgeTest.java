@@ -44,5 +44,11 @@ class DrawbridgeTest {
         assertTrue(level.getBlockState(bridge.south(2)).is(Blocks.GLASS), "only what it laid");
         assertEquals(2, menu.getSlot(0).getItem().getCount());
         assertEquals(1, menu.getSlot(1).getItem().getCount());
+        // Reopened, the menu closes once the player walks far away.
+        Play.useOn(p, ItemStack.EMPTY, bridge);
+        assertInstanceOf(ChestMenu.class, p.containerMenu);
+        p.snapTo(100.5, 64, 0.5, 0, 0);
+        TestServer.ticks(server, 1);
+        assertEquals(p.inventoryMenu, p.containerMenu, "menu closed from afar");
     }
 }

@@ -69,5 +69,9 @@ class PaladiumFurnaceTest {
         TestServer.ticks(server, 220);
         assertEquals(1, menu.getSlot(0).getItem().getCount());
         assertEquals(1, menu.getSlot(1).getItem().getCount());
+        // Walking far away closes the menu.
+        p.snapTo(112.5, 64, 0.5, 0, 0);
+        TestServer.ticks(server, 1);
+        assertEquals(p.inventoryMenu, p.containerMenu, "menu closed from afar");
     }
 }

@@ -42,5 +42,10 @@ class SafeChestTest {
 
         Play.useOn(admin, ItemStack.EMPTY, safe);
         assertEquals(9, admin.containerMenu.getSlot(44).getItem().getCount());
+
+        // The ULTRA safe has six rows.
+        BlockPos ultra = Play.place(owner, PalaBlocks.ULTRA_SAFE_CHEST, new BlockPos(4, 63, 2));
+        Play.useOn(owner, ItemStack.EMPTY, ultra);
+        assertEquals(54 + 36, owner.containerMenu.slots.size());
     }
 }

@@ -7,6 +7,7 @@ import fr.lanrario.pala.TestServer;
 
 import java.util.List;
 
+import net.minecraft.network.protocol.game.ClientboundTakeItemEntityPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -66,8 +67,11 @@ class ItemStackerTest {
         ItemEntity pile = ground(18_100).get(0);
         ServerPlayer p = TestServer.join(server, "Ramasseur");
         for (int i = 0; i < 30; i++) p.getInventory().setItem(i, new ItemStack(Items.STICK, 64));
+        p.snapTo(pile.position());
         pile.playerTouch(p);
         assertEquals(6 * 64, p.getInventory().countItem(Items.DIRT));
+        // The collector's own client is told of the take.
+        assertTrue(p.connection.sentPackets.stream().anyMatch(ClientboundTakeItemEntityPacket.class::isInstance));
         assertEquals(256, PalaItemStacker.total(pile));
         assertEquals(pile.getItem().getHoverName().getString() + " ×256", pile.getCustomName().getString());
         p.getInventory().clearContent();
