@@ -198,8 +198,7 @@ public final class PalaAge {
             return 0;
         }
         reset(server, uuid);
-        String shown = trimmed;
-        source.sendSuccess(() -> Component.literal("Âge de " + shown + " réinitialisé (relation de couple rompue)."), true);
+        source.sendSuccess(() -> Component.literal("Âge de " + trimmed + " réinitialisé (relation de couple rompue)."), true);
         return 1;
     }
 

@@ -403,7 +403,7 @@ public final class PalaDungeon {
         ThreadLocalRandom r = ThreadLocalRandom.current();
         // Spawns land within ±8 blocks on X and Z of the arena centre, at the same Y.
         BlockPos at = place.pos().offset(r.nextInt(-8, 9), 0, r.nextInt(-8, 9));
-        Mob mob = (Mob) type.spawn(place.level(), at, EntitySpawnReason.EVENT);
+        Mob mob = type.spawn(place.level(), at, EntitySpawnReason.EVENT);
         if (mob == null) return null;
         // Example: a 20 HP zombie at palier 10 on difficulty 3 gets 20 × 1.8 × 2.0 = 72 HP. The
         // max is raised before setHealth so the new health isn't clamped to the old maximum.

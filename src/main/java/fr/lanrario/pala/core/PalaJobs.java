@@ -155,12 +155,11 @@ public final class PalaJobs {
             // the remaining 30 are not added to the job.
             double put = Math.min(xp, 1000 - stored);
             final double total = stored + put;
-            final String fjob = job;
             net.minecraft.world.item.component.CustomData.update(
                     net.minecraft.core.component.DataComponents.CUSTOM_DATA, stack, tag -> {
                 tag.putDouble("bottler_xp", total);
                 // The flask is credited to the job of its latest fill.
-                tag.putString("bottler_job", fjob);
+                tag.putString("bottler_job", job);
             });
             stack.set(net.minecraft.core.component.DataComponents.LORE,
                     new net.minecraft.world.item.component.ItemLore(

@@ -3,7 +3,6 @@ package fr.lanrario.pala.events;
 import fr.lanrario.pala.core.PalaStorage;
 
 import net.fabricmc.fabric.api.message.v1.ServerMessageDecoratorEvent;
-import net.minecraft.network.chat.ChatDecorator;
 import net.minecraft.network.chat.Component;
 
 /** Codes couleur &0-&f dans les messages de chat des joueurs ayant un rang. */
@@ -12,7 +11,7 @@ public final class PalaChatColors {
 
     public static void register() {
         ServerMessageDecoratorEvent.EVENT.register(ServerMessageDecoratorEvent.STYLING_PHASE,
-                (ChatDecorator) (sender, message) -> {
+                (sender, message) -> {
                     // With no sender there is no rank to look up, so the message is left
                     // untouched.
                     if (sender == null) {

@@ -25,7 +25,7 @@ public final class PalaElevatorEvents {
     private PalaElevatorEvents() {}
 
     public static void register() {
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 tick(p);
             }

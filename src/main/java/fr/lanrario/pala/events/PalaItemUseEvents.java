@@ -238,10 +238,9 @@ public final class PalaItemUseEvents {
 		if (item == PalaItems.STRENGHT_STICK) {
 			if (sp.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
 			// Same as the other sticks, but with the wither shoot sound.
-			ItemStack stack2 = sp.getItemInHand(hand);
 			int secs = PalaConfig.get().stickCooldowns.getOrDefault("strenght_stick", 30);
-			sp.getCooldowns().addCooldown(stack2, secs * 20);
-			stack2.hurtAndBreak(1, sp, hand);
+			sp.getCooldowns().addCooldown(stack, secs * 20);
+			stack.hurtAndBreak(1, sp, hand);
 			BlockPos p = sp.blockPosition();
 			sl.playSound(null, p.getX(), p.getY(), p.getZ(), SoundEvents.WITHER_SHOOT, SoundSource.NEUTRAL, 1.0f, 1.0f);
 			effect(sp, MobEffects.STRENGTH, 60, 2);

@@ -292,7 +292,7 @@ public final class PalaWitherRiding {
                 Vec3 look = p.getLookAngle().scale(0.6);
                 // Conduite refusée dans un claim non autorisé : le wither
                 // s'arrête net au bord.
-                if (!mayEnter(p, (ServerLevel) p.level(),
+                if (!mayEnter(p, p.level(),
                         net.minecraft.core.BlockPos.containing(wither.position().add(look.scale(5.0))))) {
                     wither.setDeltaMovement(Vec3.ZERO);
                     continue;

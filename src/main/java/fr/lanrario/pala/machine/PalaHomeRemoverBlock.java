@@ -114,7 +114,7 @@ public class PalaHomeRemoverBlock extends Block {
     }
 
     public static void register() {
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             // Sweeps once every 200 ticks, which is 10 seconds at 20 ticks per second.
             if (server.getTickCount() % 200 != 0) return;
             sweep(server);

@@ -71,7 +71,7 @@ class JobBossTest {
         TestServer.command(admin, "pala boss setspawn");
         TestServer.command(admin, "pala boss spawn");
         assertTrue(TestServer.said(admin).contains("Boss métier apparu."));
-        Mob boss = (Mob) server.overworld().getEntitiesOfClass(Mob.class, admin.getBoundingBox().inflate(3),
+        Mob boss = server.overworld().getEntitiesOfClass(Mob.class, admin.getBoundingBox().inflate(3),
                 e -> e.getType() == EntityTypes.ZOMBIE).get(0);
         assertEquals("Boss mineur", boss.getCustomName().getString().substring(2));
         // 2000 PV demandés ; la vie maximale du jeu plafonne à 1024.

@@ -36,7 +36,7 @@ class OldCombatTest {
     /** A zombie two blocks in front of the player, who looks south (+z). */
     private static Mob zombieBefore(ServerPlayer p) {
         p.snapTo(0.5, 65, 0.5, 0F, 0F);
-        return (Mob) EntityTypes.ZOMBIE.spawn(p.level(), new BlockPos(0, 65, 2), EntitySpawnReason.EVENT);
+        return EntityTypes.ZOMBIE.spawn(p.level(), new BlockPos(0, 65, 2), EntitySpawnReason.EVENT);
     }
 
     @Test
