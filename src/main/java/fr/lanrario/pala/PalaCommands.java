@@ -502,7 +502,7 @@ public final class PalaCommands {
                                                 StringArgumentType.getString(ctx, "branche"), 1);
                                         return 1;
                                     })
-                                    .then(Commands.argument("n", IntegerArgumentType.integer(1, 25))
+                                    .then(Commands.argument("n", IntegerArgumentType.integer(1, PalaSkills.MAX_PER_BRANCH))
                                             .executes(ctx -> {
                                                 PalaSkills.add(ctx.getSource().getPlayerOrException(),
                                                         StringArgumentType.getString(ctx, "branche"),

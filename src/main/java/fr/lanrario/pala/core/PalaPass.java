@@ -265,7 +265,7 @@ public final class PalaPass {
             if (l % 10 == 0) {
                 give(player, fr.lanrario.pala.PalaItems.LEGENDARY_STONE_RANDOM, 1);
             }
-            if (l == 35) {
+            if (l == MAX_LEVEL) {
                 give(player, fr.lanrario.pala.PalaItems.ENDIUM_NUGGET, 1);
             }
         }

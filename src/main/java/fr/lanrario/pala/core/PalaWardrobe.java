@@ -63,7 +63,7 @@ public final class PalaWardrobe {
     private static LiteralArgumentBuilder<CommandSourceStack> command(String name) {
         return Commands.literal(name)
                 .executes(c -> list(c.getSource().getPlayerOrException()))
-                .then(Commands.argument("tenue", IntegerArgumentType.integer(1, 5))
+                .then(Commands.argument("tenue", IntegerArgumentType.integer(1, OUTFITS))
                         .executes(c -> {
                             switchTo(c.getSource().getPlayerOrException(),
                                     IntegerArgumentType.getInteger(c, "tenue"));

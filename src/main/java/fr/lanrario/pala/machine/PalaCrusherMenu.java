@@ -133,13 +133,13 @@ public class PalaCrusherMenu extends AbstractContainerMenu {
         // 4 melted, 4 coal and 5 crush values.
         TYPE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("pala", "paladium_crusher"),
                 new ExtendedMenuType<>((id, inventory, info) -> new PalaCrusherMenu(id, inventory, new SimpleContainer(MACHINE_SLOTS),
-                        new SimpleContainerData(13), info, null), Info.STREAM_CODEC));
+                        new SimpleContainerData(PalaCrusherBlockEntity.DATA_COUNT), info, null), Info.STREAM_CODEC));
     }
 
     public PalaCrusherMenu(int id, Inventory inventory, Container container, ContainerData data, Info info, PalaCrusherBlockEntity crusher) {
         super(TYPE, id);
         checkContainerSize(container, MACHINE_SLOTS);
-        checkContainerDataCount(data, 13);
+        checkContainerDataCount(data, PalaCrusherBlockEntity.DATA_COUNT);
         this.container = container;
         this.data = data;
         this.info = info;

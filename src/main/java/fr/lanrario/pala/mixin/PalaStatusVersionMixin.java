@@ -1,5 +1,7 @@
 package fr.lanrario.pala.mixin;
 
+import fr.lanrario.pala.Pala;
+
 import net.minecraft.network.protocol.status.ServerStatus;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,6 +23,6 @@ public class PalaStatusVersionMixin {
     @Inject(method = "current", at = @At("HEAD"), cancellable = true)
     private static void pala$version(CallbackInfoReturnable<ServerStatus.Version> cir) {
         // 1337 = protocole réservé, reconnu côté client par SpStatusProtocolMixin.
-        cir.setReturnValue(new ServerStatus.Version("1.7.10.26.3", 1337));
+        cir.setReturnValue(new ServerStatus.Version(Pala.STATUS_VERSION_NAME, Pala.STATUS_PROTOCOL));
     }
 }

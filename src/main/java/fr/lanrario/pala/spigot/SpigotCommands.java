@@ -671,9 +671,9 @@ public final class SpigotCommands {
             }
             default -> {
                 // 41 cases réelles sur 5 rangs, les dernières cases sont verrouillées.
-                int[] map = new int[45];
+                int[] map = new int[InvSeeContainer.SIZE];
                 for (int i = 0; i < map.length; i++) {
-                    map[i] = i < 41 ? i : -1;
+                    map[i] = i < InvSeeContainer.REAL ? i : -1;
                 }
                 openView(viewer, new InvSeeContainer(target, map), 5,
                         Component.literal("Inventaire de " + who));
