@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EndPortalFrameBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -156,7 +157,7 @@ public final class PalaEndPortal {
         while (!todo.isEmpty() && seen.size() <= MAX_PORTAL_BLOCKS) {
             BlockPos at = todo.poll();
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(at, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(at, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             for (net.minecraft.core.Direction d : net.minecraft.core.Direction.Plane.HORIZONTAL) {
                 BlockPos next = at.relative(d);
                 if (level.getBlockState(next).is(net.minecraft.world.level.block.Blocks.END_PORTAL) && seen.add(next)) {

@@ -665,10 +665,10 @@ public final class PalaGolem {
                 // at the base block. Flag 3 updates neighbours and notifies clients.
                 if (summon(player, context.getItemInHand(), base, true)) {
                     BlockState air = Blocks.AIR.defaultBlockState();
-                    lvl.setBlock(clicked, air, 3);
-                    lvl.setBlock(base, air, 3);
-                    lvl.setBlock(allongee ? base.east() : base.north(), air, 3);
-                    lvl.setBlock(allongee ? base.west() : base.south(), air, 3);
+                    lvl.setBlock(clicked, air, Block.UPDATE_ALL);
+                    lvl.setBlock(base, air, Block.UPDATE_ALL);
+                    lvl.setBlock(allongee ? base.east() : base.north(), air, Block.UPDATE_ALL);
+                    lvl.setBlock(allongee ? base.west() : base.south(), air, Block.UPDATE_ALL);
                 }
                 return InteractionResult.SUCCESS;
             }

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
@@ -208,7 +209,7 @@ public final class PalaRitual {
 			}
 		}
 		// The totem becomes a chest holding an endium nugget.
-		ritual.level().setBlock(ritual.totem(), Blocks.CHEST.defaultBlockState(), 3);
+		ritual.level().setBlock(ritual.totem(), Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
 		// Flag 3 on setBlock notifies neighbours and clients. Slot 13 is the centre of a 27-slot
 		// chest.
 		if (ritual.level().getBlockEntity(ritual.totem()) instanceof ChestBlockEntity chest) {

@@ -95,7 +95,7 @@ public final class PalaVillage {
                     || PalaWarzone.chunkInWarzone(sp)) {
                 rejecting = true;
                 try {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 } finally {
                     rejecting = false;
                 }

@@ -505,7 +505,7 @@ public final class PalaItemUseEvents {
 		if (block == Blocks.FARMLAND) {
 			Block crop = palaCropFor(item);
 			if (crop != null && sl.getBlockState(pos.above()).isAir()) {
-				sl.setBlock(pos.above(), crop.defaultBlockState(), 3, 512);
+				sl.setBlock(pos.above(), crop.defaultBlockState(), Block.UPDATE_ALL, 512);
 				// Creative players keep their seeds.
 				if (!sp.isCreative()) stack.shrink(1);
 				return InteractionResult.SUCCESS;
@@ -535,7 +535,7 @@ public final class PalaItemUseEvents {
 			stack.hurtAndBreak(1, sp, hand);
 			sl.setBlock(fluidPos, fluidBlock.hasProperty(BlockStateProperties.WATERLOGGED)
 					? fluidBlock.setValue(BlockStateProperties.WATERLOGGED, false)
-					: Blocks.AIR.defaultBlockState(), 3, 512);
+					: Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, 512);
 			return InteractionResult.SUCCESS;
 		}
 		if (item == PalaItems.CHUNK_ANALYSER) {

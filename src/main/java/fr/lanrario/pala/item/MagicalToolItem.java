@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -41,7 +42,7 @@ public class MagicalToolItem extends Item {
         boolean obsidian = "pala".equals(id.getNamespace()) && id.getPath().contains("obsidian");
         if (obsidian && PalaFactionProtect.canAct(player, level, pos)) {
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             // The block's own item is given directly. No loot table or drop is involved.
             player.getInventory().placeItemBackInInventory(
                     new ItemStack(state.getBlock().asItem()), Prediction.SERVER_ONLY);

@@ -21,6 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 
@@ -60,14 +61,14 @@ public final class PalaSpawnerCapture {
             BlockPos at = ctx.getClickedPos().relative(ctx.getClickedFace());
             if (type == null || !level.getBlockState(at).canBeReplaced()) return InteractionResult.FAIL;
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(at, Blocks.SPAWNER.defaultBlockState(), 3);
+            level.setBlock(at, Blocks.SPAWNER.defaultBlockState(), Block.UPDATE_ALL);
             if (level.getBlockEntity(at) instanceof SpawnerBlockEntity spawner) {
                 spawner.setEntityId(type, level.getRandom());
                 spawner.setChanged();
                 // Le joueur voit le spawner actif tout de suite, sans dépendre
                 // du rafraîchissement automatique du client.
                 level.sendBlockUpdated(at, Blocks.SPAWNER.defaultBlockState(),
-                        Blocks.SPAWNER.defaultBlockState(), 3);
+                        Blocks.SPAWNER.defaultBlockState(), Block.UPDATE_ALL);
             }
             // Creative players keep the item.
             if (!sp.isCreative()) stack.shrink(1);

@@ -83,7 +83,7 @@ public class PalaBccBlock extends Block {
 		if (error != null) {
 			// Flag 3 updates neighbours and syncs clients. Removing the block this way drops
 			// nothing.
-			level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+			level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 			fr.lanrario.pala.network.PalaPopup.send(sp, "§cBCC détruit : " + error + ".");
 			return;
 		}
@@ -146,7 +146,7 @@ public class PalaBccBlock extends Block {
 		long done = (now - s.start()) / 1000;
 		if (done >= 120) {
 			SIEGES.remove(sp.getUUID());
-			level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+			level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 			fr.lanrario.pala.core.PalaFactions.Faction attacker = facs.byMember(sp.getUUID().toString());
 			int lost = 0;
 			if (owner != null) {

@@ -196,7 +196,7 @@ public class PalaCropBlock extends Block implements BonemealableBlock {
         if (next != null) {
             // Flag 2 updates clients without a neighbour update. If there is no next stage, the
             // block stays as it is.
-            level.setBlock(pos, next.defaultBlockState(), 2);
+            level.setBlock(pos, next.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -50,7 +50,7 @@ public class PalaHomeRemoverBlock extends Block {
         // Placement is refused if the placer has no faction or the chunk is not claimed by that
         // faction. The block is removed and its item dropped back.
         if (f == null || PalaFactions.get().byClaim(PalaFactionProtect.key(server, pos)) != f) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             Block.popResource(level, pos, new ItemStack(this));
             PalaPopup.send(sp, "§cLe home remover se pose dans un claim de votre faction.");
             return;
@@ -59,7 +59,7 @@ public class PalaHomeRemoverBlock extends Block {
         // The cap of 3 counts every stored entry, including removers whose claim has since been
         // lost.
         if (f.homeRemovers.size() >= 3) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             Block.popResource(level, pos, new ItemStack(this));
             PalaPopup.send(sp, "§c3 home removers maximum par faction.");
             return;

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -66,9 +67,9 @@ public class PalaPrimedTntMixin {
                 for (BlockPos pos : BlockPos.betweenClosed(c.offset(-6, -6, -6), c.offset(6, 6, 6))) {
                     BlockState state = level.getBlockState(pos);
                     if (state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED)) {
-                        level.setBlock(pos, state.setValue(BlockStateProperties.WATERLOGGED, false), 3);
+                        level.setBlock(pos, state.setValue(BlockStateProperties.WATERLOGGED, false), Block.UPDATE_ALL);
                     } else if (!level.getFluidState(pos).isEmpty() && state.getBlock() instanceof LiquidBlock) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
