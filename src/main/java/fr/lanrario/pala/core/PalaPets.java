@@ -239,7 +239,7 @@ public final class PalaPets {
                         crop.performBonemeal(level, level.getRandom(), pos.immutable(), state, BonemealSource.INTERACTION);
                     }
                     // Called for every position in the box, bonemealable or not.
-                    PalaCropEvents_grow(level, pos);
+                    growOnce(level, pos);
                 }
                 pet.cooldowns.put(skill, now + 15 * 60 * 1000L);
             }
@@ -253,7 +253,7 @@ public final class PalaPets {
         PalaPopup.send(player, "§dCompétence « " + skill + " » utilisée.");
     }
 
-    private static void PalaCropEvents_grow(ServerLevel level, BlockPos pos) {
+    private static void growOnce(ServerLevel level, BlockPos pos) {
         fr.lanrario.pala.events.PalaCropEvents.growOnce(level, pos);
     }
 }
