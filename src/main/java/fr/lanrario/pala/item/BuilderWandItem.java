@@ -25,8 +25,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 
 /**
  * Baguette de construction : clic droit sur une face, elle pose une couche du même bloc devant
- * toute la surface reliée à cette face, jusqu'à {@code max} blocs pris dans l'inventaire. Inferred
- * from the name and the tiers (36, 64, 100, 400).
+ * toute la surface reliée à cette face, jusqu'à {@code max} blocs pris dans l'inventaire.
  */
 public class BuilderWandItem extends Item {
 

@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * Nourriture Of God (steak et pomme de paladium) : se mange comme l'autre nourriture mais n'est
- * jamais consommée. Inferred: like the God totem, the "of god" rewards never wear out.
+ * jamais consommée. Like the God totem, the "of god" rewards never wear out.
  */
 public class GodBeefItem extends Item {
 

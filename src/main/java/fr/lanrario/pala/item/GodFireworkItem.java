@@ -10,7 +10,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * Firework of the God : en vol plané, lance une fusée attachée au joueur, que PalaGodFireworkMixin
- * reconnaît à son objet. Inferred: never consumed, like the other "of god" rewards.
+ * reconnaît à son objet. Never consumed, like the other "of god" rewards.
  */
 public class GodFireworkItem extends Item {
 

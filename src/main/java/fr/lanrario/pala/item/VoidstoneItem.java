@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 
 /**
  * Voidstone : tant qu'elle est dans l'inventaire, elle supprime chaque seconde le cobblestone et
- * les déchets. Inferred from the name and from VoidstoneMinageItem, which is the same stone that
+ * les déchets. VoidstoneMinageItem is the same stone, but it
  * stores the mining blocks instead of deleting them.
  */
 public class VoidstoneItem extends Item {

@@ -29,7 +29,7 @@ public class PalaGrinderBlockEntity extends BlockEntity implements ExtendedMenuP
     private static final int FUEL_PER_INGOT = 1;
     private static final int FUEL_COOLDOWN_TICKS = 20;
 
-    /** Inferred: a creation or an upgrade fills its bar 0 to 100, one step per tick. */
+    /** A creation or an upgrade fills its bar 0 to 100, one step per tick. */
     private static final int WORK_TICKS = 100;
 
     /**

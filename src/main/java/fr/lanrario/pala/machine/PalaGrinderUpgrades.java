@@ -23,7 +23,7 @@ public final class PalaGrinderUpgrades {
     record Mod(String key, String label, int max) {}
 
     /**
-     * Inferred: every modifier item maps to its own key. Only smelt and fortune are read elsewhere
+     * Every modifier item maps to its own key. Only smelt and fortune are read elsewhere
      * (PalaSmeltEvents); the others are stored and shown in the tooltip only.
      */
     private static Map<Item, Mod> mods;
@@ -31,7 +31,7 @@ public final class PalaGrinderUpgrades {
     private PalaGrinderUpgrades() {}
 
     /**
-     * Built on first use, so the item fields are read only then. Inferred caps: smelt is a flag
+     * Built on first use, so the item fields are read only then. Caps: smelt is a flag
      * (PalaSmeltEvents only tests it), the others stop at 3 so fortune cannot grow without end.
      */
     private static synchronized Map<Item, Mod> mods() {

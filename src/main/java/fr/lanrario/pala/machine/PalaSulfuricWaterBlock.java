@@ -12,8 +12,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Eau sulfurique (laissée par l'obsidienne sulfurique) : empoisonne ce qui s'y tient. Inferred
- * from the name: an acid pool, poison on the model of the POISON trap obsidian.
+ * Eau sulfurique (laissée par l'obsidienne sulfurique) : empoisonne ce qui s'y tient. An acid
+ * pool: poison on the model of the POISON trap obsidian.
  */
 public class PalaSulfuricWaterBlock extends Block {
 

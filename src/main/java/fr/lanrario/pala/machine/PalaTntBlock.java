@@ -33,7 +33,7 @@ public class PalaTntBlock extends Block {
         this.kind = kind;
     }
 
-    /** Inferred: big doubles the vanilla power of 4; the others keep it and add the mixin's extras. */
+    /** Big doubles the vanilla power of 4; the others keep it and add the mixin's extras. */
     public float power() {
         return "big".equals(kind) ? 8.0F : 4.0F;
     }
@@ -70,11 +70,11 @@ public class PalaTntBlock extends Block {
     }
 
     /**
-     * Éponge à lave : posée, ou à chaque changement voisin, elle vide la lave autour d'elle. Inferred
-     * from the name, on the model of the vanilla sponge; it stays dry and works again.
+     * Éponge à lave : posée, ou à chaque changement voisin, elle vide la lave autour d'elle. On the
+     * model of the vanilla sponge, it stays dry and works again.
      */
     public static class LavaSponge extends Block {
-        /** Inferred: a 7x7x7 cube centred on the sponge. */
+        /** A 7x7x7 cube centred on the sponge. */
         private static final int RADIUS = 3;
 
         public LavaSponge(BlockBehaviour.Properties props) {

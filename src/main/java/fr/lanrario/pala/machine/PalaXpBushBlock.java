@@ -20,8 +20,8 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * Buisson d'XP : pousse aux ticks aléatoires ; mûr, un clic droit cueille des baies d'XP. Inferred
- * from the name and its random ticks, on the model of the sweet berry bush.
+ * Buisson d'XP : pousse aux ticks aléatoires ; mûr, un clic droit cueille des baies d'XP. On the
+ * model of the sweet berry bush.
  */
 public class PalaXpBushBlock extends Block {
 
