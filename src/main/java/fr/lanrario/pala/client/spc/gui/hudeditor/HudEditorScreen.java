@@ -191,13 +191,13 @@ public class HudEditorScreen extends Screen {
 
             if (sp.isSnapping()) {
                 if (!sp.isHorizontal()) {
-                    // The guide line is drawn at the matched edge (getsPos), while the HUD moves
-                    // to getPos. Float positions are truncated.
-                    Render2D.rect(g, (int) sp.getsPos(), 0, 1, this.height, 0x60FFFFFF);
-                    hud.setX((int) sp.getPos());
+                    // The guide line is drawn at the matched edge (getGuidePos), while the HUD moves
+                    // to getTargetPos. Float positions are truncated.
+                    Render2D.rect(g, (int) sp.getGuidePos(), 0, 1, this.height, 0x60FFFFFF);
+                    hud.setX((int) sp.getTargetPos());
                 } else {
-                    Render2D.rect(g, 0, (int) sp.getsPos(), this.width, 1, 0x60FFFFFF);
-                    hud.setY((int) sp.getPos());
+                    Render2D.rect(g, 0, (int) sp.getGuidePos(), this.width, 1, 0x60FFFFFF);
+                    hud.setY((int) sp.getTargetPos());
                 }
             }
         }
