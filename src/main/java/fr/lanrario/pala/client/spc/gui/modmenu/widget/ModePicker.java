@@ -18,7 +18,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 public class ModePicker extends SettingWidget {
 
     private final Animate animateSelect = new Animate();
-    private int longestString;
+    private int widestOptionWidth;
 
     public ModePicker(Setting setting, Panel panel, int y) {
         super(setting, panel, y);
@@ -29,7 +29,7 @@ public class ModePicker extends SettingWidget {
         animateSelect.setEase(Easing.CUBIC_OUT).setMin(0.0f).setMax(n * 15 + 2).setReversed(false);
         for (String o : setting.getOptions()) {
             // The widest option fixes both the dropdown width and its x position.
-            longestString = Math.max(longestString, Render2D.width(o, 1.0f));
+            widestOptionWidth = Math.max(widestOptionWidth, Render2D.width(o, 1.0f));
         }
     }
 
@@ -54,20 +54,20 @@ public class ModePicker extends SettingWidget {
         }
         // The finally block ensures every scissor is always ended, even if drawing throws.
         try {
-            int x = right() - 30 - longestString;
+            int x = right() - 30 - widestOptionWidth;
             // Runs from -listH up to +2. With 3 options, listH is 45 and the box settles at top +
             // 22.
             int yOff = -listH + animateSelect.getValueI();
 
-            Render2D.roundedRect(g, x, top() + yOff + 20, longestString + 10, listH + 2,
+            Render2D.roundedRect(g, x, top() + yOff + 20, widestOptionWidth + 10, listH + 2,
                     2, Style.getColor(50), Style.rounded(0));
             for (int i = 0; i < options.length; i++) {
-                boolean hover = MathUtil.withinBox(x, top() + i * 15 + 25, longestString + 10, 15, mouseX, mouseY);
+                boolean hover = MathUtil.withinBox(x, top() + i * 15 + 25, widestOptionWidth + 10, 15, mouseX, mouseY);
                 if (hover) {
-                    Render2D.roundedRect(g, x, top() + i * 15 + yOff + 20, longestString + 10, 17,
+                    Render2D.roundedRect(g, x, top() + i * 15 + yOff + 20, widestOptionWidth + 10, 17,
                             2, Style.getColor(50), Style.rounded(0));
                 }
-                Render2D.text(g, options[i], right() - 24 - longestString, top() + i * 15 + yOff + 25, color, 1.0f);
+                Render2D.text(g, options[i], right() - 24 - widestOptionWidth, top() + i * 15 + yOff + 25, color, 1.0f);
             }
         } finally {
             if (clip) Render2D.endScissor(g);
@@ -94,7 +94,7 @@ public class ModePicker extends SettingWidget {
             String[] options = setting.getOptions();
             for (int i = 0; i < options.length; i++) {
                 // Option rows are hit-tested at top + 25 + i * 15, the resting layout of the list.
-                if (MathUtil.withinBox(right() - 30 - longestString, top() + i * 15 + 25, longestString + 10, 15, mouseX, mouseY)) {
+                if (MathUtil.withinBox(right() - 30 - widestOptionWidth, top() + i * 15 + 25, widestOptionWidth + 10, 15, mouseX, mouseY)) {
                     setting.setCurrentMode(options[i]);
                     return true;
                 }
