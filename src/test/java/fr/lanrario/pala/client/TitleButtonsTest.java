@@ -39,7 +39,7 @@ class TitleButtonsTest {
 
     @AfterEach
     void backToTitle() {
-        System.clearProperty(LanraRioClient.DISABLE_CUSTOM_TITLE_PROPERTY);
+        System.clearProperty(LanraRioClient.CUSTOM_TITLE_PROPERTY);
         System.clearProperty(LanraRioClient.VANILLA_TITLE_PROPERTY);
         mc.gui.setScreen(null);
     }
@@ -92,7 +92,7 @@ class TitleButtonsTest {
 
     @Test
     void vanillaTitleIsRetouchedInPlaceUnlessAskedPlain() {
-        System.setProperty(LanraRioClient.DISABLE_CUSTOM_TITLE_PROPERTY, "false");
+        System.setProperty(LanraRioClient.CUSTOM_TITLE_PROPERTY, "false");
         mc.gui.setScreen(null);
         assertEquals(TitleScreen.class, mc.gui.screen().getClass());
         String frame = Main.frameText(mc);

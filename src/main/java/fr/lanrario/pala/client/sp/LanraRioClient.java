@@ -29,7 +29,7 @@ public final class LanraRioClient {
     public static final String SERVER_NAME = "LanraRio";
     public static final String SERVER_HOST = "mc.server.example:25565";
     public static final String DISCORD_URL = "https://discord.gg/example";
-    public static final String DISABLE_CUSTOM_TITLE_PROPERTY = "lanrario.customTitle";
+    public static final String CUSTOM_TITLE_PROPERTY = "lanrario.customTitle";
     public static final String VANILLA_TITLE_PROPERTY = "lanrario.vanillaTitle";
 
     private LanraRioClient() {
@@ -68,7 +68,7 @@ public final class LanraRioClient {
      */
     public static boolean customTitleEnabled() {
         return !vanillaTitle()
-                && !"false".equalsIgnoreCase(System.getProperty(DISABLE_CUSTOM_TITLE_PROPERTY, "true"));
+                && !"false".equalsIgnoreCase(System.getProperty(CUSTOM_TITLE_PROPERTY, "true"));
     }
 
     public static boolean vanillaTitle() {
