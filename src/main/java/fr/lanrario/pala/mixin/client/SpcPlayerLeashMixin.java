@@ -75,9 +75,9 @@ public abstract class SpcPlayerLeashMixin {
             AABB bbox = entity.getBoundingBox().inflate(0.5);
             for (Entity[] rope : ropes) {
                 // Either slot may hold this entity, and the other slot is the far end.
-                Entity holder = rope[0] == entity ? rope[1] : rope[0];
+                Entity farEnd = rope[0] == entity ? rope[1] : rope[0];
                 // Box enclosing this entity and the other end of the rope.
-                if (frustum.isVisible(bbox.minmax(holder.getBoundingBox()))) {
+                if (frustum.isVisible(bbox.minmax(farEnd.getBoundingBox()))) {
                     // One visible rope is enough to render the entity.
                     cir.setReturnValue(true);
                     return;
