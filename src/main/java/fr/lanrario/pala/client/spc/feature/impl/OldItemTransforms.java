@@ -49,26 +49,26 @@ public final class OldItemTransforms {
     private static void eat17(PoseStack p, float partialTick,
                               int remaining, int duration) {
         // Ticks still left, counted fractionally: remaining 16 at partialTick 0.5 gives 16.5, and
-        // with duration 32 the progress p1 is 1 - 16.5/32 ≈ 0.48.
+        // with duration 32 the progress is 1 - 16.5/32 ≈ 0.48.
         float left = remaining - partialTick + 1.0F;
-        // A zero or negative duration would divide by zero, so it counts as fully finished (p1 =
-        // 1).
-        float p1 = duration <= 0 ? 1.0F : 1.0F - left / duration;
-        float i1 = 1.0F - p1;
-        // Three cubings give (1 - p1)^27, so f2 rises fast: p1 = 0.1 already gives f2 ≈ 1 - 0.058
-        // = 0.94.
-        i1 = i1 * i1 * i1;
-        i1 = i1 * i1 * i1;
-        i1 = i1 * i1 * i1;
-        float f2 = 1.0F - i1;
+        // A zero or negative duration would divide by zero, so it counts as fully finished
+        // (progress = 1).
+        float progress = duration <= 0 ? 1.0F : 1.0F - left / duration;
+        float remainingPow = 1.0F - progress;
+        // Three cubings give (1 - progress)^27, so ease rises fast: progress = 0.1 already gives
+        // ease ≈ 1 - 0.058 = 0.94.
+        remainingPow = remainingPow * remainingPow * remainingPow;
+        remainingPow = remainingPow * remainingPow * remainingPow;
+        remainingPow = remainingPow * remainingPow * remainingPow;
+        float ease = 1.0F - remainingPow;
         // The bob starts after 20% progress; abs(cos(left·π/4)) repeats every 4 ticks with a peak
         // of 0.1.
         p.translate(0.0F, Math.abs(Mth.cos(left / 4.0F * PI) * 0.1F)
-                * (p1 > 0.2F ? 1 : 0), 0.0F);
-        p.translate(f2 * 0.6F, -f2 * 0.5F, 0.0F);
-        p.rotateDegrees(Axis.YP, f2 * 90.0F);
-        p.rotateDegrees(Axis.XP, f2 * 10.0F);
-        p.rotateDegrees(Axis.ZP, f2 * 30.0F);
+                * (progress > 0.2F ? 1 : 0), 0.0F);
+        p.translate(ease * 0.6F, -ease * 0.5F, 0.0F);
+        p.rotateDegrees(Axis.YP, ease * 90.0F);
+        p.rotateDegrees(Axis.XP, ease * 10.0F);
+        p.rotateDegrees(Axis.ZP, ease * 30.0F);
     }
 
     private static void bow17(PoseStack p, float partialTick,
@@ -210,12 +210,12 @@ public final class OldItemTransforms {
         p.rotateDegrees(Axis.YP, 45.0F);
         // while using an item the swing only shows with Blockhit enabled
         float s = using && !OldAnimationsMod.on("Blockhit") ? 0.0F : swing;
-        // f8 peaks at s ≈ 0.71 and f9 at s = 0.25.
-        float f8 = Mth.sin(s * s * PI);
-        float f9 = Mth.sin(Mth.sqrt(s) * PI);
-        p.rotateDegrees(Axis.YP, -f8 * 20.0F);
-        p.rotateDegrees(Axis.ZP, -f9 * 20.0F);
-        p.rotateDegrees(Axis.XP, -f9 * 80.0F);
+        // swingYaw peaks at s ≈ 0.71 and swingArc at s = 0.25.
+        float swingYaw = Mth.sin(s * s * PI);
+        float swingArc = Mth.sin(Mth.sqrt(s) * PI);
+        p.rotateDegrees(Axis.YP, -swingYaw * 20.0F);
+        p.rotateDegrees(Axis.ZP, -swingArc * 20.0F);
+        p.rotateDegrees(Axis.XP, -swingArc * 80.0F);
         // Block and bow offsets after this scale are in the scaled 0.4 units.
         p.scale(0.4F, 0.4F, 0.4F);
         if (anim == ItemUseAnimation.BLOCK) {
