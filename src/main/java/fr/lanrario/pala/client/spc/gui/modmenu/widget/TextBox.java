@@ -25,14 +25,14 @@ public class TextBox extends SettingWidget {
 
 	@Override
 	public void render(final GuiGraphicsExtractor ctx, final int mouseX, final int mouseY) {
-		final int paA = Style.accent();
+		final int accent = Style.accent();
 
 		// The box position is recomputed on every frame, and clicks are tested against the last
 		// drawn position. Before the first render, bx and by are 0.
 		this.bx = this.right() - this.bw - 11;
 		this.by = this.top() + 2;
 
-		Render2D.text(ctx, this.setting.getName(), this.panel.getX() + 20, this.top() + 8, paA, 1f);
+		Render2D.text(ctx, this.setting.getName(), this.panel.getX() + 20, this.top() + 8, accent, 1f);
 
 		Render2D.scissor(ctx, this.bx, this.by, this.bw, this.bh);
 		// The finally block closes the scissor even if drawing throws, so later widgets are not
