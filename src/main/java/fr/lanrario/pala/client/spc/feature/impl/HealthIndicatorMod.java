@@ -5,12 +5,10 @@ import fr.lanrario.pala.client.spc.feature.Setting;
 import fr.lanrario.pala.client.spc.feature.Type;
 
 import java.util.Locale;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -80,7 +78,7 @@ public class HealthIndicatorMod extends Mod {
         float pct = health / maxHealth;
         int color = pct > 0.6F ? 0x55FF55 : pct > 0.3F ? 0xFFFF55 : 0xFF5555;
         return Component.literal("♥ " + format(health) + "/" + format(maxHealth))
-                .withStyle((UnaryOperator<Style>) s -> s.withColor(color));
+                .withStyle(s -> s.withColor(color));
     }
 
     private static String format(float value) {

@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 
@@ -86,7 +85,7 @@ public class PotionHud extends HudMod {
     private static String name(final MobEffectInstance e) {
         // Amplifier 0 gets no suffix. Amplifier 1 uses the level-2 key, so displayed levels are
         // amplifier + 1.
-        String s = ((MobEffect) e.getEffect().value()).getDisplayName().getString();
+        String s = e.getEffect().value().getDisplayName().getString();
         if (e.getAmplifier() > 0) {
             s += " " + Component.translatable("enchantment.level." + (e.getAmplifier() + 1)).getString();
         }
