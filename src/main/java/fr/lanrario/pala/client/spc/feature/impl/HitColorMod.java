@@ -15,7 +15,7 @@ public class HitColorMod extends Mod {
     public static final String ALPHA = "Opacité";
 
     /** Dernière couleur ARGB appliquée à l'overlay de dégâts. */
-    private int applied = 0xB2FF0000;
+    private int applied = HurtOverlayAccess.VANILLA_COLOR;
 
     public HitColorMod() {
         super("hit_color", "Hit Color",
@@ -34,7 +34,7 @@ public class HitColorMod extends Mod {
     @Override
     public void onDisable() {
         try {
-            apply(Minecraft.getInstance(), 0xB2FF0000);
+            apply(Minecraft.getInstance(), HurtOverlayAccess.VANILLA_COLOR);
         } catch (Throwable ignored) {
         }
     }
