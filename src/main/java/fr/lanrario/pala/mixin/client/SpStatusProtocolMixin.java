@@ -1,5 +1,7 @@
 package fr.lanrario.pala.mixin.client;
 
+import fr.lanrario.pala.Pala;
+
 import net.minecraft.client.multiplayer.ServerData;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -23,7 +25,7 @@ public class SpStatusProtocolMixin {
         // The cast is needed to read the protocol field of the target.
         ServerData self = (ServerData) (Object) this;
         return (state == ServerData.State.INCOMPATIBLE
-                && self.protocol == 1337)
+                && self.protocol == Pala.STATUS_PROTOCOL)
                 ? ServerData.State.SUCCESSFUL : state;
     }
 }
