@@ -60,7 +60,7 @@ public abstract class SpcChatHeadsMessageMixin implements ChatHeadOwner {
             }
             // Reserves 10 px for the head. max keeps the width positive, e.g. a width of 8 becomes
             // 1.
-            return pala$head == null ? width : Math.max(1, width - 10);
+            return pala$head == null ? width : Math.max(1, width - ChatHeadsMod.OFFSET);
         } catch (Throwable t) { // ne JAMAIS crasher le chat
             ChatHeadsMod m = ChatHeadsMod.get();
             if (m != null) m.disableAfterError(t);
