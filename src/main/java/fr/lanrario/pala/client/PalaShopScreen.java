@@ -171,7 +171,7 @@ public class PalaShopScreen extends Screen {
 
     private static int clampQuantity(long value) {
         // The result always lies between 1 and 2304, so a quantity of zero or less is never sent.
-        return (int) Math.max(1L, Math.min(2304L, value));
+        return (int) Math.max(1L, Math.min(PalaShop.MAX_AMOUNT, value));
     }
 
     /** Réécrit la quantité d'où qu'elle vienne (boutons, sélection), sans redéclencher le listener. */
@@ -562,14 +562,14 @@ public class PalaShopScreen extends Screen {
         // Actions : 0 = achat, 1 = vente, 2 = tout vendre.
         if (inside(mx, my, rx, buttonsY(), buttonW(), 18) && buyable(p)) {
             // The unit price shown at the time of the click is sent with the action.
-            ClientPlayNetworking.send(new ShopActionPayload(p.entry().id(), 0, quantity, buyUnit(p)));
+            ClientPlayNetworking.send(new ShopActionPayload(p.entry().id(), ShopActionPayload.BUY, quantity, buyUnit(p)));
             click();
             return true;
         }
         if (inside(mx, my, rx + rw - buttonW(), buttonsY(), buttonW(), 18) && sellableItem(p) && owned(p) > 0) {
             // Ctrl turns the sell button into "sell all". The typed quantity is still sent
             // alongside the action.
-            int action = ctrl ? 2 : 1;
+            int action = ctrl ? ShopActionPayload.SELL_ALL : ShopActionPayload.SELL;
             ClientPlayNetworking.send(new ShopActionPayload(p.entry().id(), action, quantity, sellUnit(p)));
             click();
             return true;
