@@ -64,7 +64,7 @@ public final class PalaWardrobeClient {
 
 			List<OutfitButton> buttons = new ArrayList<>();
 			// There are five buttons, numbered 1 to 5, one per outfit.
-			for (int n = 1; n <= 5; n++) {
+			for (int n = 1; n <= WardrobePayload.OUTFITS; n++) {
 				OutfitButton button = new OutfitButton(n);
 				buttons.add(button);
 				Screens.getWidgets(screen).add(button);
@@ -115,7 +115,7 @@ public final class PalaWardrobeClient {
 				b.setY(top - BTN_H - GAP);
 			} else {
 				b.setX(left - BTN_W - 4);
-				b.setY(top + 30 + i * (BTN_H + 1));
+				b.setY(top + 30 + i * (BTN_H + GAP));
 			}
 		}
 	}
@@ -128,12 +128,12 @@ public final class PalaWardrobeClient {
 		}
 		// Stacks hold four pieces per outfit, outfit 1 first, so outfit 3, slot 1 sits at index 9.
 		// An index past the end of a short list reads as an empty piece.
-		int index = (n - 1) * 4 + slot;
+		int index = (n - 1) * WardrobePayload.PIECES + slot;
 		return index < stacks.size() ? stacks.get(index) : ItemStack.EMPTY;
 	}
 
 	private static boolean empty(int n) {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < WardrobePayload.PIECES; i++) {
 			if (!piece(n, i).isEmpty()) {
 				return false;
 			}
@@ -157,7 +157,7 @@ public final class PalaWardrobeClient {
 		}
 		lines.add(title);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < WardrobePayload.PIECES; i++) {
 			ItemStack stack = piece(n, i);
 
 			MutableComponent line = Component.translatable(slotKey(PalaWardrobe.SLOTS[i]))
