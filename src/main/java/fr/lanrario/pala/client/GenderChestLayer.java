@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import fr.lanrario.pala.client.spc.feature.impl.GenderModelMod;
+import fr.lanrario.pala.core.PalaGender;
 import fr.lanrario.pala.core.PalaOldCombat;
 import fr.lanrario.pala.veil.ArmorForging;
 
@@ -132,7 +133,7 @@ public final class GenderChestLayer extends RenderLayer<AvatarRenderState, Playe
 		Entity entity = mc.level.getEntity(state.id);
 		// Only players whose PalaGenderClient.of value is 2 match. Entities that are not players
 		// never do.
-		return entity instanceof Player player && PalaGenderClient.of(player.getUUID()) == 2;
+		return entity instanceof Player player && PalaGenderClient.of(player.getUUID()) == PalaGender.FEMALE;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public final class PalaGenderClient {
         for (Map.Entry<UUID, Byte> entry : payload.genders().entrySet()) {
             byte gender = entry.getValue();
             // Anything other than 1 or 2 means unset
-            if (gender != 1 && gender != 2) {
+            if (gender != PalaGender.MALE && gender != PalaGender.FEMALE) {
                 GENDERS.remove(entry.getKey());
             } else {
                 GENDERS.put(entry.getKey(), gender);
@@ -67,7 +67,7 @@ public final class PalaGenderClient {
      */
     public static byte of(UUID uuid) {
         Byte gender = uuid == null ? null : GENDERS.get(uuid);
-        return gender == null ? (byte) 0 : gender;
+        return gender == null ? PalaGender.NONE : gender;
     }
 
     /**
