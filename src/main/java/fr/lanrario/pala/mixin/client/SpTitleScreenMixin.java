@@ -36,8 +36,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class SpTitleScreenMixin {
 
     /**
-     * Side of the square Options and Quit icons. The -10 centring offsets below assume a width of
-     * 20.
+     * Side of the square Options and Quit icons. The centring offsets below subtract half of it.
      */
     @Unique private static final int LANRARIO_ICON_SIZE = 20;
 
@@ -143,7 +142,7 @@ public abstract class SpTitleScreenMixin {
             Button.OnPress press = ((SpButtonAccessor) vanillaOptions).spclient$getOnPress();
             // Centres the 20 px icon on the vanilla button. For example, x 104 and width 98 give
             // 104 + 49 - 10 = 143.
-            lanrario$addWidget(self, new VanillaIconButton(optionsButton.getX() + optionsButton.getWidth() / 2 - 10,
+            lanrario$addWidget(self, new VanillaIconButton(optionsButton.getX() + optionsButton.getWidth() / 2 - LANRARIO_ICON_SIZE / 2,
                     optionsButton.getY(), LANRARIO_ICON_SIZE, LANRARIO_ICON_SIZE,
                     Component.literal("Options"), SpTextures.OPTIONS, false,
                     () -> press.onPress(vanillaOptions)));
@@ -151,7 +150,7 @@ public abstract class SpTitleScreenMixin {
         if (quitButton != null) {
             Button vanillaQuit = quitButton;
             Button.OnPress press = ((SpButtonAccessor) vanillaQuit).spclient$getOnPress();
-            lanrario$addWidget(self, new VanillaIconButton(quitButton.getX() + quitButton.getWidth() / 2 - 10,
+            lanrario$addWidget(self, new VanillaIconButton(quitButton.getX() + quitButton.getWidth() / 2 - LANRARIO_ICON_SIZE / 2,
                     quitButton.getY(), LANRARIO_ICON_SIZE, LANRARIO_ICON_SIZE,
                     Component.literal("Quitter le jeu"), SpTextures.QUIT, false,
                     () -> press.onPress(vanillaQuit)));
