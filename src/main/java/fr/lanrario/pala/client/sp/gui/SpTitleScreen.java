@@ -65,7 +65,7 @@ public class SpTitleScreen extends Screen {
         SpTextures.register(SpTextures.BACKGROUND, true);
         SpTextures.register(SpTextures.LOGO, true);
 
-        int bx = this.width / 2 - 75;
+        int bx = this.width / 2 - SpTextButton.WIDTH / 2;
         // The three text buttons stack down from the vertical centre at by, by + 25 and by + 50.
         int by = this.height / 2;
         // Bouton principal — connexion au serveur.
@@ -77,7 +77,7 @@ public class SpTitleScreen extends Screen {
         this.addRenderableWidget(new SpTextButton(bx, by + 2 * BUTTON_SPACING, "Discord",
                 SpTextures.DISCORD, LanraRioClient::openDiscord));
         // Icônes en haut à droite : Quitter, Mods, Paramètres (de droite à gauche).
-        int ix = this.width - 20 - 5;
+        int ix = this.width - SpIconButton.SIZE - 5;
         // Icons step 24 px leftwards from ix = width - 25, so Quitter sits rightmost.
         this.addRenderableWidget(new SpIconButton(ix, 5, SpTextures.CROSS, "Quitter le jeu",
                 () -> this.minecraft.stop()));
