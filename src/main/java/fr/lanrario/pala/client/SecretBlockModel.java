@@ -82,7 +82,7 @@ public final class SecretBlockModel implements BlockStateModel.UnbakedRoot {
 		// La forme se lit hors de tout monde ; une forme vide donne une boîte pleine.
 		VoxelShape shape = state.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
 		List<AABB> boxes = shape.isEmpty()
-				? List.of(new AABB(0, 0, 0, 1, 1, 1))
+				? List.of(FULL)
 				: List.copyOf(shape.toAabbs());
 		// Le verre à sens unique : face orientée vers le miroir.
 		Direction mirror = state.getBlock() instanceof SecretBlocks.OneWayGlass
