@@ -477,7 +477,9 @@ public final class PalaMounts {
             // Each bandage gives 10 % of max, at least 1. Example: max 80 gives +8, so a dead
             // mount at 0 needs 3 bandages to reach the 24 (30 %) that lifts the dead flag.
             m.health = Math.min(max, m.health + Math.max(1f, max * 0.10f));
-            if (m.dead && m.health >= max * 0.30f) m.dead = false;
+            // Three 10 % steps added in float can fall a hair short of 30 % (max 56 gives 16.799999
+            // against 16.8), so the threshold allows for that rounding.
+            if (m.dead && m.health >= max * 0.30f - 1e-3f) m.dead = false;
             held.shrink(1);
             dirty();
             PalaPopup.send(sp, String.format("§a%s soigné : %.0f / %d PV%s", m.name,
