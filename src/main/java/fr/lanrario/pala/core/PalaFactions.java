@@ -226,7 +226,7 @@ public final class PalaFactions {
                 try {
                     Faction f = parse(e.getValue());
                     if (f != null) factions.put(e.getKey(), f);
-                } catch (JsonParseException ex) {
+                } catch (JsonParseException | NumberFormatException ex) {
                     Pala.LOGGER.warn("[LanraRio] Faction {} illisible en base, ignorée : {}", e.getKey(), ex.toString());
                 }
             });
@@ -237,7 +237,7 @@ public final class PalaFactions {
                     try {
                         Faction f = parse(e.getValue());
                         if (f != null) factions.put(e.getKey(), f);
-                    } catch (JsonParseException ex) {
+                    } catch (JsonParseException | NumberFormatException ex) {
                         Pala.LOGGER.warn("[LanraRio] Faction {} illisible en base, mémoire gardée : {}", e.getKey(), ex.toString());
                     }
                 });
@@ -249,19 +249,23 @@ public final class PalaFactions {
         if (!Files.exists(p))
             return;
         try (Reader r = Files.newBufferedReader(p)) {
-            // Read as a raw map, then each value goes back through JSON to become a Faction. A
-            // parse error ends the loop at that entry, and factions already put stay loaded.
+            // Read as a raw map, then each value goes back through JSON to become a Faction. An
+            // unreadable entry is skipped with a warning, and the others still load.
             Map<?, ?> raw = GSON.fromJson(r, Map.class);
             if (raw == null)
                 return;
             for (Map.Entry<?, ?> e : raw.entrySet()) {
-                Faction f = GSON.fromJson(GSON.toJson(e.getValue()), Faction.class);
-                if (f != null && f.name != null && !f.name.isEmpty()) {
-                    if (f.members == null) f.members = new ArrayList<>();
-                    if (f.invites == null) f.invites = new ArrayList<>();
-                    if (f.claims == null) f.claims = new ArrayList<>();
-                    if (f.viceLeaders == null) f.viceLeaders = new ArrayList<>();
-                    factions.put(String.valueOf(e.getKey()), f);
+                try {
+                    Faction f = GSON.fromJson(GSON.toJson(e.getValue()), Faction.class);
+                    if (f != null && f.name != null && !f.name.isEmpty()) {
+                        if (f.members == null) f.members = new ArrayList<>();
+                        if (f.invites == null) f.invites = new ArrayList<>();
+                        if (f.claims == null) f.claims = new ArrayList<>();
+                        if (f.viceLeaders == null) f.viceLeaders = new ArrayList<>();
+                        factions.put(String.valueOf(e.getKey()), f);
+                    }
+                } catch (JsonParseException | NumberFormatException ex) {
+                    Pala.LOGGER.warn("[LanraRio] Faction {} illisible, ignorée : {}", e.getKey(), ex.toString());
                 }
             }
         } catch (IOException | JsonParseException e) {

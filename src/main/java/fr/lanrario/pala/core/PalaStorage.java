@@ -240,7 +240,7 @@ public final class PalaStorage {
                     if (data != null) {
                         players.put(entry.getKey(), data);
                     }
-                } catch (JsonParseException e) {
+                } catch (JsonParseException | NumberFormatException e) {
                     /* Une fiche illisible est ignorée, le reste charge. */
                     Pala.LOGGER.warn("[LanraRio] Joueur {} illisible en base, ignoré : {}",
                             entry.getKey(), e.toString());
@@ -257,7 +257,7 @@ public final class PalaStorage {
                         if (reloaded != null) {
                             players.put(e.getKey(), reloaded);
                         }
-                    } catch (JsonParseException ex) {
+                    } catch (JsonParseException | NumberFormatException ex) {
                         Pala.LOGGER.warn("[LanraRio] Joueur {} illisible en base, mémoire gardée : {}",
                                 e.getKey(), ex.toString());
                     }
@@ -280,16 +280,21 @@ public final class PalaStorage {
                 return;
             }
             for (Map.Entry<?, ?> entry : raw.entrySet()) {
-                PlayerData data = GSON.fromJson(GSON.toJson(entry.getValue()), PlayerData.class);
-                if (data != null) {
-                    if (data.jobs == null) {
-                        data.jobs = new HashMap<>();
+                try {
+                    PlayerData data = GSON.fromJson(GSON.toJson(entry.getValue()), PlayerData.class);
+                    if (data != null) {
+                        if (data.jobs == null) {
+                            data.jobs = new HashMap<>();
+                        }
+                        players.put(String.valueOf(entry.getKey()), data);
                     }
-                    players.put(String.valueOf(entry.getKey()), data);
+                } catch (JsonParseException | NumberFormatException e) {
+                    /* Une fiche illisible est ignorée, le reste charge. */
+                    Pala.LOGGER.warn("[LanraRio] Joueur {} illisible, ignoré : {}", entry.getKey(), e.toString());
                 }
             }
         } catch (IOException | JsonParseException e) {
-            // A parse error stops the loop. Entries already put stay loaded.
+            // A file that can't be read as a whole starts empty.
             Pala.LOGGER.warn("[LanraRio] pala-players.json illisible, demarrage vide : {}", e.toString());
         }
     }

@@ -24,7 +24,8 @@ class FactionStoreTest {
     static void start() throws Exception {
         Path dir = Files.createTempDirectory("pala-factions");
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/pala-factions.json"), "{\"vide\":{\"name\":\"Vide\",\"owner\":\"x\",\"members\":null,"
+        // Une fiche au champ mal typé, placée avant, est ignorée sans perdre les suivantes.
+        Files.writeString(dir.resolve("config/pala-factions.json"), "{\"casse\":{\"name\":\"Casse\",\"bank\":\"beaucoup\"},\"vide\":{\"name\":\"Vide\",\"owner\":\"x\",\"members\":null,"
                 + "\"claims\":null,\"viceLeaders\":null},\"sansnom\":{\"owner\":\"y\"}}");
         server = Main.startServer(dir);
     }
@@ -34,6 +35,7 @@ class FactionStoreTest {
         PalaFactions.Faction f = PalaFactions.get().byName("VIDE");
         assertTrue(f.members.isEmpty() && f.claims.isEmpty() && f.viceLeaders.isEmpty());
         assertNull(PalaFactions.get().byName("sansnom"));
+        assertNull(PalaFactions.get().byName("casse"));
         // Les recherches par membre ou par claim passent sur cette fiche sans erreur.
         assertNull(PalaFactions.get().byMember("x"));
         assertNull(PalaFactions.get().byClaim("minecraft:overworld:0:0"));

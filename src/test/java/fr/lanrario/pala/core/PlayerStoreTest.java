@@ -34,7 +34,8 @@ class PlayerStoreTest {
         Path dir = Files.createTempDirectory("pala-store");
         file = dir.resolve("config/pala-players.json");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"" + OLD + "\": {\"name\": \"Ancien\", \"money\": 1234.5, \"rank\": \"legende\", \"jobs\": null}}");
+        // Une fiche au champ mal typé, placée avant, est ignorée sans perdre les suivantes.
+        Files.writeString(file, "{\"0a0b0c0d-0000-4000-8000-000000000009\": {\"name\": \"Casse\", \"money\": \"beaucoup\"}, \"" + OLD + "\": {\"name\": \"Ancien\", \"money\": 1234.5, \"rank\": \"legende\", \"jobs\": null}}");
         server = Main.startServer(dir);
     }
 
