@@ -150,11 +150,11 @@ public class PalaBccBlock extends Block {
 			fr.lanrario.pala.core.PalaFactions.Faction attacker = facs.byMember(sp.getUUID().toString());
 			int lost = 0;
 			if (owner != null) {
-				owner.bccPos = "";
-				// Closing the open menu runs removed, which sees the empty bccPos and saves
-				// nothing. That keeps the items dropped below from being written back.
+				// Closing the open menu first runs removed, which saves the live box, so the items
+				// dropped below are the ones in it. The list is emptied once they are dropped.
 				ServerPlayer viewer = VIEWERS.get(owner.name);
 				if (viewer != null) viewer.closeContainer();
+				owner.bccPos = "";
 				// Capped at 100 and at the owner's elo: with 40 elo, 40 move.
 				lost = Math.min(100, owner.elo);
 				owner.elo -= lost;

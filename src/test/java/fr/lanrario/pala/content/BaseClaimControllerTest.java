@@ -9,19 +9,24 @@ import fr.lanrario.pala.PalaItems;
 import fr.lanrario.pala.TestServer;
 import fr.lanrario.pala.core.PalaFactions;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 /** Base claim controller: an officer sets it in the middle of 3x3 own chunks; members share its storage; others must hold the click to siege it. */
 class BaseClaimControllerTest {
     @Test
-    void placedOnlyAmidNineOwnChunksThenItsStorageIsKept() {
+    void placedOnlyAmidNineOwnChunksThenItsStorageIsKept() throws InterruptedException {
         MinecraftServer server = TestServer.start();
         ServerPlayer chief = TestServer.join(server, "Warlord");
         ServerPlayer raider = TestServer.join(server, "Raider");
@@ -55,5 +60,20 @@ class BaseClaimControllerTest {
         Play.useOn(raider, ItemStack.EMPTY, bcc);
         assertTrue(TestServer.said(raider).contains("maintenez le clic droit 2 min"));
         assertTrue(raider.level().getBlockState(bcc).is(PalaBlocks.BASE_CLAIM_CONTROLLER));
+
+        // Le siège s'achève pendant qu'un membre a le stockage ouvert : tombe ce qui y est alors.
+        Play.useOn(chief, ItemStack.EMPTY, bcc);
+        chief.connection.handleContainerClick(10, 0, ContainerInput.QUICK_MOVE);
+        Play.put(chief, 11, new ItemStack(Items.DIAMOND, 3));
+        // Le clic maintenu se répète tous les quarts de seconde, comme un client qui le tient.
+        for (long end = System.currentTimeMillis() + 125_000; System.currentTimeMillis() < end
+                && raider.level().getBlockState(bcc).is(PalaBlocks.BASE_CLAIM_CONTROLLER); ) {
+            Play.useOn(raider, ItemStack.EMPTY, bcc);
+            Thread.sleep(250);
+        }
+        assertTrue(raider.level().getBlockState(bcc).isAir());
+        assertEquals(12, Play.find(chief, Items.EMERALD).getCount());
+        List<ItemEntity> dropped = raider.level().getEntitiesOfClass(ItemEntity.class, new AABB(bcc).inflate(2));
+        assertEquals(List.of("3 minecraft:diamond"), dropped.stream().map(e -> e.getItem().toString()).toList());
     }
 }
