@@ -11,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
@@ -165,7 +166,10 @@ public class PalaDrawbridgeBlock extends Block implements EntityBlock {
         @Override
         protected void saveAdditional(ValueOutput output) {
             super.saveAdditional(output);
-            blocks.storeAsItemList(output.list("Items", ItemStack.CODEC));
+            // Each stack keeps its slot, since slot i feeds distance i + 1. Layout marks this
+            // format, as in PalaMachineBlockEntity.
+            ContainerHelper.saveAllItems(output, blocks.getItems());
+            output.putInt("Layout", 2);
             output.putInt("Placed", placed);
             // Ids are joined with commas here and split on commas when loading.
             output.putString("PlacedIds", String.join(",", placedIds));
@@ -174,7 +178,13 @@ public class PalaDrawbridgeBlock extends Block implements EntityBlock {
         @Override
         protected void loadAdditional(ValueInput input) {
             super.loadAdditional(input);
-            blocks.fromItemList(input.listOrEmpty("Items", ItemStack.CODEC));
+            if (input.getInt("Layout").isPresent()) {
+                blocks.clearContent();
+                ContainerHelper.loadAllItems(input, blocks.getItems());
+            } else {
+                // Ancien format : simple liste « Items ».
+                blocks.fromItemList(input.listOrEmpty("Items", ItemStack.CODEC));
+            }
             placed = input.getIntOr("Placed", 0);
             placedIds.clear();
             String ids = input.getStringOr("PlacedIds", "");

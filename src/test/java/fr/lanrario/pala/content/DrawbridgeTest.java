@@ -12,9 +12,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +52,13 @@ class DrawbridgeTest {
         p.snapTo(100.5, 64, 0.5, 0, 0);
         TestServer.ticks(server, 1);
         assertEquals(p.inventoryMenu, p.containerMenu, "menu closed from afar");
+        // Une case vidée reste vide quand le bloc est rechargé : chaque pile garde sa case.
+        p.snapTo(0.5, 64, 0.5, 0, 0);
+        Play.useOn(p, ItemStack.EMPTY, bridge);
+        p.connection.handleContainerClick(1, 0, ContainerInput.PICKUP);
+        BlockEntity entity = level.getBlockEntity(bridge);
+        entity.loadWithComponents(entity.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        assertTrue(menu.getSlot(1).getItem().isEmpty());
+        assertEquals(2, menu.getSlot(2).getItem().getCount());
     }
 }
