@@ -152,6 +152,9 @@ public final class PalaJobBoss {
                 state.damage.merge(player.getUUID().toString(), (double) taken, Double::sum);
                 state.lastHit = System.currentTimeMillis();
             }
+            // The game caps max health at 1024. Above it, part of each hit is healed back, so the
+            // boss lasts as long as its configured health: with 2000, a hit of 10 removes 5.12.
+            if (state.health > entity.getMaxHealth()) entity.heal(taken * (1 - entity.getMaxHealth() / (float) state.health));
         });
 
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {

@@ -85,6 +85,12 @@ class JobBossTest {
         assertTrue(giver.getHealth() < giver.getMaxHealth());
         giver.setHealth(giver.getMaxHealth());
         giver.connection.handleAttack(boss);
+        // Au-delà du plafond de 1024, chaque coup est réduit d'autant : deux coups de 600 ne l'abattent pas.
+        for (int i = 0; i < 2; i++) {
+            TestServer.ticks(server, 20);
+            boss.hurtServer(server.overworld(), admin.damageSources().playerAttack(admin), 600);
+        }
+        assertTrue(boss.isAlive());
         TestServer.ticks(server, 20);
         boss.hurtServer(server.overworld(), giver.damageSources().playerAttack(giver), 3000);
         assertTrue(TestServer.said(giver).contains("Boss vaincu : +1001 XP mineur"));
