@@ -89,7 +89,7 @@ class SpigotConfigTest {
                 zeta: 1
                 alpha:
                   "1": { host: 'a''b', port: 25565 }
-                  2: [x, "y # pas un commentaire", 3.5]
+                  2: [x, "y # pas un commentaire", 3.5, l'eau]
                 liste:
                   - nom: un
                     actif: true
@@ -100,7 +100,7 @@ class SpigotConfigTest {
         assertEquals(List.of("zeta", "alpha", "liste", "texte", "vide"), List.copyOf(tree.keySet()));
         Map<String, Object> alpha = (Map<String, Object>) tree.get("alpha");
         assertEquals(Map.of("host", "a'b", "port", 25565), alpha.get("1"));
-        assertEquals(List.of("x", "y # pas un commentaire", 3.5), alpha.get("2"));
+        assertEquals(List.of("x", "y # pas un commentaire", 3.5, "l'eau"), alpha.get("2"));
         assertEquals(Map.of("nom", "un", "actif", true), ((List<Object>) tree.get("liste")).get(0));
         assertNull(((List<Object>) tree.get("liste")).get(1));
         assertEquals("tab\tet é", tree.get("texte"));
