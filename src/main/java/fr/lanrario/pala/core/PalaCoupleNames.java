@@ -158,8 +158,9 @@ public final class PalaCoupleNames {
 			return c;
 		}
 		// The rebuilt component keeps the original style and the rewritten siblings in their
-		// order.
-		var m = MutableComponent.create(newContents).setStyle(c.getStyle());
+		// order. Its hover, click and insertion are dropped, since they can carry the real name.
+		var m = MutableComponent.create(newContents)
+				.setStyle(c.getStyle().withHoverEvent(null).withClickEvent(null).withInsertion(null));
 		for (Component s : newSiblings) {
 			m.append(s);
 		}

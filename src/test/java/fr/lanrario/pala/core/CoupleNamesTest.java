@@ -7,6 +7,9 @@ import fr.lanrario.pala.TestServer;
 
 import java.util.List;
 
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -35,6 +38,11 @@ class CoupleNamesTest {
         server.consoleOutput.clear();
         girl.connection.handleChat("coucou");
         assertTrue(server.consoleOutput.contains("<Hugo's girl> coucou"), server.consoleOutput.toString());
+        // Un texte réécrit pour les clients perd ce qui porte encore le vrai pseudo.
+        Component named = PalaCoupleNames.rewrite(Component.literal("Ines").setStyle(Style.EMPTY.withInsertion("Ines")
+                .withClickEvent(new ClickEvent.SuggestCommand("/tell Ines "))), server);
+        assertEquals("Hugo's girl", named.getString());
+        assertEquals(Style.EMPTY, named.getStyle());
     }
 
     @Test
