@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 
@@ -37,6 +38,9 @@ class WorldBossTest {
         ServerPlayer hero = TestServer.join(server, "Heroine");
         PalaFactions.Faction f = TestServer.faction(hero, "Lames");
         hero.teleportTo(503.5, 64, 500.5);
+        // Assez de vie pour que les attaques tirées au hasard ne la tuent pas avant la suite.
+        hero.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024);
+        hero.setHealth(1024);
         TestServer.said(hero);
         TestServer.command(admin, "pala worldboss");
         String name = TestServer.said(hero).replaceAll("(?s).*\\[Boss\\] (.+) est apparu !.*", "$1");
